@@ -622,7 +622,7 @@ public class Alarm extends BroadcastReceiver {
         // with id "FAC" does not add a second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String aChannelId = "FAC";
-            String channelName = Constants.NOTIF_CHANNEL_NAME;
+            CharSequence channelName = Constants.NOTIF_CHANNEL_NAME;
             String channelDescription = "PUSH Notifications";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 

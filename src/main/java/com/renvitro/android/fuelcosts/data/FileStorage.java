@@ -284,7 +284,7 @@ public class FileStorage {
      * Removes stored events
      * @param vehicleIndex
      */
-    public void removeEvents(long vehicleIndex){
+    public void removeEvents(long vehicleIndex) throws OperationFailedException {
         String eventFile = "events_#VID#.csv";
         eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
         File fileDir = FileUtils.getApplicationDataDir(applicatioContext);

@@ -292,7 +292,7 @@ public class VehicleList implements CSVReadCallback {
 		return vehicleList.size();
 	}
 
-	public static Object[] getVehicleListForScheduler() {
-		return vehicleList.toArray();
+	public static List<Vehicle> getVehicleListForScheduler() {
+		return new LinkedList<Vehicle>(vehicleList);
 	}
 }

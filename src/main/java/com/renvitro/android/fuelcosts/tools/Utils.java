@@ -317,7 +317,7 @@ public class Utils {
 		if (dateFormatPattern != null)
 			return dateFormatPattern;
 		else
-			return android.text.format.DateFormat.getDateFormat(context).toString();
+			return ((SimpleDateFormat) android.text.format.DateFormat.getDateFormat(context)).toPattern();
 	}
 
 	public static double getMax(double number1, double number2) {

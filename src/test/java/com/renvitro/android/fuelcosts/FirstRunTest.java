@@ -1,0 +1,41 @@
+package com.renvitro.android.fuelcosts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest extends AppTestSupport {
+
+    @Test
+    public void firstRunOpensSettingsAndContinueTurnsOnDailyAutoBackup() throws Exception {
+        Intent next = launchSplash();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        SettingsActivity settings = start(SettingsActivity.class, next);
+        settings.findViewById(R.id.buttonContinue).performClick();
+
+        Intent main = nextStarted(settings);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(prefs().getFirstTimeFlag());
+        assertEquals(1, prefs().getAutoBackup());
+        assertEquals(20, prefs().getAutoBackupHistoryDays());
+        assertTrue(prefs().getAutoBackupNotifFlag());
+    }
+
+    @Test
+    public void laterStartOpensMainDirectly() throws Exception {
+        prefs().setFirstTimeFlag(false);
+        Intent next = launchSplash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = start(MainActivity.class, next);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.imageVehicles).getVisibility());
+    }
+}
