@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.renvitro.android.fuelcosts.data.EventList;
@@ -13,6 +14,7 @@ import com.renvitro.android.fuelcosts.data.VehicleList;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +27,8 @@ public abstract class AppTestSupport {
 
     @Before
     public void resetAppState() throws Exception {
+        // the phone has its external storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setStatic(Preferences.class, "instance", null);
         setStatic(Preferences.class, "context", null);
         setStatic(VehicleList.class, "initialized", false);
