@@ -32,6 +32,7 @@ public abstract class AppTestSupport {
         setStatic(Preferences.class, "instance", null);
         setStatic(Preferences.class, "context", null);
         setStatic(VehicleList.class, "initialized", false);
+        setStatic(VehicleList.class, "selectedVehicle", null);
         setStatic(EventList.class, "initialized", false);
         setStatic(ScheduledEventList.class, "initialized", false);
         setStatic(Shared.class, "currencyDigitsFormatter", null);

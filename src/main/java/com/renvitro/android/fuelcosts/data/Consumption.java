@@ -45,8 +45,8 @@ public class Consumption {
 	 */
 	static String[] commonMetricsTypeList = {"l/100km", "km/l", "mpg", "mi/l", "km/gal", "gal/100km","l/100mi", "mpg", "km/gal", "gal/100km"};
 	static String[] kwhMetricsTypeList = {"kWh/100km", "km/kWh", "kWh/100mi", "mi/kWh"};
-	static String[] mthMetricsTypeList = {"l/mth", "gal/mth", "gal/100km"};
-	static String[] kgMetricsTypeList = {"kg/100km", "km/kg", "kg/100mi", "mi/gal"};
+	static String[] mthMetricsTypeList = {"l/mth", "gal/mth", "gal/mth"};
+	static String[] kgMetricsTypeList = {"kg/100km", "km/kg", "kg/100mi", "mi/kg"};
 	static String[] mthkgMetricsTypeList = {"kg/mth"};
 	static String[] mthkwhMetricsTypeList = {"kWh/mth"};
 	
@@ -56,8 +56,8 @@ public class Consumption {
 	 */
 	static String[] commonMetricsTypeListForSelection = {"l/100km", "km/l", "mi/l", "l/100mi", "mpg (US gal.)", "km/gal (US gal.)", "gal/100km (US gal.)", "mpg (Imperial gal.)", "km/gal (Imperial gal.)", "gal/100km (Imperial gal.)"};
 	static String[] kwhMetricsTypeListForSelection = {"kWh/100km", "km/kWh", "kWh/100mi", "mi/kWh"};
-	static String[] mthMetricsTypeListForSelection =  {"l/mth", "gal/mth (US gal.)", "gal/mth (Imperial gal.)", "kg/mth"};
-	static String[] kgMetricsTypeListForSelection = {"kg/100km", "km/kg", "kg/100mi", "mi/gal", "kg/mth"};
+	static String[] mthMetricsTypeListForSelection =  {"l/mth", "gal/mth (US gal.)", "gal/mth (Imperial gal.)"};
+	static String[] kgMetricsTypeListForSelection = {"kg/100km", "km/kg", "kg/100mi", "mi/kg"};
 	static String[] mthkgMetricsTypeListForSelection = {"kg/mth"};
 	static String[] mthkwhMetricsTypeListForSelection = {"kWh/mth"};
 	
