@@ -352,7 +352,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 
 		// Next notification is the event date minus the snooze days, e.g. an event on the 20th
 		// with 7 days notifies on the 13th.
-		if(evtTimestamp != null){
+		if(checkDate.isChecked() && evtTimestamp != null){
 			evtTimestamp.add(Calendar.DAY_OF_YEAR, -(valNotifySnoozeDays.intValue()));
 			scheduledEvent.setNextNotify(evtTimestamp.getTimeInMillis());
 		}
@@ -406,12 +406,12 @@ public class ScheduledEventActivity extends BaseEventActivity {
 		    scheduledEvent.setStatus(0);
 		}
 
-		if(evtTimestamp != null){
+		if(checkDate.isChecked() && evtTimestamp != null){
 			//Next notification is the given number of days before the timestamp.
 			evtTimestamp.add(Calendar.DAY_OF_YEAR, -(valNotifySnoozeDays.intValue()));
 			scheduledEvent.setNextNotify(evtTimestamp.getTimeInMillis());
 		}else{
-			// -1 marks that no notification is scheduled when no date can be read.
+			// -1 marks that no notification is scheduled when no date is set.
 			scheduledEvent.setNextNotify(-1);
 		}
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.ScheduledEventList;
@@ -37,12 +38,20 @@ public abstract class AppTestSupport {
         setStatic(ScheduledEventList.class, "initialized", false);
         setStatic(Shared.class, "currencyDigitsFormatter", null);
         setStatic(Shared.class, "roundBase", null);
+        // the file provider caches the folders of the test that used it first
+        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static Preferences prefs() {

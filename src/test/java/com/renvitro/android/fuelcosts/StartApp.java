@@ -28,6 +28,7 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        cloudservice.CloudServiceStandIn.startAndRoute(); // the app's backup cloud service, here
         Intent next = launchSplash();
         if (next.getComponent().getClassName().equals(SettingsActivity.class.getName())) {
             SettingsActivity settings = start(SettingsActivity.class, next);

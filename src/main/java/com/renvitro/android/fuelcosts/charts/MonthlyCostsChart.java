@@ -43,7 +43,7 @@ public class MonthlyCostsChart extends AbstractChart {
     HashMap<String, Double> otherCostsMap = null;
     HashMap<String, Double> profitCostsMap = null;
     List<ChartLegendItem> legendItems = new LinkedList<ChartLegendItem>();
-    long minTime = 0;
+    long minTime = -1; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
     long maxTime = 0;
     /**
      * Largest unrounded monthly total across all four series; it sets the top of the Y axis.

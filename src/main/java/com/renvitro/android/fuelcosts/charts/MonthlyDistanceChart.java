@@ -39,7 +39,7 @@ public class MonthlyDistanceChart extends AbstractChart {
      */
     HashMap<String, Long> odoMap = null;
     List<ChartLegendItem> legendItems = new LinkedList<ChartLegendItem>();
-    long minTime = 0;
+    long minTime = -1; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
     long maxTime = 0;
     long minValue = -1; // The smallest odometer value
     long maxValue = 0; // The maximum value of driven distance in one month

@@ -38,7 +38,7 @@ public class YearlyCostsChart extends AbstractChart {
      */
     HashMap<String, Double> costsMap = null;
     List<ChartLegendItem> legendItems = new LinkedList<ChartLegendItem>();
-    long minTime = 0;
+    long minTime = -1; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
     long maxTime = 0;
     /**
      * Largest unrounded yearly total; it sets the top of the Y axis.

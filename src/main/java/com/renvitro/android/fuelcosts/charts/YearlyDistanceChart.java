@@ -41,7 +41,7 @@ public class YearlyDistanceChart extends AbstractChart {
 	 */
 	List<ChartLegendItem> legendItems = new LinkedList<ChartLegendItem>();
 	
-	long minTime = 0;
+	long minTime = -1; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
 	long maxTime = 0;
 	long minValue = -1;
 	long maxValue = 0;

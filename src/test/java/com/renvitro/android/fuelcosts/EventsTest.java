@@ -1,0 +1,226 @@
+package com.renvitro.android.fuelcosts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvitro.android.fuelcosts.data.Event;
+import com.renvitro.android.fuelcosts.file.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.GregorianCalendar;
+
+/** The events screen: tabs, counts, row menu (delete), renaming fuel types and gas stations. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest extends AppTestSupport {
+
+    @Test
+    public void tabsShowCountsSwipeAreRememberedScrollAndAddOpensTheTabsEditor() throws Exception {
+        Event[] events = new Event[28];
+        for (int i = 0; i < 25; i++) {
+            events[i] = event(1, 10 + i, 0, 1000 + i, day(1 + i), null, null, 0);
+        }
+        events[25] = event(0, 50, 40, 900, day(1), "Diesel", "Shell", 1);
+        events[26] = event(0, 60, 40, 950, day(2), "Diesel", "OMV", 1);
+        events[27] = event(2, 15, 0, 990, day(3), "Parking", null, 0);
+        data(events);
+
+        EventsActivity events1 = openEvents(null);
+        assertEquals(0, events1.pager.getCurrentItem());
+        assertEquals(count(2), text(events1, R.id.textEvents));
+        TextView tabLabel = (TextView) tab(events1, 1).findViewById(R.id.text);
+        assertEquals(str(R.string.label_tab_service), tabLabel.getText().toString());
+
+        tab(events1, 2).performClick();                   // tap the "other" tab
+        idle();
+        assertEquals(2, events1.pager.getCurrentItem());
+        assertEquals(count(1), text(events1, R.id.textEvents));
+
+        events1.pager.setCurrentItem(1);                   // swipe to "service"
+        idle();
+        assertEquals(count(25), text(events1, R.id.textEvents));
+        assertEquals(1, prefs().getLastEventsTab());
+
+        ListView list = list(events1);
+        click(events1, str(R.string.ev_bottom));
+        idle();
+        assertEquals(24, list.getLastVisiblePosition());
+        click(events1, str(R.string.ev_top));
+        idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+
+        events1.findViewById(R.id.quick_add_icon).performClick();
+        assertEquals(ServiceEventActivity.class.getName(), nextStarted(events1).getComponent().getClassName());
+
+        EventsActivity events2 = openEvents(null);        // the last tab is remembered
+        assertEquals(1, events2.pager.getCurrentItem());
+        assertEquals(count(25), text(events2, R.id.textEvents));
+    }
+
+    @Test
+    public void rowMenuDeletesAnEventOnlyAfterConfirming() throws Exception {
+        data(event(1, 100, 0, 1000, day(1), null, null, 0), event(1, 200, 0, 2000, day(2), null, null, 0));
+        EventsActivity events = openEvents(1);
+        assertEquals(count(2), text(events, R.id.textEvents));
+
+        rowMenu(events, 0, 1);                              // Delete, then Cancel
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        assertEquals(2, lines().length);
+
+        rowMenu(events, 0, 1);                              // Delete, then confirm
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle();
+        String[] lines = lines();
+        assertEquals(1, lines.length);
+        assertTrue(lines[0].contains("|100.0|"));           // the newer one (200) is gone
+        assertEquals(count(1), text(events, R.id.textEvents));
+        assertEquals(1, list(events).getAdapter().getCount());
+    }
+
+    @Test
+    public void fuelTypeAndGasStationAreRenamedInEveryEvent() throws Exception {
+        data(event(0, 50, 40, 1000, day(1), "Diesel", "Shell", 1),
+                event(0, 52, 40, 1500, day(2), "Diesel", "OMV", 1),
+                event(0, 70, 40, 2000, day(3), "Petrol", "Shell", 1));
+        EventsActivity events = openEvents(0);
+
+        click(events, str(R.string.label_fuel_type));
+        LinearLayout rows = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.parentLayout);
+        View diesel = rows.getChildAt(0);                   // most used first
+        assertEquals("Diesel", ((EditText) diesel.findViewById(R.id.editTextFuelType)).getText().toString());
+        assertEquals(count(2), ((TextView) diesel.findViewById(R.id.textCount)).getText().toString());
+        ((EditText) diesel.findViewById(R.id.editTextFuelType)).setText("Biodiesel");
+        diesel.findViewById(R.id.button_update).performClick();
+        idle();
+
+        click(events, str(R.string.label_gas_station));
+        rows = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.parentLayout);
+        View shell = rows.getChildAt(0);
+        assertEquals("Shell", ((EditText) shell.findViewById(R.id.editTextFuelType)).getText().toString());
+        ((EditText) shell.findViewById(R.id.editTextFuelType)).setText("Shell Express");
+        shell.findViewById(R.id.button_update).performClick();
+        idle();
+
+        String file = String.join("\n", lines());
+        assertEquals(2, file.split("\\|Biodiesel\\|", -1).length - 1);
+        assertEquals(1, file.split("\\|Petrol\\|", -1).length - 1);
+        assertEquals(2, file.split("\\|Shell Express\\|", -1).length - 1);
+        assertTrue(file.contains("|OMV|"));
+        assertEquals("Petrol - Shell Express", text(list(events).getChildAt(0), R.id.text_0_1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // ---- helpers: data written the way the app writes it, and the screens driven by hand ----
+
+    private static long day(int d) {
+        return new GregorianCalendar(2024, 0, d).getTimeInMillis();
+    }
+
+    private static Event event(int type, double price, double volume, long odo, long ts, String descr,
+            String station, int full) {
+        Event e = new Event(type);
+        e.setPrice(price);
+        e.setVolume(volume);
+        e.setOdo(odo);
+        e.setTimestamp(ts);
+        e.setTypeDescr(descr);
+        e.setGasStation(station);
+        e.setFullTank(full);
+        return e;
+    }
+
+    /** One vehicle (index 0, km and litres) with the given events, as FileStorage writes them. */
+    private static void data(Event... events) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < events.length; i++) {
+            events[i].setIndex(i + 1);
+            sb.append(events[i].CSVSerialize()).append('\n');
+        }
+        File dir = FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication());
+        dir.mkdirs();
+        Files.write(new File(dir, "vehicles.csv").toPath(), "0|Car|Skoda|Octavia||0|0||0|0\n".getBytes());
+        Files.write(new File(dir, "events_0.csv").toPath(), sb.toString().getBytes());
+    }
+
+    private static String[] lines() throws Exception {
+        File f = new File(FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication()), "events_0.csv");
+        return new String(Files.readAllBytes(f.toPath())).trim().split("\n");
+    }
+
+    private static EventsActivity openEvents(Integer tab) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EventsActivity.class);
+        if (tab != null) {
+            i.putExtra("eventType", tab.intValue());
+        }
+        return start(EventsActivity.class, i);
+    }
+
+    private static View tab(EventsActivity a, int i) {
+        return ((ViewGroup) a.findViewById(android.R.id.tabs)).getChildAt(i);
+    }
+
+    private static ListView list(EventsActivity a) {
+        return ((ListFragment) a.tabPageAdapter.getRegisteredFragment(a.pager.getCurrentItem())).getListView();
+    }
+
+    /** Opens the menu of a row and picks an action (0 edit, 1 delete, 2 clone). */
+    private static void rowMenu(EventsActivity a, int row, int action) {
+        list(a).getChildAt(row).findViewById(R.id.icon1).performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(action);
+        idle();
+    }
+
+    /** Taps the shown view whose text is the given label. */
+    private static void click(EventsActivity a, String label) {
+        assertTrue(label, clickText(a.getWindow().getDecorView(), label));
+    }
+
+    private static boolean clickText(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            v.performClick();
+            idle();
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(EventsActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static String count(int n) {
+        return str(R.string.label_event_count, n);
+    }
+}
