@@ -8,16 +8,23 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.ScheduledEventList;
 import com.renvitro.android.fuelcosts.data.VehicleList;
+import com.renvitro.android.fuelcosts.file.FileUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Base of the app's tests: the app keeps its data and preferences in static fields, which outlive
@@ -88,5 +95,72 @@ public abstract class AppTestSupport {
     /** The screen that the given activity has opened last, or null. */
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // ---- data written the way the app writes it
+
+    /** Midnight of the given day of January 2024. */
+    static long januaryDay(int d) {
+        return new GregorianCalendar(2024, 0, d).getTimeInMillis();
+    }
+
+    static Event event(int type, double price, double volume, long odo, long ts, String descr,
+            String station, int full) {
+        Event e = new Event(type);
+        e.setPrice(price);
+        e.setVolume(volume);
+        e.setOdo(odo);
+        e.setTimestamp(ts);
+        e.setTypeDescr(descr);
+        e.setGasStation(station);
+        e.setFullTank(full);
+        return e;
+    }
+
+    /** The lines of the first vehicle's events file. */
+    static String[] lines() throws Exception {
+        return new String(Files.readAllBytes(new File(dir(), "events_0.csv").toPath())).trim().split("\n");
+    }
+
+    static File dir() {
+        File dir = FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication());
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** One vehicle (index 0, km and litres) with the given events, as FileStorage writes them. */
+    static void data(Event... events) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < events.length; i++) {
+            events[i].setIndex(i + 1);
+            sb.append(events[i].CSVSerialize()).append('\n');
+        }
+        Files.write(new File(dir(), "vehicles.csv").toPath(), "0|Car|Skoda|Octavia||0|0||0|0\n".getBytes());
+        Files.write(new File(dir(), "events_0.csv").toPath(), sb.toString().getBytes());
+    }
+
+    /** Writes vehicles.csv and events_0.csv as FileStorage does, for one vehicle in km and litres. */
+    static void writeData(String... events) throws Exception {
+        prefs().setFirstTimeFlag(false);
+        try (FileWriter w = new FileWriter(new File(dir(), "vehicles.csv"))) {
+            w.write("0|Golf|VW|Golf 7|AB-123|0|0||0|0\n");
+        }
+        try (FileWriter w = new FileWriter(new File(dir(), "events_0.csv"))) {
+            int index = 1;
+            for (String event : events) {
+                String[] f = event.split("\\|", -1);
+                w.write(index++ + "|" + f[0] + "|0|" + f[2] + "|" + Double.parseDouble(f[3]) + "|"
+                        + Double.parseDouble(f[4]) + "|" + f[5] + "|" + millis(f[1]) + "||" + f[6] + "|" + f[7] + "|\n");
+            }
+        }
+    }
+
+    /** Noon of the given yyyy-MM-dd day, local time. */
+    static long millis(String date) {
+        String[] d = date.split("-");
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]), 12, 0);
+        return c.getTimeInMillis();
     }
 }

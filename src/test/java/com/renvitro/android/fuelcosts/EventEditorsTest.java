@@ -26,7 +26,6 @@ import android.widget.ViewFlipper;
 
 import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.ScheduledEvent;
-import com.renvitro.android.fuelcosts.file.FileUtils;
 import com.renvitro.android.fuelcosts.tools.NumberPicker;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
@@ -49,7 +48,7 @@ public class EventEditorsTest extends AppTestSupport {
     public void refuelAddTakesUnitPriceStationFullTankAndNoteAndOffersTheSuggestions() throws Exception {
         Event[] refuels = new Event[5];
         for (int i = 0; i < 5; i++) {
-            refuels[i] = event(0, 60, 40, 1000 + 100 * i, day(1 + i), "Diesel", "Shell", 1);
+            refuels[i] = event(0, 60, 40, 1000 + 100 * i, januaryDay(1 + i), "Diesel", "Shell", 1);
         }
         data(refuels);
         RefuelEventActivity refuel = addFromEvents(0, RefuelEventActivity.class);
@@ -69,7 +68,7 @@ public class EventEditorsTest extends AppTestSupport {
         station.setListSelection(0);
         station.performCompletion();
         assertEquals("Shell", station.getText().toString());
-        assertEquals(str(R.string.label_last_occurrence, date(day(5))), text(refuel, R.id.textViewLastGasStation));
+        assertEquals(str(R.string.label_last_occurrence, date(januaryDay(5))), text(refuel, R.id.textViewLastGasStation));
         click(refuel, str(R.string.ev_full_tank_info));
         assertEquals(str(R.string.alert_full_tank_title), text(ShadowDialog.getLatestDialog(), R.id.title));
         ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton).performClick();
@@ -101,7 +100,7 @@ public class EventEditorsTest extends AppTestSupport {
 
     @Test
     public void refuelIsEditedAndClonedFromTheRowMenu() throws Exception {
-        data(event(0, 50, 40, 1000, day(1), "Diesel", "Shell", 1));
+        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell", 1));
         Intent edit = rowMenu(openEvents(0), 0);
         RefuelEventActivity refuel = start(RefuelEventActivity.class, edit);
         assertEquals(str(R.string.title_activity_refuel_event_update), text(refuel, R.id.header1));
@@ -258,7 +257,7 @@ public class EventEditorsTest extends AppTestSupport {
 
     @Test
     public void lowerOdometerAsksToConfirmAndDateOdometerConflictsAlert() throws Exception {
-        data(event(1, 100, 0, 1000, day(10), null, null, 0), event(1, 100, 0, 2000, day(20), null, null, 0));
+        data(event(1, 100, 0, 1000, januaryDay(10), null, null, 0), event(1, 100, 0, 2000, januaryDay(20), null, null, 0));
         ServiceEventActivity service = open(ServiceEventActivity.class, null);
         assertEquals("0002000", odo(service));
         type(service, R.id.editTextPrice, "80");
@@ -267,7 +266,7 @@ public class EventEditorsTest extends AppTestSupport {
         service.findViewById(R.id.button_add).performClick();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.alert_data_inconsistency_title), text(alert, R.id.title));
-        assertEquals(str(R.string.alert_data_inconsistency_newer, date(day(20)), 2000), text(alert, R.id.message));
+        assertEquals(str(R.string.alert_data_inconsistency_newer, date(januaryDay(20)), 2000), text(alert, R.id.message));
         alert.findViewById(R.id.neutralButton).performClick();
 
         pickDate(service, 2024, 0, 25);
@@ -279,7 +278,7 @@ public class EventEditorsTest extends AppTestSupport {
         assertNull(nextStarted(service));
         service.findViewById(R.id.button_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        assertEquals(str(R.string.alert_data_inconsistency_older, date(day(20)), 2000), text(ShadowDialog.getLatestDialog(), R.id.message));
+        assertEquals(str(R.string.alert_data_inconsistency_older, date(januaryDay(20)), 2000), text(ShadowDialog.getLatestDialog(), R.id.message));
         assertEquals(2, lines().length);
 
         pickDate(service, 2024, 0, 15);             // between the two readings: asked, then saved
@@ -291,7 +290,7 @@ public class EventEditorsTest extends AppTestSupport {
 
     @Test
     public void savingOpensTheSchedulerOnceAReminderIsDueByOdometerElseTheEventsTab() throws Exception {
-        data(event(1, 100, 0, 3000, day(1), null, null, 0));
+        data(event(1, 100, 0, 3000, januaryDay(1), null, null, 0));
         ScheduledEvent reminder = new ScheduledEvent();
         reminder.setAction("Oil change");
         reminder.setOdo(5000);
@@ -317,44 +316,6 @@ public class EventEditorsTest extends AppTestSupport {
     }
 
     // ---- helpers ----
-
-    private static long day(int d) {
-        return new GregorianCalendar(2024, 0, d).getTimeInMillis();
-    }
-
-    private static Event event(int type, double price, double volume, long odo, long ts, String descr,
-            String station, int full) {
-        Event e = new Event(type);
-        e.setPrice(price);
-        e.setVolume(volume);
-        e.setOdo(odo);
-        e.setTimestamp(ts);
-        e.setTypeDescr(descr);
-        e.setGasStation(station);
-        e.setFullTank(full);
-        return e;
-    }
-
-    private static File dir() {
-        File dir = FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication());
-        dir.mkdirs();
-        return dir;
-    }
-
-    /** One vehicle (index 0, km and litres) with the given events, as FileStorage writes them. */
-    private static void data(Event... events) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < events.length; i++) {
-            events[i].setIndex(i + 1);
-            sb.append(events[i].CSVSerialize()).append('\n');
-        }
-        Files.write(new File(dir(), "vehicles.csv").toPath(), "0|Car|Skoda|Octavia||0|0||0|0\n".getBytes());
-        Files.write(new File(dir(), "events_0.csv").toPath(), sb.toString().getBytes());
-    }
-
-    private static String[] lines() throws Exception {
-        return new String(Files.readAllBytes(new File(dir(), "events_0.csv").toPath())).trim().split("\n");
-    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);

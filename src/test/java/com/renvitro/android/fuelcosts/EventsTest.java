@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvitro.android.fuelcosts.data.Event;
-import com.renvitro.android.fuelcosts.file.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.GregorianCalendar;
 
 /** The events screen: tabs, counts, row menu (delete), renaming fuel types and gas stations. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +31,11 @@ public class EventsTest extends AppTestSupport {
     public void tabsShowCountsSwipeAreRememberedScrollAndAddOpensTheTabsEditor() throws Exception {
         Event[] events = new Event[28];
         for (int i = 0; i < 25; i++) {
-            events[i] = event(1, 10 + i, 0, 1000 + i, day(1 + i), null, null, 0);
+            events[i] = event(1, 10 + i, 0, 1000 + i, januaryDay(1 + i), null, null, 0);
         }
-        events[25] = event(0, 50, 40, 900, day(1), "Diesel", "Shell", 1);
-        events[26] = event(0, 60, 40, 950, day(2), "Diesel", "OMV", 1);
-        events[27] = event(2, 15, 0, 990, day(3), "Parking", null, 0);
+        events[25] = event(0, 50, 40, 900, januaryDay(1), "Diesel", "Shell", 1);
+        events[26] = event(0, 60, 40, 950, januaryDay(2), "Diesel", "OMV", 1);
+        events[27] = event(2, 15, 0, 990, januaryDay(3), "Parking", null, 0);
         data(events);
 
         EventsActivity events1 = openEvents(null);
@@ -76,7 +72,7 @@ public class EventsTest extends AppTestSupport {
 
     @Test
     public void rowMenuDeletesAnEventOnlyAfterConfirming() throws Exception {
-        data(event(1, 100, 0, 1000, day(1), null, null, 0), event(1, 200, 0, 2000, day(2), null, null, 0));
+        data(event(1, 100, 0, 1000, januaryDay(1), null, null, 0), event(1, 200, 0, 2000, januaryDay(2), null, null, 0));
         EventsActivity events = openEvents(1);
         assertEquals(count(2), text(events, R.id.textEvents));
 
@@ -96,9 +92,9 @@ public class EventsTest extends AppTestSupport {
 
     @Test
     public void fuelTypeAndGasStationAreRenamedInEveryEvent() throws Exception {
-        data(event(0, 50, 40, 1000, day(1), "Diesel", "Shell", 1),
-                event(0, 52, 40, 1500, day(2), "Diesel", "OMV", 1),
-                event(0, 70, 40, 2000, day(3), "Petrol", "Shell", 1));
+        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell", 1),
+                event(0, 52, 40, 1500, januaryDay(2), "Diesel", "OMV", 1),
+                event(0, 70, 40, 2000, januaryDay(3), "Petrol", "Shell", 1));
         EventsActivity events = openEvents(0);
 
         click(events, str(R.string.label_fuel_type));
@@ -129,41 +125,6 @@ public class EventsTest extends AppTestSupport {
     }
 
     // ---- helpers: data written the way the app writes it, and the screens driven by hand ----
-
-    private static long day(int d) {
-        return new GregorianCalendar(2024, 0, d).getTimeInMillis();
-    }
-
-    private static Event event(int type, double price, double volume, long odo, long ts, String descr,
-            String station, int full) {
-        Event e = new Event(type);
-        e.setPrice(price);
-        e.setVolume(volume);
-        e.setOdo(odo);
-        e.setTimestamp(ts);
-        e.setTypeDescr(descr);
-        e.setGasStation(station);
-        e.setFullTank(full);
-        return e;
-    }
-
-    /** One vehicle (index 0, km and litres) with the given events, as FileStorage writes them. */
-    private static void data(Event... events) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < events.length; i++) {
-            events[i].setIndex(i + 1);
-            sb.append(events[i].CSVSerialize()).append('\n');
-        }
-        File dir = FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication());
-        dir.mkdirs();
-        Files.write(new File(dir, "vehicles.csv").toPath(), "0|Car|Skoda|Octavia||0|0||0|0\n".getBytes());
-        Files.write(new File(dir, "events_0.csv").toPath(), sb.toString().getBytes());
-    }
-
-    private static String[] lines() throws Exception {
-        File f = new File(FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication()), "events_0.csv");
-        return new String(Files.readAllBytes(f.toPath())).trim().split("\n");
-    }
 
     private static EventsActivity openEvents(Integer tab) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EventsActivity.class);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.renvitro.android.fuelcosts.file.FileUtils;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import org.achartengine.GraphicalView;
@@ -26,12 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -202,33 +199,6 @@ public class GraphsTest extends AppTestSupport {
 
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Writes vehicles.csv and events_0.csv as FileStorage does, for one vehicle in km and litres. */
-    private static void writeData(String... events) throws Exception {
-        prefs().setFirstTimeFlag(false);
-        File dir = FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication());
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, "vehicles.csv"))) {
-            w.write("0|Golf|VW|Golf 7|AB-123|0|0||0|0\n");
-        }
-        try (FileWriter w = new FileWriter(new File(dir, "events_0.csv"))) {
-            int index = 1;
-            for (String event : events) {
-                String[] f = event.split("\\|", -1);
-                w.write(index++ + "|" + f[0] + "|0|" + f[2] + "|" + Double.parseDouble(f[3]) + "|"
-                        + Double.parseDouble(f[4]) + "|" + f[5] + "|" + millis(f[1]) + "||" + f[6] + "|" + f[7] + "|\n");
-            }
-        }
-    }
-
-    /** Noon of the given yyyy-MM-dd day, local time. */
-    private static long millis(String date) {
-        String[] d = date.split("-");
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]), 12, 0);
-        return c.getTimeInMillis();
     }
 
     /** Taps the Graphs icon of Main (opened from the splash) and opens the screen it starts. */

@@ -31,10 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -250,33 +248,6 @@ public class StatisticsTest extends AppTestSupport {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** Writes vehicles.csv and events_0.csv as FileStorage does, for one vehicle in km and litres. */
-    private static void writeData(String... events) throws Exception {
-        prefs().setFirstTimeFlag(false);
-        File dir = FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication());
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, "vehicles.csv"))) {
-            w.write("0|Golf|VW|Golf 7|AB-123|0|0||0|0\n");
-        }
-        try (FileWriter w = new FileWriter(new File(dir, "events_0.csv"))) {
-            int index = 1;
-            for (String event : events) {
-                String[] f = event.split("\\|", -1);
-                w.write(index++ + "|" + f[0] + "|0|" + f[2] + "|" + Double.parseDouble(f[3]) + "|"
-                        + Double.parseDouble(f[4]) + "|" + f[5] + "|" + millis(f[1]) + "||" + f[6] + "|" + f[7] + "|\n");
-            }
-        }
-    }
-
-    /** Noon of the given yyyy-MM-dd day, local time. */
-    private static long millis(String date) {
-        String[] d = date.split("-");
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]), 12, 0);
-        return c.getTimeInMillis();
     }
 
     /** Taps the Statistics icon of Main (opened from the splash) and opens the screen it starts. */
