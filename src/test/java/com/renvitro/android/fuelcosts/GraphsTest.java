@@ -38,23 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GraphsTest extends AppTestSupport {
 
-    /** type|date|type text|price|volume|odo|full|station, oldest first. */
-    private static final String[] EVENTS = {
-        "0|2022-10-10|Diesel|60|40|10000|1|Shell",
-        "0|2022-12-10|Diesel|45|30|10500|1|Aral",
-        "1|2022-12-20|Oil change|120|0|10700|0|",
-        "0|2023-02-10|Diesel|56|35|11000|1|Shell",
-        "2|2023-02-15|Parking|30|0|-1|0|",
-        "0|2023-03-10|LPG|16|20|11400|1|Shell",
-        "1|2023-03-20|Tyres|80.5|0|11500|0|",
-        "0|2023-05-10|LPG|22.5|25|11800|1|Aral",
-        "2|2023-05-15|Parking|20|0|11900|0|",
-        "2|2023-05-20|Carpool|-40|0|-1|0|",
-    };
-
     @Test
     public void nineChartsShowTheDataLegendAndRememberedChoice() throws Exception {
-        writeData(EVENTS);
+        writeData(StatisticsTest.EVENTS);
         MainActivity main = start(MainActivity.class, launchSplash());
         GraphsActivity graphs = openGraphs(main);
         Spinner spinner = graphs.findViewById(R.id.spinner);

@@ -41,8 +41,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest extends AppTestSupport {
 
-    /** type|date|type text|price|volume|odo|full|station, oldest first. */
-    private static final String[] EVENTS = {
+    /** type|date|type text|price|volume|odo|full|station, oldest first; the graphs use them too. */
+    static final String[] EVENTS = {
         "0|2022-10-10|Diesel|60|40|10000|1|Shell",
         "0|2022-12-10|Diesel|45|30|10500|1|Aral",
         "1|2022-12-20|Oil change|120|0|10700|0|",
