@@ -186,6 +186,9 @@ public class SettingsInfoTest extends AppTestSupport {
         }
         prefs().setFirstTimeFlag(false);
         Intent next = launchSplash();
+        // the former folder outlives this test: later starts would migrate it again
+        new File(old, "vehicles.csv").delete();
+        old.delete();
         assertTrue(next.getBooleanExtra("dataMigrated", false));
         File dataDir = FileUtils.getApplicationDataDir(RuntimeEnvironment.getApplication());
         assertTrue(new File(dataDir, "vehicles.csv").exists());
