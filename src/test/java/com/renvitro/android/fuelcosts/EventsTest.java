@@ -13,14 +13,21 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.data.Event;
+import com.renvitro.android.fuelcosts.file.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 
 /** The events screen: tabs, counts, row menu (delete), renaming fuel types and gas stations. */
@@ -122,6 +129,33 @@ public class EventsTest extends AppTestSupport {
         assertEquals("Petrol - Shell Express", text(list(events).getChildAt(0), R.id.text_0_1));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void csvExportWritesDatesAsDayMonthYearWhateverTheDisplayFormat() throws Exception {
+        data(event(0, 50, 40, 1000, januaryDay(5), "Diesel", "Shell", 1));
+        prefs().setDateFormat("yyyy-MM-dd");                // the format the screens show
+        EventsActivity events = openEvents(0);
+        assertEquals("2024-01-05", text(list(events).getChildAt(0), R.id.text_date));
+        click(events, str(R.string.ev_export));
+        DataActivity data = start(DataActivity.class, nextStarted(events));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonExport).performClick();
+        File dir = FileUtils.getApplicationExportDir(data);
+        File file = null;
+        for (int i = 0; i < 400 && file == null; i++) {     // the export runs in the background
+            Thread.sleep(50);
+            idle();
+            File[] files = dir.listFiles((d, name) -> name.endsWith(".csv"));
+            Toast toast = ShadowToast.getLatestToast();
+            if (files != null && files.length == 1 && toast != null && str(R.string.msg_event_export_success,
+                    files[0].getName()).equals(text(toast.getView(), R.id.text))) {
+                file = files[0];
+            }
+        }
+        List<String> csv = Files.readAllLines(file.toPath());
+        assertEquals(2, csv.size());
+        assertEquals("DATE", csv.get(0).split(";", -1)[11]);
+        assertEquals("05.01.2024", csv.get(1).split(";", -1)[11]);
     }
 
     // ---- helpers: data written the way the app writes it, and the screens driven by hand ----

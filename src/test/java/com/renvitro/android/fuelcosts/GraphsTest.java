@@ -121,6 +121,16 @@ public class GraphsTest extends AppTestSupport {
         assertDrawn(graphs, 4, str(R.string.graph_costs_layout_fuelcosts) + " [100.00%]");
     }
 
+    @Test
+    public void yearlyDistanceLeavesOutEventsWithoutOdometer() throws Exception {
+        writeData("0|2022-05-10|Diesel|60|40|10000|1|Shell", "0|2022-09-10|Diesel|60|40|10500|1|Shell",
+                "2|2023-02-15|Parking|30|0|-1|0|", "0|2024-03-10|Diesel|60|40|11000|1|Shell");
+        GraphsActivity graphs = openGraphs(start(MainActivity.class, launchSplash()));
+        // 500 km in 2022, none in 2023, 500 km in 2024
+        List<String> texts = assertDrawn(graphs, 6, "2022", "2023", "2024");
+        assertEquals(Arrays.asList("500", "0", "500"), texts.subList(texts.indexOf("2024") + 1, texts.size()));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static Spinner spinner(GraphsActivity graphs) {

@@ -143,6 +143,22 @@ public class SchedulerTest extends AppTestSupport {
     }
 
     @Test
+    public void typedMotorHoursAreStoredInWholeHundredths() throws Exception {
+        prefs().setFirstTimeFlag(false);
+        Files.write(new File(dir(), "vehicles.csv").toPath(), "0|Tractor|Deere|6R||2|0||0|20\n".getBytes()); // motor hours
+        ScheduledEventActivity editor = start(ScheduledEventActivity.class, new Intent(app(), ScheduledEventActivity.class));
+        ((EditText) editor.findViewById(R.id.editTextAction)).setText("Grease");
+        editor.findViewById(R.id.chkOdo).performClick();
+        ViewGroup odo = (ViewGroup) editor.findViewById(R.id.editTextOdo6).getParent();
+        odo.getChildAt(odo.getChildCount() - 1).performClick();   // the button that opens the typed entry
+        ((EditText) dialog().findViewById(R.id.odoValue)).setText("1.13");
+        dialog().findViewById(R.id.buttonOK).performClick();
+        editor.findViewById(R.id.chkDate).performClick();                   // due by the hour counter only
+        editor.findViewById(R.id.button_add).performClick();
+        assertEquals("113", stored("Grease")[4]);
+    }
+
+    @Test
     public void listRowMenuDeletesAndDismissesAndAnEmptyListOffersToAdd() throws Exception {
         addVehicles("Car");
         long later = System.currentTimeMillis() + 30 * DAY;

@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Vehicles, the vehicle editor, the title bar's vehicle switch and quick-add, Main without a vehicle. */
@@ -132,6 +133,32 @@ public class VehiclesTest extends AppTestSupport {
         }
         // motor hours with litres: "gal/mth (Imperial gal.)" is the last choice
         assertTrue(read("vehicles.csv").contains("|Car|Brand|Model||2|0||0|22\n"));
+    }
+
+    @Test
+    public void kwhPer100KmCountsLowerAsBetterInTheConsumptionChart() throws Exception {
+        // an electric car in km and kWh/100km, with four full charges: 15, 18 and 16 kWh/100km
+        data(event(0, 10, 40, 1000, januaryDay(1), "Power", null, 1), event(0, 10, 15, 1100, januaryDay(2), "Power", null, 1),
+                event(0, 10, 18, 1200, januaryDay(3), "Power", null, 1), event(0, 10, 16, 1300, januaryDay(4), "Power", null, 1));
+        write("vehicles.csv", "0|Leaf|Nissan|Leaf||0|4||0|23");
+        MainActivity main = openMain();
+        View graphsIcon = main.findViewById(R.id.imageGraphs);
+        while (!graphsIcon.isClickable()) {
+            graphsIcon = (View) graphsIcon.getParent();
+        }
+        graphsIcon.performClick();
+        GraphsActivity graphs = start(GraphsActivity.class, expect(main, GraphsActivity.class));
+        ((Spinner) graphs.findViewById(R.id.spinner)).setSelection(1);
+        idle();
+        // as for l/100km, the lowest line is the minimum (best) and the highest the maximum
+        ViewGroup legend = graphs.findViewById(R.id.legend_layout);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < legend.getChildCount(); i++) {
+            labels.add(((TextView) legend.getChildAt(i).findViewById(R.id.textView)).getText().toString());
+        }
+        assertEquals(Arrays.asList(text(R.string.graph_fuel_consumption_consumption),
+                text(R.string.graph_fuel_consumption_min), text(R.string.graph_fuel_consumption_average),
+                text(R.string.graph_fuel_consumption_max)), labels);
     }
 
     @Test

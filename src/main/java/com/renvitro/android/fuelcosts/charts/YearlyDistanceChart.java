@@ -206,6 +206,10 @@ public class YearlyDistanceChart extends AbstractChart {
 		for (Event e : l) {
 
 			long odo = e.getOdo();
+			// an event without an odometer reading tells nothing of the distance
+			if (odo == -1) {
+				continue;
+			}
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(e.getTimestamp());
 			

@@ -174,6 +174,8 @@ public class Consumption {
 		|| this.metrics == Consumption.CONSUMPTION_METRICS_G_100KM_IMP
 		|| this.metrics == Consumption.KG_CONSUMPTION_METRICS_KG_100KM
 		|| this.metrics == Consumption.KG_CONSUMPTION_METRICS_KG_100MI
+		|| this.metrics == Consumption.CONSUMPTION_METRICS_KWH_100KM
+		|| this.metrics == Consumption.CONSUMPTION_METRICS_KWH_100MI
 		|| this.metrics == Consumption.MTH_CONSUMPTION_METRICS_L_MTH
 		|| this.metrics == Consumption.MTH_CONSUMPTION_METRICS_G_US_MTH
 		|| this.metrics == Consumption.MTH_CONSUMPTION_METRICS_G_IMP_MTH

@@ -219,7 +219,7 @@ public class Event extends CSVSerializable {
 		sb.append(';');
 		sb.append(csvNormalizeForExport(eventDisplayData.getAvgConsumptionString()));
 		sb.append(';');
-		sb.append(eventDisplayData.getDateString());
+		sb.append(dateFormat.format(event.getTimestamp()));
 		sb.append(';');
 		sb.append(csvNormalizeForExport(event.getNote()));
 		

@@ -65,9 +65,9 @@ public class OdoDialog {
                             Double miles = Double.parseDouble(mile);
                             miles=miles*100;//the distance in miles multiplied by 100 - this gives a whole number
 
-                            // longValue truncates toward zero, so digits past the second decimal
-                            // are dropped.
-                            mOnHandleOdoListener.handleOdo(miles.longValue());
+                            // Rounded to whole hundredths: 1.13 * 100 is 112.99999999999999 in
+                            // binary floating point, which longValue would cut to 112.
+                            mOnHandleOdoListener.handleOdo(Math.round(miles));
 
                             mDialog.dismiss();
 
