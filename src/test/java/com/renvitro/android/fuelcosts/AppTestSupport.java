@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
@@ -90,6 +91,15 @@ public abstract class AppTestSupport {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps the icon of Main's grid as a user does: its clickable cell takes the tap. */
+    static void tapIcon(MainActivity main, int iconId) {
+        View view = main.findViewById(iconId);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The screen that the given activity has opened last, or null. */

@@ -199,11 +199,7 @@ public class GraphsTest extends AppTestSupport {
 
     /** Taps the Graphs icon of Main (opened from the splash) and opens the screen it starts. */
     private static GraphsActivity openGraphs(MainActivity main) {
-        View view = main.findViewById(R.id.imageGraphs);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        tapIcon(main, R.id.imageGraphs);
         Intent intent = nextStarted(main);
         assertEquals(GraphsActivity.class.getName(), intent.getComponent().getClassName());
         return start(GraphsActivity.class, intent);

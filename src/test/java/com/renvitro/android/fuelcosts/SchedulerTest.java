@@ -359,11 +359,7 @@ public class SchedulerTest extends AppTestSupport {
     /** Starts the app and clicks the Scheduler icon of the main screen. */
     private static SchedulerActivity openSchedulerFromMain() throws Exception {
         MainActivity main = start(MainActivity.class, launchSplash());
-        View icon = main.findViewById(R.id.imageScheduler);
-        while (!icon.isClickable()) {
-            icon = (View) icon.getParent();
-        }
-        icon.performClick();
+        tapIcon(main, R.id.imageScheduler);
         return start(SchedulerActivity.class, nextStarted(main));
     }
 

@@ -120,7 +120,7 @@ public class SettingsInfoTest extends AppTestSupport {
     @Test
     public void infoShowsTheVersionAndOpensReleaseNotesAndLinks() {
         MainActivity main = startMain();
-        ((View) main.findViewById(R.id.imageInfo).getParent().getParent()).performClick();
+        tapIcon(main, R.id.imageInfo);
         InfoActivity info = start(InfoActivity.class, nextStarted(main));
         assertEquals("Version 4.4.0",
                 ((TextView) info.findViewById(R.id.infoVersionText)).getText().toString());

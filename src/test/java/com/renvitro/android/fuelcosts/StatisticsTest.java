@@ -252,11 +252,7 @@ public class StatisticsTest extends AppTestSupport {
 
     /** Taps the Statistics icon of Main (opened from the splash) and opens the screen it starts. */
     private static StatisticsActivity openStatistics(MainActivity main) {
-        View view = main.findViewById(R.id.imageStatistics);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        tapIcon(main, R.id.imageStatistics);
         Intent intent = nextStarted(main);
         assertEquals(StatisticsActivity.class.getName(), intent.getComponent().getClassName());
         return start(StatisticsActivity.class, intent);

@@ -142,11 +142,7 @@ public class VehiclesTest extends AppTestSupport {
                 event(0, 10, 18, 1200, januaryDay(3), "Power", null, 1), event(0, 10, 16, 1300, januaryDay(4), "Power", null, 1));
         write("vehicles.csv", "0|Leaf|Nissan|Leaf||0|4||0|23");
         MainActivity main = openMain();
-        View graphsIcon = main.findViewById(R.id.imageGraphs);
-        while (!graphsIcon.isClickable()) {
-            graphsIcon = (View) graphsIcon.getParent();
-        }
-        graphsIcon.performClick();
+        tapIcon(main, R.id.imageGraphs);
         GraphsActivity graphs = start(GraphsActivity.class, expect(main, GraphsActivity.class));
         ((Spinner) graphs.findViewById(R.id.spinner)).setSelection(1);
         idle();
@@ -293,7 +289,7 @@ public class VehiclesTest extends AppTestSupport {
                 R.string.alert_add_vehicle_if_wants_graphs, R.string.alert_add_vehicle_if_wants_scheduler};
         for (int i = 0; i < icons.length; i++) {
             assertTrue(dimmed(main, icons[i]));
-            ((View) main.findViewById(icons[i]).getParent().getParent()).performClick();
+            tapIcon(main, icons[i]);
             idle();
             Dialog offer = ShadowDialog.getLatestDialog();
             assertEquals(text(offers[i]),
@@ -323,7 +319,7 @@ public class VehiclesTest extends AppTestSupport {
     }
 
     private static VehiclesActivity openVehicles(MainActivity main) {
-        ((View) main.findViewById(R.id.imageVehicles).getParent().getParent()).performClick();
+        tapIcon(main, R.id.imageVehicles);
         return start(VehiclesActivity.class, expect(main, VehiclesActivity.class));
     }
 
