@@ -266,8 +266,9 @@ public class SettingsActivity extends BaseActivity {
         // clear first time flag so that the initial settings are not shown again
         pref.setFirstTimeFlag(false);
 
-        // start main activity
+        // start main activity; the initial settings are not kept behind it
         startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -71,17 +72,25 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The splash screen that launchSplash started last. */
+    static SplashActivity splash;
+
     /**
      * Launches the splash screen as the launcher does, lets its timer run and returns the intent
-     * of the screen that it opens.
+     * of the screen that it opens. As the system does, it then ends the splash screen if the
+     * manifest keeps it out of the history.
      */
-    static Intent launchSplash() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    static Intent launchSplash() throws Exception {
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
             idle();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        ActivityInfo info = splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0);
+        if (next != null && (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0) {
+            splash.finish();
         }
         return next;
     }

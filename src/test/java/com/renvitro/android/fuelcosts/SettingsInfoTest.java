@@ -167,14 +167,18 @@ public class SettingsInfoTest extends AppTestSupport {
     }
 
     @Test
-    public void quitAsksAndEndsTheApp() {
-        MainActivity main = startMain();
+    public void quitAsksAndLeavesNoScreenOfTheAppFromAFirstRun() throws Exception {
+        SettingsActivity settings = start(SettingsActivity.class, launchSplash());
+        settings.findViewById(R.id.buttonContinue).performClick();
+        MainActivity main = start(MainActivity.class, nextStarted(settings));
         main.onQuitClick(null);
         clickDialogButton(R.id.negativeButton);
         assertFalse(main.isFinishing());
         main.onQuitClick(null);
         clickDialogButton(R.id.positiveButton);
         assertTrue(main.isFinishing());
+        assertTrue(settings.isFinishing());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
