@@ -104,8 +104,8 @@ public class AutoBackupActivity extends BaseActivity {
         historySeek = (SeekBar)findViewById(R.id.seekHistory);
         historySeek.setProgress(prefs.getAutoBackupHistoryDays());
         seekHistoryText = (TextView)findViewById(R.id.seekHistoryText);
-        seekHistoryText.setText(
-                Html.fromHtml(getResources().getString(R.string.data_auto_backup_hist, prefs.getAutoBackupHistoryDays())));
+        seekHistoryText.setText(prefs.getAutoBackupHistoryDays() > 0 ?
+                Html.fromHtml(getResources().getString(R.string.data_auto_backup_hist, prefs.getAutoBackupHistoryDays())) : getResources().getString(R.string.data_auto_backup_hist_inactive, prefs.getAutoBackupHistoryDays()));
         
         emailAddressText = (EditText)findViewById(R.id.editTextEmail);
         emailAddressText.setText(prefs.getAutoBackupEmail());

@@ -459,7 +459,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 				// under the entry's own file name.
 				new FileSelectorDialog(CloudBackupActivity.this, fileOperation, onHandleDirListener, importDir, ".*", true, false).show();
 			} else {
-				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, getResources().getString(R.string.msg_restore_error)).show();
+				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.warning, getResources().getString(R.string.msg_data_cloud_backup_download_error)).show();
 			}
 		}		
 	}
@@ -484,7 +484,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 				fileBackup.saveZipFile(fileName, content);
 				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, CloudBackupActivity.this.getResources().getString(R.string.msg_data_cloud_backup_download_success)).show();
 			} catch (IOException e) {
-				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, CloudBackupActivity.this.getResources().getString(R.string.msg_data_cloud_backup_download_error)).show();
+				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.warning, CloudBackupActivity.this.getResources().getString(R.string.msg_data_cloud_backup_download_error)).show();
 			}
 		}
 
@@ -575,7 +575,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 				updateHeader(CloudBackupActivity.this, CloudBackupActivity.this, true, null);
 				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, getResources().getString(R.string.msg_restore_success)).show();
 			} else {
-				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, getResources().getString(R.string.msg_restore_error)).show();
+				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.warning, getResources().getString(R.string.msg_restore_error)).show();
 			}
 		}
 	}

@@ -333,12 +333,35 @@ public class CloudBackupTest extends AppTestSupport {
         assertNotNull(down.getErrorMessage());
     }
 
+    @Test
+    public void requestsAreStrictJson() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BackgroundService service = new BackgroundService(app);
+        File zip = new File(FileUtils.getApplicationBackupDir(app), "fcbkp_240102_103000.zip");
+        java.nio.file.Files.write(zip.toPath(), new byte[100]);
+        requests.clear();
+        withAnswer("{\"cloud\":{\"result\":\"success\"}}", () -> {
+            service.cloudBackupGenerate("me@example.com");
+            service.cloudBackupAdd("ABCDEFGHIJKLMNO", "my \"car\" \\ 2", "fcbkp_240102_103000.zip", new byte[100]);
+            service.autoBackupService(zip.getPath(), "", "ABCDEFGHIJKLMNO", "me@example.com");
+        });
+        assertEquals(3, requests.size());
+        for (String request : requests) {
+            assertFalse(request, request.contains("\n"));
+            new org.json.JSONObject(request); // throws on a trailing comma or a broken string
+        }
+        assertEquals("my \"car\" \\ 2", new org.json.JSONObject(requests.get(1)).getJSONObject("cloud").getString("label"));
+    }
+
     // ---- helpers
+
+    private static final List<String> requests = new CopyOnWriteArrayList<String>();
 
     /** Routes the calls that run meanwhile to a server that answers them all with the given body. */
     private static void withAnswer(String body, Runnable call) throws Exception {
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fake.createContext("/", exchange -> {
+            requests.add(new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);

@@ -647,7 +647,7 @@ public class Alarm extends BroadcastReceiver {
             if (file2.lastModified() < file.lastModified()) {
                 return 1;
             }
-            return -1;
+            return file2.lastModified() == file.lastModified() ? 0 : -1;
         }
     };
 

@@ -46,7 +46,7 @@ public class FileBackup
     SimpleDateFormat sdf = new SimpleDateFormat( "yyMMdd_HHmmss" );
     // The name is "fcbkp_" plus a yyMMdd_HHmmss timestamp. parseDateLabel depends on this
     // six-character prefix.
-    zipFileName = "fcbkp_" + sdf.format( new Date() ) + ".zip";
+    zipFileName = "fcbkp_" + sdf.format( nowDate ) + ".zip";
     
     dateLabel = getDateLabel( nowDate, context );
     
@@ -81,8 +81,11 @@ public class FileBackup
   public void saveZipFile( String fileName, byte[] payload ) throws IOException
   {
     FileOutputStream fos = new FileOutputStream( new File( workingDir, fileName ) );
-    fos.write( payload );
-    fos.close();
+    try {
+      fos.write( payload );
+    } finally {
+      fos.close();
+    }
     
     // zipFileName changes only after the write has completed.
     zipFileName = fileName;

@@ -15,6 +15,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -150,13 +151,15 @@ public class FileUtils {
 			List<File> fileList, 
 			File zipDir, 
 			String zipFile) throws OperationFailedException {		
+		ZipOutputStream out = null;
+		BufferedInputStream origin = null;
 		try  { 
 			File outFile = new File(zipDir, zipFile);
 			// If the file already exists, createNewFile leaves it, and the stream below overwrites
 			// it from the start.
 			outFile.createNewFile();
 			FileOutputStream dest = new FileOutputStream(outFile);
-			ZipOutputStream out = 
+			out = 
 					new ZipOutputStream(new BufferedOutputStream(dest));
 
 			byte data[] = new byte[BUFFER];
@@ -164,7 +167,7 @@ public class FileUtils {
 			for (int i = 0; i < fileList.size(); i++) {
 				File _file = fileList.get(i);
 				FileInputStream fi = new FileInputStream(_file);
-				BufferedInputStream origin = 
+				origin = 
 						new BufferedInputStream(fi, BUFFER);
 
 				// Entries use the bare file name only. Two files with the same name in different
@@ -186,6 +189,10 @@ public class FileUtils {
 			// The cause is kept, so callers can see the original I/O error.
 			throw new OperationFailedException(e);
 		}    
+		finally {
+			try { if (origin != null) origin.close(); } catch (IOException e) { }
+			try { if (out != null) out.close(); } catch (IOException e) { }
+		}
 	}
 
 	/**
@@ -199,6 +206,7 @@ public class FileUtils {
 			throws OperationFailedException {
 		ZipInputStream zipinputstream = null;
 		ZipEntry zipentry;
+		FileOutputStream fileoutputstream = null;
 
 		try {
 			zipinputstream = 
@@ -209,7 +217,6 @@ public class FileUtils {
 			while (zipentry != null) {   
 				//for each entry to be extracted
 				int n;
-				FileOutputStream fileoutputstream;
 				String entryName = zipentry.getName();
 
 				// Skip entries that would be written outside target directory
@@ -243,6 +250,10 @@ public class FileUtils {
 			Log.e("FuelAndCosts", "unzip exception", e);
 			// The original exception is only logged. The thrown exception carries no cause.
 			throw new OperationFailedException();
+		}
+		finally {
+			try { if (fileoutputstream != null) fileoutputstream.close(); } catch (IOException e) { }
+			try { if (zipinputstream != null) zipinputstream.close(); } catch (IOException e) { }
 		}
 	}
 

@@ -107,11 +107,13 @@ public class BackgroundService {
             // characters, so a 3000-byte file adds about 4000 characters to the request.
             byte[] bytes = new byte[(int)file.length()];
             DataInputStream dis = new DataInputStream(new FileInputStream(file));
-            dis.readFully(bytes);
-            //read backup data from a file
-
-            dis.close();
-            String base64File= Base64.encodeToString(bytes, Base64.DEFAULT);
+            try {
+                dis.readFully(bytes);
+                //read backup data from a file
+            } finally {
+                dis.close();
+            }
+            String base64File= Base64.encodeToString(bytes, Base64.NO_WRAP);
 
             // #CONTENT# is replaced last, so text inside the file is never scanned for the other
             // placeholders.
@@ -180,7 +182,7 @@ public class BackgroundService {
             cloudRequest.append("        \"topic\": \"request\",");
             cloudRequest.append("        \"target\": \"#TARGET#\",");
             cloudRequest.append("        \"subject\": \"#SUBJECT#\",");
-            cloudRequest.append("        \"text\": \"#TEXT#\",");
+            cloudRequest.append("        \"text\": \"#TEXT#\"");
             cloudRequest.append("    }");
             cloudRequest.append("}");
 
@@ -399,14 +401,14 @@ public class BackgroundService {
             cloudRequest.append("        \"id\": \"addBackup\",");
             cloudRequest.append("        \"topic\": \"request\",");
             cloudRequest.append("        \"backupPointId\": \"#ID#\",");
-            cloudRequest.append("        \"label\": \"#LABEL#\",");
-            cloudRequest.append("        \"fileName\": \"#FILE_NAME#\",");
+            cloudRequest.append("        \"label\": #LABEL#,");
+            cloudRequest.append("        \"fileName\": #FILE_NAME#,");
             cloudRequest.append("        \"retrieveBackupList\": \"true\",");
             cloudRequest.append("        \"data\": \"#DATA#\"");
             cloudRequest.append("    }");
             cloudRequest.append("}");
 
-            String strCloudResponse=cloudRequest.toString().replace("#ID#",EdUtils.e(id)).replace("#LABEL#",label).replace("#FILE_NAME#",fileName).replace("#DATA#",Base64.encodeToString(data, Base64.DEFAULT));
+            String strCloudResponse=cloudRequest.toString().replace("#ID#",EdUtils.e(id)).replace("#LABEL#",JSONObject.quote(label)).replace("#FILE_NAME#",JSONObject.quote(fileName)).replace("#DATA#",Base64.encodeToString(data, Base64.NO_WRAP));
 
 
             try{

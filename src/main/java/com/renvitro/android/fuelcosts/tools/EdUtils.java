@@ -12,7 +12,7 @@ public class EdUtils
      */
 	public static String e(String line)
 	{
-		return Base64.encodeToString(xor(line.getBytes()), Base64.DEFAULT);
+		return Base64.encodeToString(xor(line.getBytes()), Base64.NO_WRAP);
 	}
 	
 	/**
