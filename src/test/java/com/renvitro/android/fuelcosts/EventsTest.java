@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.data.Event;
+import com.renvitro.android.fuelcosts.data.EventList;
+import com.renvitro.android.fuelcosts.data.FileStorage;
 import com.renvitro.android.fuelcosts.file.FileUtils;
 
 import org.junit.Test;
@@ -27,7 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 
 /** The events screen: tabs, counts, row menu (delete), renaming fuel types and gas stations. */
@@ -156,6 +163,42 @@ public class EventsTest extends AppTestSupport {
         assertEquals(2, csv.size());
         assertEquals("DATE", csv.get(0).split(";", -1)[11]);
         assertEquals("05.01.2024", csv.get(1).split(";", -1)[11]);
+    }
+
+    @Test
+    public void anotherVehiclesEventsReadIntoTheirOwnMapGetDistinctIndexes() throws Exception {
+        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell", 1),
+                event(1, 80, 0, 1200, januaryDay(2), null, null, 0), event(0, 52, 40, 1500, januaryDay(3), "Diesel", "OMV", 1));
+        SparseArray<LinkedList<Event>> map = EventList.getEventMap(RuntimeEnvironment.getApplication(), 0);
+        Set<Long> indexes = new HashSet<Long>();
+        for (int i = 0; i < map.size(); i++) {
+            for (Event e : map.valueAt(i)) {
+                indexes.add(e.getIndex());
+            }
+        }
+        assertEquals(new HashSet<Long>(Arrays.asList(1L, 2L, 3L)), indexes);
+    }
+
+    @Test
+    public void eventsGroupedByYearAreSavedAndReadBack() throws Exception {
+        data();
+        SparseArray<LinkedList<Event>> byYear = new SparseArray<LinkedList<Event>>();
+        byYear.put(2023, new LinkedList<Event>(Arrays.asList(event(0, 50, 40, 1000, januaryDay(1) - 400L * 86400000, "Diesel", "Shell", 1))));
+        byYear.put(2024, new LinkedList<Event>(Arrays.asList(event(1, 80, 0, 1200, januaryDay(2), null, null, 0),
+                event(0, 52, 40, 1500, januaryDay(3), "Diesel", "OMV", 1))));
+        new FileStorage(RuntimeEnvironment.getApplication()).writeEvents(byYear, 0);
+        assertEquals(3, lines().length);
+        assertTrue(EventList.init(RuntimeEnvironment.getApplication(), 0, true));
+        assertEquals(3, EventList.size());
+    }
+
+    @Test
+    public void eventsWithTheSameDateAndOdometerCompareAsEqual() {
+        Event a = event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell", 1);
+        Event b = event(0, 60, 45, 1000, januaryDay(1), "Petrol", "OMV", 0);
+        assertEquals(0, EventList.sortComparator.compare(a, b));
+        assertEquals(0, EventList.sortComparator.compare(b, a));
+        assertEquals(0, EventList.sortComparator.compare(a, a));
     }
 
     // ---- helpers: data written the way the app writes it, and the screens driven by hand ----

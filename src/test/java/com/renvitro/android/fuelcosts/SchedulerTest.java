@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -271,6 +272,26 @@ public class SchedulerTest extends AppTestSupport {
         ScheduledEventList.get(2).setNextNotify(now - 1000);
         assertEquals("Odo", ScheduledEventList.getNextEventToNotify(0, 1, 0).getAction());
         assertEquals(2, ScheduledEventList.getEventToNotifyByDateCount());
+    }
+
+    @Test
+    public void anActionOverTwoLinesReadsBackAsSaved() throws Exception {
+        writeReminders(reminder(0, 0, "Oil\nfilter", System.currentTimeMillis() + DAY));
+        assertEquals("Oil{NL}filter", schedules().get(0)[3]);
+        ScheduledEventList.init(app(), true);
+        assertEquals("Oil\nfilter", ScheduledEventList.get(0).getAction());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void remindersWithTheSameStatusDateAndOdometerCompareAsEqual() throws Exception {
+        Comparator<ScheduledEvent> order = (Comparator<ScheduledEvent>) getStatic(ScheduledEventList.class, "sortComparator");
+        long time = System.currentTimeMillis() + DAY;
+        ScheduledEvent a = reminder(0, 0, "Tyres", time);
+        ScheduledEvent b = reminder(1, 0, "Wash", time);
+        assertEquals(0, order.compare(a, b));
+        assertEquals(0, order.compare(b, a));
+        assertEquals(0, order.compare(a, a));
     }
 
     @Test

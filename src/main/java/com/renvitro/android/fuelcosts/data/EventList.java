@@ -30,8 +30,8 @@ public class EventList implements CSVReadCallback {
 	private SparseArray<LinkedList<Event>> readerEventMap = null;
 	
 	/**
-	 * Orders newest first: descending timestamp, then descending odo. Equal entries return 1, so
-	 * their relative order is arbitrary.
+	 * Orders newest first: descending timestamp, then descending odo. Equal entries return 0, so
+	 * the stable sort keeps their relative order.
 	 */
 	public static Comparator<Event> sortComparator = new Comparator<Event>() {
         @Override
@@ -43,8 +43,7 @@ public class EventList implements CSVReadCallback {
 			        return rhs.getOdo() > lhs.getOdo() ? 1 : -1;
         		} else {
         			//We can not differentiate now,  entries seem the same
-        			//Simply return - doesnt matter
-        			return 1;
+        			return 0;
         		}
         	}
         }
@@ -111,9 +110,15 @@ public class EventList implements CSVReadCallback {
         // map must hold a list for the event's type. Any type other than 0, 1 or 2 gives a null
         // list here.
         LinkedList<Event> eventsList = map.get(evt.getType());
-        // The max is taken over all three lists of eventMap, even when map is a separate reader
-        // map. The first event gets 1, since an empty map yields 0.
-        evt.setIndex(getMaxIndex() + 1);
+        // The max is taken over all lists of the given map, which may be a separate reader map.
+        // The first event gets 1, since an empty map yields 0.
+        long max = 0;
+        for(int i=0; i<map.size(); i++) {
+        	for(Event e : map.valueAt(i)) {
+        		max = Utils.getMax(max, e.getIndex());
+        	}
+        }
+        evt.setIndex(max + 1);
         eventsList.add(evt);
 	}
 	

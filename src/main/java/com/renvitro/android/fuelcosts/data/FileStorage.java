@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -81,6 +82,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void writeVehicles(Iterator<Vehicle> iter) throws OperationFailedException {
+        FileOutputStream out = null;
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
             String vehicleFile = "vehicles.csv";
@@ -95,7 +97,7 @@ public class FileStorage {
                 Log.e("FuelAndCosts", "Error creating vehicle storage tmp file " + vehicleFile + ".tmp");
                 throw new OperationFailedException("Error creating vehicle storage tmp file " + vehicleFile + ".tmp");
             }
-            FileOutputStream out = new FileOutputStream(outputFile);
+            out = new FileOutputStream(outputFile);
             OutputStreamWriter ow = new OutputStreamWriter(out);
             // One row per vehicle, each ending in "\n". An empty iterator yields an empty file
             // that still replaces the old one.
@@ -120,6 +122,8 @@ public class FileStorage {
         } catch (Exception e) {
             Log.e("FuelAndCosts", "Error writing vehicle file: ", e);
             throw new OperationFailedException("Error writing vehicle file");
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ioe) { }
         }
     }
 
@@ -130,6 +134,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void readVehicles(CSVReadCallback cb) throws OperationFailedException {
+        CSVReader reader = new CSVReader();
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
             String vehicleFile = "vehicles.csv";
@@ -140,7 +145,6 @@ public class FileStorage {
                 return;
             }
             FileInputStream in = new FileInputStream(outputFile);
-            CSVReader reader = new CSVReader();
             // Rows are read back with '|' as the field separator.
             reader.init(in, '|');
             List<String> row = reader.getNextRow();
@@ -160,6 +164,8 @@ public class FileStorage {
         } catch (Exception e) {
             Log.e("FuelAndCosts", "Error reading vehicle file: ", e);
             throw new OperationFailedException("Error reading vehicle file:" + e.getLocalizedMessage());
+        } finally {
+            reader.close();
         }
     }
 
@@ -171,6 +177,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void writeEvents(SparseArray<LinkedList<Event>> events, long vehicleIndex) throws OperationFailedException {
+        FileOutputStream out = null;
         try {
             String eventFile = "events_#VID#.csv";
             // The vehicle index fills the placeholder, e.g. index 3 gives "events_3.csv".
@@ -184,10 +191,10 @@ public class FileStorage {
                 Log.e("FuelAndCosts", "Error creating event storage file " + tempEventFile);
                 throw new OperationFailedException("Error creating event storage file" + tempEventFile);
             }
-            FileOutputStream out = new FileOutputStream(outputFile);
+            out = new FileOutputStream(outputFile);
             OutputStreamWriter ow = new OutputStreamWriter(out);
             for (int i = 0; i < events.size(); i++) {
-                LinkedList<Event> yearEvents = events.get(i);
+                LinkedList<Event> yearEvents = events.valueAt(i);
                 for (Event e : yearEvents) {
                     String row = e.CSVSerialize();
                     ow.append(row);
@@ -207,6 +214,8 @@ public class FileStorage {
         } catch (Exception e) {
             Log.e("FuelAndCosts", "Error writing event file: ", e);
             throw new OperationFailedException("Error writing event file");
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ioe) { }
         }
     }
 
@@ -217,6 +226,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void writeEvent(Event e) throws OperationFailedException {
+        FileWriter out = null;
         try {
             String eventFile = "events_#VID#.csv";
             long vi = e.getVehicleIndex();
@@ -231,7 +241,7 @@ public class FileStorage {
             }
             // Append mode adds the row after the existing ones without rewriting them, so no tmp
             // file is used here.
-            FileWriter out = new FileWriter(outputFile, true);
+            out = new FileWriter(outputFile, true);
             String row = e.CSVSerialize();
             out.write(row);
             out.write("\n");
@@ -242,6 +252,8 @@ public class FileStorage {
         } catch (Exception ex) {
             Log.e("FuelAndCosts", "Error writing event file: ", ex);
             throw new OperationFailedException("Error writing event file");
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ioe) { }
         }
     }
 
@@ -252,6 +264,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void readEvents(CSVReadCallback cb, long vehicleIndex) throws OperationFailedException {
+        CSVReader reader = new CSVReader();
         try {
             String eventFile = "events_#VID#.csv";
             eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
@@ -262,7 +275,6 @@ public class FileStorage {
                 return;
             }
             FileInputStream in = new FileInputStream(outputFile);
-            CSVReader reader = new CSVReader();
             reader.init(in, '|');
             List<String> row = reader.getNextRow();
             while (row != null) {
@@ -277,6 +289,8 @@ public class FileStorage {
         } catch (Exception e) {
             Log.e("FuelAndCosts", "Error reading event file: ", e);
             throw new OperationFailedException("Error reading event file:" + e.getLocalizedMessage());
+        } finally {
+            reader.close();
         }
     }
 
@@ -304,6 +318,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void writeScheduledEvents(LinkedList<ScheduledEvent> events) throws OperationFailedException {
+        FileOutputStream out = null;
         try {
             String eventFile = "schedules.csv";
             String tempEventFile = eventFile + ".tmp";
@@ -314,7 +329,7 @@ public class FileStorage {
                 Log.e("FuelAndCosts", "Error creating scheduled events storage tmp file " + tempEventFile);
                 throw new OperationFailedException("Error creating scheduled events storage tmp file " + tempEventFile);
             }
-            FileOutputStream out = new FileOutputStream(outputFile);
+            out = new FileOutputStream(outputFile);
             OutputStreamWriter ow = new OutputStreamWriter(out);
             for (ScheduledEvent se : events) {
                 String row = se.CSVSerialize();
@@ -336,6 +351,8 @@ public class FileStorage {
         } catch (Exception e) {
             Log.e("FuelAndCosts", "Error writing scheduled events file: ", e);
             throw new OperationFailedException("Error writing scheduled events file");
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ioe) { }
         }
     }
 
@@ -345,6 +362,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void writeScheduledEvent(ScheduledEvent e) throws OperationFailedException {
+        FileWriter out = null;
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
             File outputFile = new File(fileDir, "schedules.csv");
@@ -355,7 +373,7 @@ public class FileStorage {
             }
             // Appends straight to schedules.csv, so one call adds exactly one row and keeps
             // earlier ones.
-            FileWriter out = new FileWriter(outputFile, true);
+            out = new FileWriter(outputFile, true);
             String row = e.CSVSerialize();
             out.write(row);
             out.write("\n");
@@ -365,6 +383,8 @@ public class FileStorage {
         } catch (Exception ex) {
             Log.e("FuelAndCosts", "Error writing scheduled events file: ", ex);
             throw new OperationFailedException("Error writing scheduled events file");
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ioe) { }
         }
     }
 
@@ -375,6 +395,7 @@ public class FileStorage {
      * @throws OperationFailedException
      */
     public void readScheduledEvents(CSVReadCallback cb) throws OperationFailedException {
+        CSVReader reader = new CSVReader();
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
             File outputFile = new File(fileDir, "schedules.csv");
@@ -382,7 +403,6 @@ public class FileStorage {
                 return;
             }
             FileInputStream in = new FileInputStream(outputFile);
-            CSVReader reader = new CSVReader();
             reader.init(in, '|');
             List<String> row = reader.getNextRow();
             while (row != null) {
@@ -397,6 +417,8 @@ public class FileStorage {
         } catch (Exception e) {
             Log.e("FuelAndCosts", "Error reading scheduled events file: ", e);
             throw new OperationFailedException("Error reading scheduled events file:" + e.getLocalizedMessage());
+        } finally {
+            reader.close();
         }
     }
 

@@ -27,7 +27,7 @@ public class ScheduledEventList implements CSVReadCallback {
 	
 	/**
 	 * Orders snoozing, then pending, then dismissed. Within one status, newer timestamp first,
-	 * then higher odometer. Never returns 0.
+	 * then higher odometer. Returns 0 only for equal status, timestamp and odometer.
 	 */
 	private static Comparator<ScheduledEvent> sortComparator = new Comparator<ScheduledEvent>() {
 		public int compare(final ScheduledEvent event1, final ScheduledEvent event2) {
@@ -35,7 +35,7 @@ public class ScheduledEventList implements CSVReadCallback {
 				if (event2.getTimestamp() != event1.getTimestamp()) {
 					return ((event2.getTimestamp() > event1.getTimestamp()) ? 1 : -1); 
 				} else {
-					return (event2.getOdo() > event1.getOdo() ? 1 : -1);
+					return (event2.getOdo() > event1.getOdo() ? 1 : (event2.getOdo() < event1.getOdo() ? -1 : 0));
 				}
 			} else {
 				// snoozed comes first, then pending
@@ -97,7 +97,7 @@ public class ScheduledEventList implements CSVReadCallback {
 		event.setStatus(ScheduledEvent.SCHEDULED_EVENT_STATUS_SNOOZING);
 		Calendar nextNotifyTime = Calendar.getInstance();
 		nextNotifyTime.setTime(new Date());
-		nextNotifyTime.set(Calendar.HOUR, 0);
+		nextNotifyTime.set(Calendar.HOUR_OF_DAY, 0);
 		nextNotifyTime.set(Calendar.MINUTE, 0);
 		nextNotifyTime.set(Calendar.SECOND, 0);
 		nextNotifyTime.set(Calendar.MILLISECOND, 0);
@@ -174,7 +174,7 @@ public class ScheduledEventList implements CSVReadCallback {
 		event.setIndex(Long.parseLong(fields.get(0)));
 		event.setVehicleIndex(Long.parseLong(fields.get(1)));
 		event.setStatus(Integer.parseInt(fields.get(2)));
-		event.setAction(fields.get(3));
+		event.setAction(CSVSerializable.csvDenormalize(fields.get(3)));
 		event.setOdo(Long.parseLong(fields.get(4)));
 		event.setTimestamp(Long.parseLong(fields.get(5)));
 		event.setNextNotify(Long.parseLong(fields.get(6)));
@@ -254,7 +254,7 @@ public class ScheduledEventList implements CSVReadCallback {
 	}
 
 	//delete all records for vehicle		
-	public static void deleteAll(Context context, long vehicleIndex) {
+	public static void deleteAll(Context context, long vehicleIndex) throws OperationFailedException {
 		Iterator<ScheduledEvent> iterator = eventList.iterator();
 		int numDeleted = 0;
 		while (iterator.hasNext()) {
@@ -269,6 +269,7 @@ public class ScheduledEventList implements CSVReadCallback {
 			try {
 				fileStorage.writeScheduledEvents(eventList);
 			} catch (OperationFailedException e) {
+				throw e;
 			}
 		}
 	}
