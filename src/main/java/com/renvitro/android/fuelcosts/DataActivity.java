@@ -358,7 +358,8 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 	private void shareExportFile(File file) {
 		// Get ContentUri.
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-		shareIntent.setType("application/zip");
+		// exports are CSV or HTML files
+		shareIntent.setType(file.getName().endsWith(".html") ? "text/html" : "text/csv");
 		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.share_export) + " " + file.getName());
 		shareIntent.putExtra(Intent.EXTRA_STREAM, FileUtils.getUriForFile(this, file));
 		startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_picker_title)));
@@ -685,6 +686,14 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 				result = 0;
 			} catch (Exception e) {
 				result = -1;
+			} finally {
+				// closes the file stream under it too; after the close above this does nothing
+				if (myOutWriter != null) {
+					try {
+						myOutWriter.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			return null;
 		}

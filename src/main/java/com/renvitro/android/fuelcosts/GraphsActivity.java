@@ -70,8 +70,8 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(chart);
                             updateLegend(fpc.getLegend());
                         } catch (DataUnavailableException dex) {
-                            // With no data, a message is shown in place of the chart. The legend
-                            // and toolbox are left in their previous state.
+                            // With no data, a message is shown in place of the chart, and the
+                            // legend, the toolbox and the info icon are hidden.
                             layout.addView(getUnavailableView(R.string.graph_fuel_price_unavailable, layout));
                         }
                         break;
@@ -145,8 +145,8 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             fuc.getChart(GraphsActivity.this, 
                                                 (ViewGroup) chartView.findViewById(R.id.parentLayout));
                             layout.addView(chartView);
-                            // Usage charts have no legend. Null hides the toolbox and leaves the
-                            // info icon unchanged.
+                            // Usage charts have no legend. Null hides the toolbox and the info
+                            // icon.
                             updateLegend(null);
                         } catch (DataUnavailableException dex) {
                             layout.addView(getUnavailableView(R.string.graph_usage_unavailable, layout));
@@ -172,7 +172,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
             }
 
             // The legend is rebuilt only when items exist. When it is null or empty, the old items
-            // stay in legend_layout but the toolbox is hidden.
+            // stay in legend_layout but the toolbox and the info icon are hidden.
             private void updateLegend(List<ChartLegendItem> legend) {
                 if (legend != null && legend.size() != 0) {
                     LayoutInflater inflater = getLayoutInflater();
@@ -202,6 +202,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
             }
 
             private View getUnavailableView(int textId, ViewGroup layout) {
+                updateLegend(null);
                 RelativeLayout nodataLayout = (RelativeLayout) LayoutInflater.from(
                         GraphsActivity.this).inflate(
                         R.layout.graph_unavailable,
@@ -231,7 +232,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
     /**
      * Acts only when visibility actually changes, so repeated calls do not replay the animation.
      * Showing the toolbox always hides the info icon. Hiding it shows the icon only when infoIcon
-     * is true.
+     * is true, and hides it when infoIcon is false.
      */
     public void toolboxNavigation(boolean downBar, boolean infoIcon) {
         LinearLayout toolboxLayout = (LinearLayout) findViewById(R.id.toolboxLayout);
@@ -250,6 +251,9 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                 if (infoIcon) {
                     imgInfo.setVisibility(View.VISIBLE);
                 }
+            }
+            if (!infoIcon) {
+                imgInfo.setVisibility(View.GONE);
             }
         }
     }

@@ -165,7 +165,8 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 
 		toast.show();
 
-		BaseActivity.adInit((com.google.android.gms.ads.AdView) findViewById(R.id.adView));
+		adView = (AdView) findViewById(R.id.adView);
+		BaseActivity.adInit(adView);
 
 	}
 
@@ -573,6 +574,15 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 				Log.e("FuelAndCosts", "Error generating export: ", e);
 
 				result = -1;
+			} finally {
+
+				// closes the file stream under it too; after the close above this does nothing
+				if (myOutWriter != null) {
+					try {
+						myOutWriter.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			return null;

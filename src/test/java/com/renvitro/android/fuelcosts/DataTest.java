@@ -159,9 +159,27 @@ public class DataTest extends AppTestSupport {
 
         click(data.findViewById(R.id.exportLayout), str(R.string.data_export_share));
         send = shareFromSelector(data, "fcexp_230310_120000.csv");
+        assertEquals("text/csv", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(
                 str(R.string.share_export) + " fcexp_230310_120000.csv"));
         assertEquals("export bytes", read(send));
+    }
+
+    @Test
+    public void csvExportKeepsTheColumnsOfTypesAndStationsWithSemicolonsOrLineBreaks() throws Exception {
+        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell; Main St\nExit 4", 1),
+                event(2, 20, 0, -1, januaryDay(2), "Car; wash", null, 0));
+        prefs().setSelectedVehicleIndex(0);
+        DataActivity data = start(DataActivity.class, new Intent(app(), DataActivity.class));
+        click(data.findViewById(R.id.exportLayout), str(R.string.data_export_events));
+        latestDialog().findViewById(R.id.buttonExport).performClick();
+        List<String> lines = Files.readAllLines(waitForExport(".csv").toPath());
+        assertEquals(3, lines.size());
+        for (String line : lines) {
+            assertEquals(line, 13, line.split(";", -1).length);
+        }
+        assertTrue(lines.get(1), lines.get(1).startsWith("Car wash;;;"));
+        assertTrue(lines.get(2), lines.get(2).startsWith(str(R.string.label_tab_refuel) + ";Diesel;Shell Main St\\nExit 4;"));
     }
 
     // ---- rules the jobs rest on
@@ -240,11 +258,11 @@ public class DataTest extends AppTestSupport {
         Dialog export = latestDialog();
         assertEquals(str(R.string.export_event_count, 4), text(export, R.id.eventCount));
 
-        // a picked day starts at midnight, so the events later on the To day fall outside
+        // the whole To day counts, also its events after midnight
         pickDate(export.findViewById(R.id.buttonTo), day(3));
-        assertEquals(str(R.string.export_event_count, 2), text(export, R.id.eventCount));
+        assertEquals(str(R.string.export_event_count, 3), text(export, R.id.eventCount));
         pickDate(export.findViewById(R.id.buttonFrom), day(2));
-        assertEquals(str(R.string.export_event_count, 1), text(export, R.id.eventCount));
+        assertEquals(str(R.string.export_event_count, 2), text(export, R.id.eventCount));
         export.findViewById(R.id.cancelButtonTo).performClick();
         assertEquals(str(R.string.export_event_count, 3), text(export, R.id.eventCount));
         assertEquals(str(R.string.label_stat_range_unset), text(export, R.id.buttonTo));

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -201,6 +203,44 @@ public class StatisticsTest extends AppTestSupport {
         writeData("0|2023-01-01|Diesel|60|40|1000|1|", "0|2023-01-10|Diesel|30|20|1300|0|",
                 "0|2023-01-20|Diesel|45|30|1600|1|", "0|2023-01-30|Diesel|15|10|1900|0|");
         assertEquals("10.00 l/100km", consumption(context));
+    }
+
+    @Test
+    public void refuelWithoutVolumeLeavesTheUnitPricesAlone() throws Exception {
+        // Diesel at 1.50 and 1.60 EUR / l, with a refuel in between that has a price but no
+        // volume; LPG at 0.80 and 0.90
+        writeData("0|2023-01-01|Diesel|60|40|1000|1|", "0|2023-01-10|Diesel|5|0|1100|0|",
+                "0|2023-01-20|Diesel|48|30|1600|1|", "0|2023-02-01|LPG|16|20|1900|1|",
+                "0|2023-02-10|LPG|22.5|25|2200|1|");
+        launchSplash();
+        StatisticsHolder holder = new StatisticsHolder(0L, 0L);
+        holder.compute();
+        List<String> min = new ArrayList<>();
+        List<String> max = new ArrayList<>();
+        for (StatisticsEntry entry : holder.retrieve(RuntimeEnvironment.getApplication())) {
+            if (entry.getDescr().equals(str(R.string.label_stat_minpricepervolumeunit))) {
+                min.add(entry.getStringValue());
+            } else if (entry.getDescr().equals(str(R.string.label_stat_maxpricepervolumeunit))) {
+                max.add(entry.getStringValue());
+            }
+        }
+        // overall, for Diesel and for LPG
+        Collections.sort(min);
+        Collections.sort(max);
+        assertEquals(Arrays.asList("0.80 EUR / l", "0.80 EUR / l", "1.50 EUR / l"), min);
+        assertEquals(Arrays.asList("0.90 EUR / l", "1.60 EUR / l", "1.60 EUR / l"), max);
+    }
+
+    @Test
+    public void csvExportKeepsTheColumnsOfAFuelTypeWithASemicolon() throws Exception {
+        writeData("0|2023-01-01|Diesel; B7|60|40|1000|1|Shell", "0|2023-01-20|Diesel; B7|48|30|1600|1|Shell",
+                "0|2023-02-01|LPG|16|20|1900|1|Shell");
+        StatisticsActivity stats = openStatistics(start(MainActivity.class, launchSplash()));
+        List<String> lines = Files.readAllLines(export(stats, "csv").toPath());
+        assertTrue(lines.toString(), lines.contains(";Diesel B7 " + str(R.string.label_stat_events) + ";;"));
+        for (String line : lines) {
+            assertTrue(line, line.isEmpty() || line.split(";", -1).length == 4);   // progress rows are empty
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -115,7 +115,7 @@ public class CostsLayoutChart extends AbstractChart
       @Override
       public int compare(TypeCostsEntry o1, TypeCostsEntry o2)
       {
-         return (o2.getCosts() > o1.getCosts() ? 1 : -1);
+         return Double.compare(o2.getCosts(), o1.getCosts());
       }
    };
 

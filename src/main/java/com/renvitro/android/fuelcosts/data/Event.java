@@ -187,7 +187,7 @@ public class Event extends CSVSerializable {
 			sb.append(resources.getString(R.string.label_tab_service));
 			break;
 		case EVENT_TYPE_OTHER:
-			sb.append(event.getTypeDescr());
+			sb.append(csvNormalizeForExport(event.getTypeDescr()));
 			break;
 		}
 		
@@ -195,9 +195,9 @@ public class Event extends CSVSerializable {
 		
 		// For refuels, typeDescr fills the FUEL_TYPE column. An "other" event uses it only as the
 		// TYPE text above.
-		sb.append(event.getType() == Event.EVENT_TYPE_REFUEL ? event.getTypeDescr() : "");
+		sb.append(event.getType() == Event.EVENT_TYPE_REFUEL ? csvNormalizeForExport(event.getTypeDescr()) : "");
 		sb.append(';');
-		sb.append(event.getType() == Event.EVENT_TYPE_REFUEL ? event.getGasStation() : "");
+		sb.append(event.getType() == Event.EVENT_TYPE_REFUEL ? csvNormalizeForExport(event.getGasStation()) : "");
 		sb.append(';');
 		sb.append(csvNormalizeForExport(eventDisplayData.getPriceString()));
 		sb.append(';');

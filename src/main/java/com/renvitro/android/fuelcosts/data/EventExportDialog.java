@@ -23,6 +23,7 @@ import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -158,8 +159,9 @@ public class EventExportDialog implements DatePickerDialog.OnDateSetListener {
 	private int filterByDate(LinkedList<Event> events){
 		int count = 0;
 		for (Event e: events){
-			// Both bounds are inclusive and compared in milliseconds. Picked dates are the start
-			// of the day in the default time zone.
+			// Both bounds are inclusive and compared in milliseconds. A picked From date is the
+			// start of its day, a picked To date the last millisecond of its day, in the default
+			// time zone.
 			if (filterDateFrom != null && filterDateFrom.getTime() > e.getTimestamp()){
 				continue;
 			}
@@ -286,7 +288,11 @@ public class EventExportDialog implements DatePickerDialog.OnDateSetListener {
 			}else if (fm.findFragmentByTag("toDatePicker") != null){
 				dateRangeButton = ((Button)dialog.findViewById(R.id.buttonTo));
 				crossImage = (ImageView)dialog.findViewById(R.id.cancelButtonTo);
-				filterDateTo = date;
+				// the whole To day is included: its last millisecond, as the statistics range
+				Calendar end = Calendar.getInstance();
+				end.setTime(date);
+				end.add(Calendar.DATE, 1);
+				filterDateTo = new Date(end.getTimeInMillis() - 1);
 			}
 			if (dateRangeButton != null){
 				String dateStr = Utils.getDateAsString(activity.getApplicationContext(), date.getTime());

@@ -43,8 +43,8 @@ public class StatisticsCSVGenerator {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 		sb = new StringBuffer()
 		.append(context.getResources().getString(R.string.title_activity_statistics)).append(DELIM)
-		.append(context.getResources().getString(R.string.label_stat_range_from)).append(" ").append(Utils.getDateAsString(context.getApplicationContext(), statisticsHolder.getTimeFrom())).append(DELIM)
-		.append(context.getResources().getString(R.string.label_stat_range_to)).append(" ").append(Utils.getDateAsString(context.getApplicationContext(), statisticsHolder.getTimeTo())).append(DELIM)
+		.append(context.getResources().getString(R.string.label_stat_range_from)).append(" ").append(statisticsHolder.getTimeFrom() > 0 ? Utils.getDateAsString(context.getApplicationContext(), statisticsHolder.getTimeFrom()) : context.getResources().getString(R.string.label_stat_range_unset)).append(DELIM)
+		.append(context.getResources().getString(R.string.label_stat_range_to)).append(" ").append(statisticsHolder.getTimeTo() > 0 ? Utils.getDateAsString(context.getApplicationContext(), statisticsHolder.getTimeTo()) : context.getResources().getString(R.string.label_stat_range_unset)).append(DELIM)
 		.append(context.getResources().getString(R.string.label_stat_generated)).append(" ")
 			.append(dateFormat.format(generateTime));
 		callback.lineOutput(sb.toString());
@@ -73,7 +73,7 @@ public class StatisticsCSVGenerator {
 					break;
 				case StatisticsEntry.STAT_TYPE_HEADING2:
 					sb.append(DELIM)
-						.append(entry.getDescr().replaceAll("\"", ""))
+						.append(CSVSerializable.csvNormalizeForExport(entry.getDescr().replaceAll("\"", "")))
 						.append(DELIM)
 						.append(DELIM);
 					break;

@@ -731,8 +731,10 @@ public class StatisticsHolder {
 				this.refuelMinPrice = Utils.getMin(refuelMinPrice,event.getPrice());
 				this.refuelMaxPrice = Utils.getMax(refuelMaxPrice,event.getPrice());
 				
-				this.refuelMinUnitPrice = Utils.getMin(refuelMinUnitPrice,event.getPrice() / event.getVolume());
-				this.refuelMaxUnitPrice = Utils.getMax(refuelMaxUnitPrice,event.getPrice() / event.getVolume());
+				// A refuel without volume has no unit price; 0 counts as no value in Utils.getMin.
+				double unitPrice = event.getVolume() > 0 ? event.getPrice() / event.getVolume() : 0;
+				this.refuelMinUnitPrice = Utils.getMin(refuelMinUnitPrice,unitPrice);
+				this.refuelMaxUnitPrice = Utils.getMax(refuelMaxUnitPrice,unitPrice);
 				
 				RefuelEventStatisticsEntry rese = map.get(event.getTypeDescr());
 				if (rese == null) {
@@ -751,8 +753,8 @@ public class StatisticsHolder {
 					rese.totalPrice = event.getPrice();
 					rese.minPrice = event.getPrice();
 					rese.maxPrice = event.getPrice();
-					rese.minUnitPrice = event.getPrice() / event.getVolume();
-					rese.maxUnitPrice = event.getPrice() / event.getVolume();
+					rese.minUnitPrice = unitPrice;
+					rese.maxUnitPrice = unitPrice;
 					map.put(rese.fuelType,rese);
 					
 				} else {
@@ -766,8 +768,8 @@ public class StatisticsHolder {
 					rese.totalPrice += event.getPrice();
 					rese.minPrice = Utils.getMin(rese.minPrice,event.getPrice());
 					rese.maxPrice = Utils.getMax(rese.maxPrice,event.getPrice());
-					rese.minUnitPrice = Utils.getMin(rese.minUnitPrice,event.getPrice() / event.getVolume());
-					rese.maxUnitPrice = Utils.getMax(rese.maxUnitPrice,event.getPrice() / event.getVolume());
+					rese.minUnitPrice = Utils.getMin(rese.minUnitPrice,unitPrice);
+					rese.maxUnitPrice = Utils.getMax(rese.maxUnitPrice,unitPrice);
 				}
 				
 				prevEvent = event;
