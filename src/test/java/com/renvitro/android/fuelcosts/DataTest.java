@@ -167,7 +167,7 @@ public class DataTest extends AppTestSupport {
 
     @Test
     public void csvExportKeepsTheColumnsOfTypesAndStationsWithSemicolonsOrLineBreaks() throws Exception {
-        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell; Main St\nExit 4", 1),
+        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel; B7", "Shell; Main St\nExit 4", 1),
                 event(2, 20, 0, -1, januaryDay(2), "Car; wash", null, 0));
         prefs().setSelectedVehicleIndex(0);
         DataActivity data = start(DataActivity.class, new Intent(app(), DataActivity.class));
@@ -179,7 +179,7 @@ public class DataTest extends AppTestSupport {
             assertEquals(line, 13, line.split(";", -1).length);
         }
         assertTrue(lines.get(1), lines.get(1).startsWith("Car wash;;;"));
-        assertTrue(lines.get(2), lines.get(2).startsWith(str(R.string.label_tab_refuel) + ";Diesel;Shell Main St\\nExit 4;"));
+        assertTrue(lines.get(2), lines.get(2).startsWith(str(R.string.label_tab_refuel) + ";Diesel B7;Shell Main St\\nExit 4;"));
     }
 
     // ---- rules the jobs rest on
