@@ -61,7 +61,8 @@ public class BaseActivity extends Activity {
         
         initHeader(this, titleId, vehicleChangeListener, allowQuickAdd, quickAddListener);
         
-        adInit((AdView)findViewById(R.id.adView));
+        adView = (AdView)findViewById(R.id.adView);
+        adInit(adView);
     }
     
     /**

@@ -143,7 +143,8 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
 			editTextOdo6.setDecimal();
 		}
 
-		BaseActivity.adInit((AdView) findViewById(R.id.adView));
+		adView = (AdView) findViewById(R.id.adView);
+		BaseActivity.adInit(adView);
 	}
 	
     @Override

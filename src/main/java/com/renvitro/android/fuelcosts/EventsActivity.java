@@ -121,7 +121,8 @@ public class EventsActivity extends FragmentActivity implements OnVehicleChangeL
 		// example tab 0), so the styling, counter and stored tab are applied explicitly here.
 		onTabChanged(currentTab);
 
-		BaseActivity.adInit((com.google.android.gms.ads.AdView) findViewById(R.id.adView));
+		adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+		BaseActivity.adInit(adView);
 	}
 
 	/** CALLED WHEN ACTIVITY ENTERS A STATE IN WHICH IT SHOULD WITHDRAW FROM UI */

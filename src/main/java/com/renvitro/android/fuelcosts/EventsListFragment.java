@@ -230,8 +230,8 @@ public class EventsListFragment extends ListFragment {
 				}
 
 				// add unit price data
+				LinearLayout unitPriceLayout = (LinearLayout) rowView.findViewById(R.id.layout_unitPrice);
 				if (eventDisplayData.getUnitPriceString() != null) {
-					LinearLayout unitPriceLayout = (LinearLayout) rowView.findViewById(R.id.layout_unitPrice);
 					TextView tvUnitPrice = (TextView) rowView.findViewById(R.id.text_1_2);
 					TextView tvUnitPriceDiff = (TextView) rowView.findViewById(R.id.text_1_3);
 					unitPriceLayout.setVisibility(View.VISIBLE);
@@ -259,6 +259,8 @@ public class EventsListFragment extends ListFragment {
 					} else {
 						tvUnitPriceDiff.setVisibility(View.INVISIBLE);
 					}
+				} else {
+					unitPriceLayout.setVisibility(View.GONE);
 				}
 
 				break;
@@ -335,8 +337,8 @@ public class EventsListFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Retaining the instance keeps adapter and itemList across configuration changes; the null
-		// checks below reuse them instead of rebuilding.
+		// Retaining the instance keeps adapter and itemList across configuration changes; the checks
+		// below reuse them instead of rebuilding, the adapter only while its activity is the same.
 		setRetainInstance(true);
 		// style list element
 		getListView().setDivider(new ColorDrawable(getActivity().getResources().getColor(R.color.transparent)));
@@ -363,7 +365,7 @@ public class EventsListFragment extends ListFragment {
 		if (itemList == null) {
 			itemList = EventList.getList(getEventType());
 		}
-		if (adapter == null) {
+		if (adapter == null || adapter.getContext() != getActivity()) {
 			adapter = new MySimpleArrayAdapter(getActivity(), itemList);
 		}
 

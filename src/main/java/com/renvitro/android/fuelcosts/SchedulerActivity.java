@@ -209,6 +209,7 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 		dialog.setCancelable(true);
 		dialog.setPositiveButton(R.string.yes, new View.OnClickListener() {
 			public void onClick(View v) {
+				dialog.cancel();
 				Intent intent = new Intent(SchedulerActivity.this, ScheduledEventActivity.class);									
 				startActivity(intent);
 			}						
@@ -396,7 +397,8 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		
+		// the list may have changed in another screen meanwhile
+		refreshListView();
 	}	
 	
 	/**

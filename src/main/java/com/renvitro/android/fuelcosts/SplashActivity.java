@@ -43,69 +43,69 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    // A short pause on a background thread before switching to the UI thread. An
+                    // A short pause on a background thread before the start's work. An
                     // interruption just ends the pause early.
                     Thread.sleep(100); // wait short
                 } catch (InterruptedException e) {
                 }
+
+                // The loading, the migration and the wait run here, so the UI thread stays free.
+                Waiter w = new Waiter(0);
+
+                // read application settings from preferences
+                Preferences pref = Preferences.getInstance(getApplicationContext());
+
+                Intent startingNewActivity;
+                long waitTime;
+                // The first run goes to the settings with a 3000 ms splash. Other runs go
+                // to the main screen with 1000 ms and also record the application version.
+                if (pref.getFirstTimeFlag()) {
+                    // show startup image longer on the first run
+                    waitTime = 3000;
+                    startingNewActivity = new Intent(SplashActivity.this,
+                        SettingsActivity.class);
+                } else {
+                    // short wait on other runs
+                    waitTime = 1000;
+                    startingNewActivity = new Intent(SplashActivity.this,
+                        MainActivity.class);
+                    
+                    // update application version
+                    String currentAppVersion = pref.getAppVersion();
+                    String newAppVersion = Utils.getApplicationVersion(SplashActivity.this);
+                    // The version is written only when it differs from the stored one.
+                    if (!currentAppVersion.equals(newAppVersion)) {
+                        pref.setAppVersion(newAppVersion);
+                    }
+                    
+                }
+
+                // Runs on every start until the flag is set. It runs before initData so
+                // that copied files are in place when the data is loaded.
+                if (!pref.getDataMigrationDoneFlag()) {
+                    boolean dataMigrationDone = dataMigration(
+                        getApplicationContext(),
+                        pref);
+                    // The extra is present only on the start that attempted migration. It
+                    // is false when there was nothing to migrate.
+                    startingNewActivity.putExtra("dataMigrated", dataMigrationDone);
+                }
+
+                // init application data
+                Shared.initData(SplashActivity.this, true);
+
+                // set alarm manager for auto backup functionality
+                Alarm.setAlarmManager(SplashActivity.this);
+
+                // wait given time
+                w.forceWait(waitTime); // 3 sec for first run, 1 sec for
+                                       // others
 
                 // after this time, start the next activity on UI thread
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-
-                        Waiter w = new Waiter(0);
-
-                        // read application settings from preferences
-                        Preferences pref = Preferences.getInstance(getApplicationContext());
-
-                        Intent startingNewActivity;
-                        long waitTime;
-                        // The first run goes to the settings with a 3000 ms splash. Other runs go
-                        // to the main screen with 1000 ms and also record the application version.
-                        if (pref.getFirstTimeFlag()) {
-                            // show startup image longer on the first run
-                            waitTime = 3000;
-                            startingNewActivity = new Intent(SplashActivity.this,
-                                SettingsActivity.class);
-                        } else {
-                            // short wait on other runs
-                            waitTime = 1000;
-                            startingNewActivity = new Intent(SplashActivity.this,
-                                MainActivity.class);
-                            
-                            // update application version
-                            String currentAppVersion = pref.getAppVersion();
-                            String newAppVersion = Utils.getApplicationVersion(SplashActivity.this);
-                            // The version is written only when it differs from the stored one.
-                            if (!currentAppVersion.equals(newAppVersion)) {
-                                pref.setAppVersion(newAppVersion);
-                            }
-                            
-                        }
-
-                        // Runs on every start until the flag is set. It runs before initData so
-                        // that copied files are in place when the data is loaded.
-                        if (!pref.getDataMigrationDoneFlag()) {
-                            boolean dataMigrationDone = dataMigration(
-                                getApplicationContext(),
-                                pref);
-                            // The extra is present only on the start that attempted migration. It
-                            // is false when there was nothing to migrate.
-                            startingNewActivity.putExtra("dataMigrated", dataMigrationDone);
-                        }
-
-                        // init application data
-                        Shared.initData(SplashActivity.this, true);
-
-                        // set alarm manager for auto backup functionality
-                        Alarm.setAlarmManager(SplashActivity.this);
-
-                        // wait given time
-                        w.forceWait(waitTime); // 3 sec for first run, 1 sec for
-                                               // others
-
                         // start next activity
                         startActivity(startingNewActivity);
                     }
@@ -211,11 +211,13 @@ public class SplashActivity extends Activity {
      */
     private void copyFile(File fromFile, File toDir, boolean deleteFromFile) {
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
             // The copy keeps the source file name inside the target directory.
             File toFile = new File(toDir, fromFile.getName());
-            InputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(toFile);
+            in = new FileInputStream(fromFile);
+            out = new FileOutputStream(toFile);
 
             byte[] buf = new byte[1024];
             int len;
@@ -233,6 +235,19 @@ public class SplashActivity extends Activity {
         } catch (IOException e) {
             // The failure is only logged, and the caller is not told.
             Log.i("FuelAndCosts", "Copy failed", e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

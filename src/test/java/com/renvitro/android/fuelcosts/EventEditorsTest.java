@@ -12,7 +12,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.GregorianCalendar;
 
 /** The refuel, service and other editors, the odometer and date inputs, their checks. */
@@ -216,6 +219,17 @@ public class EventEditorsTest extends AppTestSupport {
         type(refuel, R.id.editTextVolume, "40");
         refuel.findViewById(R.id.button_add).performClick();
         assertTrue(lines()[0].startsWith("1|0|0||50.0|40.0|-1|"));           // no odometer reading
+    }
+
+    @Test
+    public void odometerDigitStopsRepeatingWhenItsLongPressIsCancelled() throws Exception {
+        data();
+        RefuelEventActivity refuel = open(RefuelEventActivity.class, null);
+        View plus = picker(refuel, R.id.editTextOdo6).getChildAt(0);
+        plus.performLongClick();                                            // starts the repeat
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0)); // a parent takes the gesture
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(130));
+        assertEquals("0000000", odo(refuel));
     }
 
     @Test

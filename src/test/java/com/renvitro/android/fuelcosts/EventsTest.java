@@ -17,9 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.data.Event;
+import com.renvitro.android.fuelcosts.data.EventDisplayData;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.FileStorage;
+import com.renvitro.android.fuelcosts.data.Vehicle;
+import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.file.FileUtils;
+import com.renvitro.android.fuelcosts.tools.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,6 +203,36 @@ public class EventsTest extends AppTestSupport {
         assertEquals(0, EventList.sortComparator.compare(a, b));
         assertEquals(0, EventList.sortComparator.compare(b, a));
         assertEquals(0, EventList.sortComparator.compare(a, a));
+    }
+
+    @Test
+    public void aRecycledRowOfARefuelWithoutVolumeShowsNoUnitPrice() throws Exception {
+        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell", 1),
+                event(0, 20, 0, 1100, januaryDay(2), "Diesel", "Shell", 0));  // newest: price only
+        EventsActivity events = openEvents(0);
+        ListView list = list(events);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_unitPrice).getVisibility());
+        row = list.getAdapter().getView(0, row, list);      // the row reused for the newest refuel
+        assertEquals(View.GONE, row.findViewById(R.id.layout_unitPrice).getVisibility());
+    }
+
+    @Test
+    public void unitPriceDiffIsTheDifferenceToTheOlderRefuel() throws Exception {
+        data(event(0, 50, 40, 1000, januaryDay(1), "Diesel", "Shell", 1),
+                event(0, 60, 40, 1500, januaryDay(2), "Diesel", "Shell", 1));
+        EventsActivity events = openEvents(0);
+        Vehicle car = VehicleList.get(VehicleList.getSelectedVehicleIndex());
+        EventDisplayData newest = new EventDisplayData(EventList.getList(0), 0, " EUR",
+                car.getVolumeMetrics(), car.getDistanceMetrics(), events);
+        assertEquals(0.25, newest.getUnitPriceDiff(), 1e-9);   // 1.50 - 1.25
+    }
+
+    @Test
+    public void threeDecimalsShowTheThirdDecimal() throws Exception {
+        data();
+        openEvents(0);                                      // the screens set up the number formats
+        assertEquals("1.235", Utils.formatThreeDecimalsString(1.235));
     }
 
     // ---- helpers: data written the way the app writes it, and the screens driven by hand ----

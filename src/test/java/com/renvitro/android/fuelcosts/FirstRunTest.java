@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import com.renvitro.android.fuelcosts.tools.Waiter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest extends AppTestSupport {
@@ -37,5 +42,32 @@ public class FirstRunTest extends AppTestSupport {
 
         MainActivity main = start(MainActivity.class, next);
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.imageVehicles).getVisibility());
+    }
+
+    @Test
+    public void splashLoadsAndWaitsWithoutHoldingTheScreen() throws Exception {
+        // watches the screen's thread for the splash's wait
+        final Thread screen = Looper.getMainLooper().getThread();
+        final AtomicBoolean held = new AtomicBoolean();
+        Thread watcher = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (StackTraceElement e : screen.getStackTrace()) {
+                    if (e.getClassName().equals(Waiter.class.getName())) {
+                        held.set(true);
+                    }
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        watcher.start();
+        Intent next = launchSplash();
+        watcher.interrupt();
+        watcher.join();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(held.get());
     }
 }

@@ -37,8 +37,10 @@ import com.renvitro.android.fuelcosts.tools.Utils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,6 +198,27 @@ public class SchedulerTest extends AppTestSupport {
         assertEquals(ScheduledEventActivity.class.getName(), nextStarted(scheduler).getComponent().getClassName());
         scheduler.findViewById(R.id.quick_add_icon).performClick();
         assertEquals(ScheduledEventActivity.class.getName(), nextStarted(scheduler).getComponent().getClassName());
+    }
+
+    @Test
+    public void listShowsAReminderAddedInTheEditorWhenTheUserComesBack() throws Exception {
+        addVehicles("Car");
+        writeReminders(reminder(0, 0, "Tyres", System.currentTimeMillis() + 30 * DAY));
+        ActivityController<SchedulerActivity> controller = Robolectric.buildActivity(SchedulerActivity.class,
+                new Intent(app(), SchedulerActivity.class)).setup();
+        SchedulerActivity scheduler = controller.get();
+        scheduler.findViewById(R.id.button_add).performClick();
+        controller.pause().stop();
+        ScheduledEventActivity editor = start(ScheduledEventActivity.class, nextStarted(scheduler));
+        ((EditText) editor.findViewById(R.id.editTextAction)).setText("Battery");
+        editor.findViewById(R.id.chkOdo).performClick();
+        ((ViewGroup) editor.findViewById(R.id.editTextOdo2)).getChildAt(0).performClick();
+        editor.findViewById(R.id.chkDate).performClick();
+        editor.findViewById(R.id.button_add).performClick();
+        assertEquals(2, schedules().size());
+        controller.restart().resume();                      // back from the editor to this list
+        idle();
+        assertEquals(2, ((ListView) scheduler.findViewById(R.id.itemList)).getCount());
     }
 
     @Test

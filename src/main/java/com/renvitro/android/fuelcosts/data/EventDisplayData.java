@@ -110,14 +110,14 @@ public class EventDisplayData {
 			if (this.event.getVolume() > 0){
 				// The unit price is rounded to currency decimals, e.g. 50 / 40 = 1.25 per volume
 				// unit.
-				double unitPrice = Utils.roundCurrencyDecimalsDouble(this.event.getPrice()/this.event.getVolume(), context);
+				unitPrice = Utils.roundCurrencyDecimalsDouble(this.event.getPrice()/this.event.getVolume(), context);
 				unitPriceString = Utils.formatCurrencyDecimalsString(unitPrice, context) + currencySymbol + " /" + volume.getAbbreviation();
 				if (followingEvent != null){
 					double followingPrice = Utils.roundCurrencyDecimalsDouble(followingEvent.getPrice()/followingEvent.getVolume(), context);
 					if (followingPrice > 0){
 						// A positive difference means this refuel cost more per unit than the
 						// older one, and it is shown with "+".
-						double unitPriceDiff = unitPrice - followingPrice;
+						unitPriceDiff = unitPrice - followingPrice;
 						if (Math.abs(unitPriceDiff) == 0){
 							unitPriceDiffString = Utils.formatCurrencyDecimalsString(0, context) + currencySymbol;
 						}else{

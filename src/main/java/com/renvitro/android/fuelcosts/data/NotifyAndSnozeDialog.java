@@ -2,6 +2,7 @@ package com.renvitro.android.fuelcosts.data;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -104,9 +105,9 @@ public class NotifyAndSnozeDialog {
 		// work on a copy so repeated selections don't shift the start date
 		Calendar reminderDate = (Calendar) startDate.clone();
 		reminderDate.add(Calendar.DAY_OF_YEAR, selectedDays);
-		// "Tomorrow" appears only for exactly +1, which reminders never reach because their days
-		// are negated above.
-		String dateString = ((selectedDays == 1) ? 
+		// "Tomorrow" appears only for exactly +1 from today, which reminders never reach because
+		// their days are negated above.
+		String dateString = ((selectedDays == 1 && DateUtils.isToday(startDate.getTimeInMillis())) ? 
 				mDialog.getContext().getResources().getString(R.string.label_date_tomorrow) :
 				Utils.getDateAsString(mDialog.getContext(),
 						reminderDate.getTimeInMillis())

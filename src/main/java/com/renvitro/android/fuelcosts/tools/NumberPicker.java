@@ -69,7 +69,7 @@ public class NumberPicker extends LinearLayout {
 			}
 		});
 		// Starts the repeating updater. It keeps stepping the value every REPEAT_DELAY ms until
-		// the touch listener sees ACTION_UP.
+		// the touch listener sees ACTION_UP or ACTION_CANCEL.
 		increment.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View arg0) {
 				autoIncrement = true;
@@ -79,10 +79,10 @@ public class NumberPicker extends LinearLayout {
 		});
 
 		// Returns false so the button still gets the event and click and long-click keep working.
-		// Releasing the finger only clears the repeat flag.
+		// Releasing the finger, or a cancelled gesture, only clears the repeat flag.
 		increment.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP && autoIncrement) {
+				if ((arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement) {
 					autoIncrement = false;
 				}
 				return false;
@@ -146,7 +146,7 @@ public class NumberPicker extends LinearLayout {
 
 		decrement.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP && autoDecrement) {
+				if ((arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement) {
 					autoDecrement = false;
 				}
 				return false;
@@ -212,7 +212,7 @@ public class NumberPicker extends LinearLayout {
 
 	/**
 	 * Each run handles one step and then posts a fresh copy of itself 50 ms later, for as long as
-	 * its flag is set. Clearing the flag on ACTION_UP ends the chain at the next run.
+	 * its flag is set. Clearing the flag on ACTION_UP or ACTION_CANCEL ends the chain at the next run.
 	 */
 	class RepetetiveUpdater implements Runnable {
 		public void run() {

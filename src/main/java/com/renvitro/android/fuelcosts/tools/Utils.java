@@ -49,7 +49,7 @@ public class Utils {
 		twoDigitsformatter.setMinimumFractionDigits(2);
 		twoDigitsformatter.setMaximumFractionDigits(2);
 		threeDigitsformatter.setMinimumFractionDigits(2);
-		threeDigitsformatter.setMaximumFractionDigits(2);
+		threeDigitsformatter.setMaximumFractionDigits(3);
 	}
 
 	public static String formatTwoDecimalsString(double value) {
