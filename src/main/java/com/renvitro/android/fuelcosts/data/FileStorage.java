@@ -8,6 +8,7 @@ import com.renvitro.android.fuelcosts.Preferences;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
 import com.renvitro.android.fuelcosts.file.FileUtils;
 import com.renvitro.android.fuelcosts.tools.CSVReader;
+import com.renvitro.android.fuelcosts.tools.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,7 +86,7 @@ public class FileStorage {
         FileOutputStream out = null;
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
-            String vehicleFile = "vehicles.csv";
+            String vehicleFile = Constants.VEHICLE_STORAGE_FILE;
             // Rows go only to the tmp file, so a failure while serialising or writing leaves the
             // previous vehicles.csv unchanged. A leftover tmp file from an earlier run is
             // truncated when the output stream opens it.
@@ -137,7 +138,7 @@ public class FileStorage {
         CSVReader reader = new CSVReader();
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
-            String vehicleFile = "vehicles.csv";
+            String vehicleFile = Constants.VEHICLE_STORAGE_FILE;
             File outputFile = new File(fileDir, vehicleFile);
             // A missing file means nothing is stored yet: the callback is never called and no
             // error is raised.
@@ -146,7 +147,7 @@ public class FileStorage {
             }
             FileInputStream in = new FileInputStream(outputFile);
             // Rows are read back with '|' as the field separator.
-            reader.init(in, '|');
+            reader.init(in, Constants.DATA_CSV_SEPARATOR);
             List<String> row = reader.getNextRow();
             while (row != null) {
                 // Empty rows never reach the callback; the reader's line number is passed along
@@ -179,7 +180,7 @@ public class FileStorage {
     public void writeEvents(SparseArray<LinkedList<Event>> events, long vehicleIndex) throws OperationFailedException {
         FileOutputStream out = null;
         try {
-            String eventFile = "events_#VID#.csv";
+            String eventFile = Constants.EVENTS_STORAGE_FILE;
             // The vehicle index fills the placeholder, e.g. index 3 gives "events_3.csv".
             // writeEvent, readEvents and removeEvents build the same name.
             eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
@@ -228,7 +229,7 @@ public class FileStorage {
     public void writeEvent(Event e) throws OperationFailedException {
         FileWriter out = null;
         try {
-            String eventFile = "events_#VID#.csv";
+            String eventFile = Constants.EVENTS_STORAGE_FILE;
             long vi = e.getVehicleIndex();
             eventFile = eventFile.replaceAll("#VID#", String.valueOf(vi));
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
@@ -266,7 +267,7 @@ public class FileStorage {
     public void readEvents(CSVReadCallback cb, long vehicleIndex) throws OperationFailedException {
         CSVReader reader = new CSVReader();
         try {
-            String eventFile = "events_#VID#.csv";
+            String eventFile = Constants.EVENTS_STORAGE_FILE;
             eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
             File outputFile = new File(fileDir, eventFile);
@@ -275,7 +276,7 @@ public class FileStorage {
                 return;
             }
             FileInputStream in = new FileInputStream(outputFile);
-            reader.init(in, '|');
+            reader.init(in, Constants.DATA_CSV_SEPARATOR);
             List<String> row = reader.getNextRow();
             while (row != null) {
                 if (!row.isEmpty()) {
@@ -299,7 +300,7 @@ public class FileStorage {
      * @param vehicleIndex
      */
     public void removeEvents(long vehicleIndex) throws OperationFailedException {
-        String eventFile = "events_#VID#.csv";
+        String eventFile = Constants.EVENTS_STORAGE_FILE;
         eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
         File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
         File outputFile = new File(fileDir, eventFile);
@@ -320,7 +321,7 @@ public class FileStorage {
     public void writeScheduledEvents(LinkedList<ScheduledEvent> events) throws OperationFailedException {
         FileOutputStream out = null;
         try {
-            String eventFile = "schedules.csv";
+            String eventFile = Constants.SCHEDULED_EVENTS_STORAGE_FILE;
             String tempEventFile = eventFile + ".tmp";
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
             File outputFile = new File(fileDir, tempEventFile);
@@ -365,7 +366,7 @@ public class FileStorage {
         FileWriter out = null;
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
-            File outputFile = new File(fileDir, "schedules.csv");
+            File outputFile = new File(fileDir, Constants.SCHEDULED_EVENTS_STORAGE_FILE);
             outputFile.createNewFile();
             if (!outputFile.isFile()) {
                 Log.e("FuelAndCosts", "Error creating scheduled events storage file schedules.csv");
@@ -398,12 +399,12 @@ public class FileStorage {
         CSVReader reader = new CSVReader();
         try {
             File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
-            File outputFile = new File(fileDir, "schedules.csv");
+            File outputFile = new File(fileDir, Constants.SCHEDULED_EVENTS_STORAGE_FILE);
             if (!outputFile.isFile()) {
                 return;
             }
             FileInputStream in = new FileInputStream(outputFile);
-            reader.init(in, '|');
+            reader.init(in, Constants.DATA_CSV_SEPARATOR);
             List<String> row = reader.getNextRow();
             while (row != null) {
                 if (!row.isEmpty()) {
