@@ -31,10 +31,10 @@ public class FileStorage {
      * Used for every data-file path; initDirectories resolves its own context from the argument
      * instead.
      */
-    Context applicatioContext;
+    Context applicationContext;
 
     public FileStorage(Context ctx){
-        applicatioContext = ctx;
+        applicationContext = ctx;
     }
 
     /**
@@ -59,16 +59,16 @@ public class FileStorage {
         // The mkdirs result is not checked, so an existing directory is left as is.
         backupDir.mkdirs();
 
-        File autoputDir;
+        File autoBackupDir;
         // With no auto-backup directory configured, automatic backups share the default backup
         // directory with manual ones.
         if (pref.getAutoBackupDirectory() != null) {
-            autoputDir = new File(pref.getAutoBackupDirectory());
+            autoBackupDir = new File(pref.getAutoBackupDirectory());
         }
         else{
-            autoputDir = FileUtils.getApplicationBackupDir(context);
+            autoBackupDir = FileUtils.getApplicationBackupDir(context);
         }
-        autoputDir.mkdirs();
+        autoBackupDir.mkdirs();
 
         File exportDir = FileUtils.getApplicationExportDir(context);
         exportDir.mkdirs();
@@ -85,7 +85,7 @@ public class FileStorage {
     public void writeVehicles(Iterator<Vehicle> iter) throws OperationFailedException {
         FileOutputStream out = null;
         try {
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
             String vehicleFile = Constants.VEHICLE_STORAGE_FILE;
             // Rows go only to the tmp file, so a failure while serialising or writing leaves the
             // previous vehicles.csv unchanged. A leftover tmp file from an earlier run is
@@ -137,15 +137,15 @@ public class FileStorage {
     public void readVehicles(CSVReadCallback cb) throws OperationFailedException {
         CSVReader reader = new CSVReader();
         try {
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
             String vehicleFile = Constants.VEHICLE_STORAGE_FILE;
-            File outputFile = new File(fileDir, vehicleFile);
+            File inputFile = new File(fileDir, vehicleFile);
             // A missing file means nothing is stored yet: the callback is never called and no
             // error is raised.
-            if (!outputFile.isFile()) {
+            if (!inputFile.isFile()) {
                 return;
             }
-            FileInputStream in = new FileInputStream(outputFile);
+            FileInputStream in = new FileInputStream(inputFile);
             // Rows are read back with '|' as the field separator.
             reader.init(in, Constants.DATA_CSV_SEPARATOR);
             List<String> row = reader.getNextRow();
@@ -185,7 +185,7 @@ public class FileStorage {
             // writeEvent, readEvents and removeEvents build the same name.
             eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
             String tempEventFile = eventFile + ".tmp";
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
             File outputFile = new File(fileDir, tempEventFile);
             outputFile.createNewFile();
             if (!outputFile.isFile()) {
@@ -230,9 +230,8 @@ public class FileStorage {
         FileWriter out = null;
         try {
             String eventFile = Constants.EVENTS_STORAGE_FILE;
-            long vi = e.getVehicleIndex();
-            eventFile = eventFile.replaceAll("#VID#", String.valueOf(vi));
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
+            eventFile = eventFile.replaceAll("#VID#", String.valueOf(e.getVehicleIndex()));
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
             File outputFile = new File(fileDir, eventFile);
             // Creates the file for a vehicle's first event; an existing file is left untouched.
             outputFile.createNewFile();
@@ -269,13 +268,13 @@ public class FileStorage {
         try {
             String eventFile = Constants.EVENTS_STORAGE_FILE;
             eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
-            File outputFile = new File(fileDir, eventFile);
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
+            File inputFile = new File(fileDir, eventFile);
             // A vehicle without stored events reads as empty and raises no error.
-            if (!outputFile.isFile()) {
+            if (!inputFile.isFile()) {
                 return;
             }
-            FileInputStream in = new FileInputStream(outputFile);
+            FileInputStream in = new FileInputStream(inputFile);
             reader.init(in, Constants.DATA_CSV_SEPARATOR);
             List<String> row = reader.getNextRow();
             while (row != null) {
@@ -302,7 +301,7 @@ public class FileStorage {
     public void removeEvents(long vehicleIndex) throws OperationFailedException {
         String eventFile = Constants.EVENTS_STORAGE_FILE;
         eventFile = eventFile.replaceAll("#VID#", String.valueOf(vehicleIndex));
-        File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
+        File fileDir = FileUtils.getApplicationDataDir(applicationContext);
         File outputFile = new File(fileDir, eventFile);
         // Nothing to remove for a vehicle without stored events; the delete result is not checked.
         if (!outputFile.isFile()) {
@@ -323,7 +322,7 @@ public class FileStorage {
         try {
             String eventFile = Constants.SCHEDULED_EVENTS_STORAGE_FILE;
             String tempEventFile = eventFile + ".tmp";
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
             File outputFile = new File(fileDir, tempEventFile);
             outputFile.createNewFile();
             if (!outputFile.isFile()) {
@@ -365,7 +364,7 @@ public class FileStorage {
     public void writeScheduledEvent(ScheduledEvent e) throws OperationFailedException {
         FileWriter out = null;
         try {
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
             File outputFile = new File(fileDir, Constants.SCHEDULED_EVENTS_STORAGE_FILE);
             outputFile.createNewFile();
             if (!outputFile.isFile()) {
@@ -398,12 +397,12 @@ public class FileStorage {
     public void readScheduledEvents(CSVReadCallback cb) throws OperationFailedException {
         CSVReader reader = new CSVReader();
         try {
-            File fileDir = FileUtils.getApplicationDataDir(applicatioContext);
-            File outputFile = new File(fileDir, Constants.SCHEDULED_EVENTS_STORAGE_FILE);
-            if (!outputFile.isFile()) {
+            File fileDir = FileUtils.getApplicationDataDir(applicationContext);
+            File inputFile = new File(fileDir, Constants.SCHEDULED_EVENTS_STORAGE_FILE);
+            if (!inputFile.isFile()) {
                 return;
             }
-            FileInputStream in = new FileInputStream(outputFile);
+            FileInputStream in = new FileInputStream(inputFile);
             reader.init(in, Constants.DATA_CSV_SEPARATOR);
             List<String> row = reader.getNextRow();
             while (row != null) {
