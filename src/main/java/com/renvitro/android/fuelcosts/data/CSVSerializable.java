@@ -1,5 +1,7 @@
 package com.renvitro.android.fuelcosts.data;
 
+import com.renvitro.android.fuelcosts.tools.Constants;
+
 /**
  * This class provides methods that are helpful for objects that need to be
  * de/serialized for CSV files.
@@ -26,7 +28,7 @@ abstract class CSVSerializable {
 		}
 		
 		// Remove field delimiter
-		value = value.replaceAll("\\" + String.valueOf('|'), "");
+		value = value.replaceAll("\\" + String.valueOf(Constants.DATA_CSV_SEPARATOR), "");
 		
 		// Replace line break
 		value = value.replaceAll("\n", "\\{NL\\}");
@@ -67,7 +69,7 @@ abstract class CSVSerializable {
 		}
 		
 		// Remove field delimiter
-		value = value.replaceAll("\\" + String.valueOf(';'), "");
+		value = value.replaceAll("\\" + String.valueOf(Constants.EXPORT_CSV_SEPARATOR), "");
 		
 		// Replace line break
 		value = value.replaceAll("\n", "\\\\n");

@@ -3,6 +3,7 @@ package com.renvitro.android.fuelcosts.data;
 import android.content.res.Resources;
 
 import com.renvitro.android.fuelcosts.R;
+import com.renvitro.android.fuelcosts.tools.Constants;
 
 import java.text.SimpleDateFormat;
 
@@ -112,27 +113,27 @@ public class Event extends CSVSerializable {
 	public String CSVSerialize() {
 		StringBuffer rtext=new StringBuffer();
 		rtext.append(index);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(type);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(vehicleIndex);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(csvNormalize(typeDescr));
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(price);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(volume);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(odo);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(timestamp);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(csvNormalize(note));
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(fullTank);
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		rtext.append(csvNormalize(gasStation));
-		rtext.append('|');
+		rtext.append(Constants.DATA_CSV_SEPARATOR);
 		
 		return rtext.toString();
 	}
@@ -146,29 +147,29 @@ public class Event extends CSVSerializable {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("TYPE");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("FUEL_TYPE");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("GAS_STATION");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("PRICE");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("UNIT_PRICE");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("UNIT_PRICE_DELTA");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("VOLUME");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("FULL_TANK_FLAG");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("ODO");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("DISTANCE");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("AVG_CONSUMPTION");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("DATE");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append("NOTE");
 
 		return sb.toString();
@@ -191,36 +192,36 @@ public class Event extends CSVSerializable {
 			break;
 		}
 		
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		
 		// For refuels, typeDescr fills the FUEL_TYPE column. An "other" event uses it only as the
 		// TYPE text above.
 		sb.append(event.getType() == Event.EVENT_TYPE_REFUEL ? csvNormalizeForExport(event.getTypeDescr()) : "");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(event.getType() == Event.EVENT_TYPE_REFUEL ? csvNormalizeForExport(event.getGasStation()) : "");
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(eventDisplayData.getPriceString()));
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(eventDisplayData.getUnitPriceString()));
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(eventDisplayData.getUnitPriceDiffString()));
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(eventDisplayData.getVolumeString()));
 		
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		// Mixing an int and a String makes the conditional an object, so refuels get the flag's
 		// number and other types get an empty column.
 		sb.append(event.getType() == Event.EVENT_TYPE_REFUEL ? event.getFullTank() : "");
 		
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(eventDisplayData.getOdoString()));
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(eventDisplayData.getDistString()));
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(eventDisplayData.getAvgConsumptionString()));
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(dateFormat.format(event.getTimestamp()));
-		sb.append(';');
+		sb.append(Constants.EXPORT_CSV_SEPARATOR);
 		sb.append(csvNormalizeForExport(event.getNote()));
 		
 		return sb.toString();

@@ -1,5 +1,7 @@
 package com.renvitro.android.fuelcosts.data;
 
+import com.renvitro.android.fuelcosts.tools.Constants;
+
 /**
  * One reminder for a vehicle, due by odometer, by date, or both. The list code treats -1 as an
  * unset odometer or timestamp and a nextNotify of 0 or less as no due date.
@@ -84,7 +86,7 @@ public class ScheduledEvent extends CSVSerializable {
 	@Override
 	public String CSVSerialize() {
 		StringBuffer ret = new StringBuffer();
-		final char delimiter = '|';
+		final char delimiter = Constants.DATA_CSV_SEPARATOR;
 		ret.append(index).append(delimiter)
 		.append(vehicleIndex).append(delimiter)
 		.append(status).append(delimiter)

@@ -1,6 +1,7 @@
 package com.renvitro.android.fuelcosts.data;
 
 import com.renvitro.android.fuelcosts.R;
+import com.renvitro.android.fuelcosts.tools.Constants;
 
 public class Vehicle extends CSVSerializable {
 	private long index;
@@ -103,23 +104,23 @@ public class Vehicle extends CSVSerializable {
 		StringBuffer buf = new StringBuffer();
 		
 		buf.append(index); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(csvNormalize(name)); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(csvNormalize(brand)); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(csvNormalize(model)); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(csvNormalize(regPlate)); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(distanceMetrics.getMetrics()); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(volumeMetrics.getMetrics()); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(csvNormalize(note)); // don't translate - csv data
-		buf.append('|');	
+		buf.append(Constants.DATA_CSV_SEPARATOR);	
 		buf.append(iconId); // don't translate - csv data
-		buf.append('|');
+		buf.append(Constants.DATA_CSV_SEPARATOR);
 		buf.append(consumptionMetrics.getMetrics()); // don't translate - csv data
 		return buf.toString();
 	}

@@ -12,7 +12,7 @@ public class CSVReader
 	private BufferedReader in;
 	private String line = new String();
 	private List<String> field;
-	private char separator = '|';
+	private char separator = Constants.DATA_CSV_SEPARATOR;
 	private int linenum = 0;
 	boolean noel = false;
 	
