@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.renvitro.android.fuelcosts.R;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Collections;
@@ -51,9 +52,9 @@ public class EventList implements CSVReadCallback {
     
     static {
 		//Fill map with an empty list per event type (0, 1, 2)
-        eventMap.put(0, new LinkedList<Event>());
-    	eventMap.put(1, new LinkedList<Event>());
-        eventMap.put(2, new LinkedList<Event>());
+        eventMap.put(Event.EVENT_TYPE_REFUEL, new LinkedList<Event>());
+    	eventMap.put(Event.EVENT_TYPE_SERVICE, new LinkedList<Event>());
+        eventMap.put(Event.EVENT_TYPE_OTHER, new LinkedList<Event>());
    }
      
     /**
@@ -79,17 +80,17 @@ public class EventList implements CSVReadCallback {
 		}
 		
         //Clear list 
-        eventMap.put(0, new LinkedList<Event>());
+        eventMap.put(Event.EVENT_TYPE_REFUEL, new LinkedList<Event>());
         // Fresh lists are put rather than cleared, so lists obtained earlier through getList keep
         // their old contents.
-        eventMap.put(1, new LinkedList<Event>());
-        eventMap.put(2, new LinkedList<Event>());
+        eventMap.put(Event.EVENT_TYPE_SERVICE, new LinkedList<Event>());
+        eventMap.put(Event.EVENT_TYPE_OTHER, new LinkedList<Event>());
 		
         FileStorage st = new FileStorage(ctx);
         EventList el = new EventList(eventMap);
 
         //If NO vehicle to be loaded, DO NOT load events!
-        if(vehicleIndex != -1) {
+        if(vehicleIndex != Constants.VEHICLE_UNDEFINED) {
         	try {
         		// el is the read callback, so rows land in eventMap itself.
         		st.readEvents(el, vehicleIndex);
@@ -144,9 +145,9 @@ public class EventList implements CSVReadCallback {
 	public static SparseArray<LinkedList<Event>> getEventMap(Context ctx, long vehicleIndex) {
         FileStorage st = new FileStorage(ctx);
         SparseArray<LinkedList<Event>> map = new SparseArray<LinkedList<Event>>();
-        map.put(0, new LinkedList<Event>());
-        map.put(1, new LinkedList<Event>());
-        map.put(2, new LinkedList<Event>());
+        map.put(Event.EVENT_TYPE_REFUEL, new LinkedList<Event>());
+        map.put(Event.EVENT_TYPE_SERVICE, new LinkedList<Event>());
+        map.put(Event.EVENT_TYPE_OTHER, new LinkedList<Event>());
         EventList el = new EventList(map);
         
     	try {
@@ -182,9 +183,9 @@ public class EventList implements CSVReadCallback {
 	 */
 	public static long getMaxOdo() {
 		
-		long g = getMaxOdo(0);
-		long s = getMaxOdo(1);
-		long e = getMaxOdo(2);
+		long g = getMaxOdo(Event.EVENT_TYPE_REFUEL);
+		long s = getMaxOdo(Event.EVENT_TYPE_SERVICE);
+		long e = getMaxOdo(Event.EVENT_TYPE_OTHER);
 		
 		// Stays 0 when no list has an odo reading.
 		long max = 0;
@@ -205,9 +206,9 @@ public class EventList implements CSVReadCallback {
 	 * @return max event index
 	 */
 	public static long getMaxIndex() {
-		long g = getMaxIndex(0);
-		long s = getMaxIndex(1);
-		long e = getMaxIndex(2);
+		long g = getMaxIndex(Event.EVENT_TYPE_REFUEL);
+		long s = getMaxIndex(Event.EVENT_TYPE_SERVICE);
+		long e = getMaxIndex(Event.EVENT_TYPE_OTHER);
 		
 		long max = 0;
 		if(g>s) {
@@ -232,7 +233,7 @@ public class EventList implements CSVReadCallback {
         
         //Skip entries without data - if possible get distance from 1st record 
         for(int i=0; i<evtList.size(); i++) {
-        	if(evtList.get(i).getOdo()!=-1) {
+        	if(evtList.get(i).getOdo()!=Constants.ODO_UNDEFINED) {
         		return evtList.get(i).getOdo();
         	}
         }
@@ -326,7 +327,7 @@ public class EventList implements CSVReadCallback {
 	 */
 	public static String[] getGasStationsForAutocomplete() {
 		
-		LinkedList<Event> evtList = eventMap.get(0);
+		LinkedList<Event> evtList = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		LinkedList<String> s = new LinkedList<String>();
         
         if(evtList.size() > 0) {
@@ -350,22 +351,22 @@ public class EventList implements CSVReadCallback {
 	public static long getOdoTipForRefuel() {
         // Index 0 is the newest refuel. Example: odo 1500 newest and 1000 before gives a tip of
         // 1500 + 500 = 2000.
-        LinkedList<Event> evtList = eventMap.get(0);
+        LinkedList<Event> evtList = eventMap.get(Event.EVENT_TYPE_REFUEL);
         
         if(evtList.size()==0) {
         	//No refuels so far, so return 0 odo
         	return 0;
-        } else if(evtList.size()==1 && evtList.get(0).getOdo() != -1) {
+        } else if(evtList.size()==1 && evtList.get(0).getOdo() != Constants.ODO_UNDEFINED) {
         	//Only one refuel so far, return its odo reading
         	return (evtList.get(0).getOdo());
-        } else if(evtList.size() > 1 && evtList.get(0).getOdo() != -1 && evtList.get(1).getOdo() != -1) {
+        } else if(evtList.size() > 1 && evtList.get(0).getOdo() != Constants.ODO_UNDEFINED && evtList.get(1).getOdo() != Constants.ODO_UNDEFINED) {
         	//Add next; simply compute tip from last two odo readings and add that delta
         	// current + (current - prev)
         	return (evtList.get(0).getOdo() + (evtList.get(0).getOdo() - evtList.get(1).getOdo()));
         } else {
 			// Reached when one of the two newest refuels has no odo (-1), or a single refuel lacks
 			// one.
-			return getMaxOdo(0);
+			return getMaxOdo(Event.EVENT_TYPE_REFUEL);
         }
 	}
 	
@@ -375,7 +376,7 @@ public class EventList implements CSVReadCallback {
 	 * @return unit price suggested
 	 */
 	public static double getUnitPriceTipForRefuel() {
-        LinkedList<Event> evtList = eventMap.get(0);
+        LinkedList<Event> evtList = eventMap.get(Event.EVENT_TYPE_REFUEL);
         
         if(evtList.size()==0) {
         	//No refuels so far, so return 0 unit price
@@ -408,7 +409,7 @@ public class EventList implements CSVReadCallback {
 		evt.setOdo(Long.valueOf(values.get(6)));
 		evt.setTimestamp(Long.valueOf(values.get(7)));
 		evt.setNote(CSVSerializable.csvDenormalize(values.get(8)));
-		evt.setFullTank(Utils.getIntValueOrDefault(values.get(9), 0));
+		evt.setFullTank(Utils.getIntValueOrDefault(values.get(9), Constants.FULL_TANK_UNSET));
 		evt.setGasStation(CSVSerializable.csvDenormalize(values.get(10)));
 		
 		// Goes into readerEventMap unsorted; init() sorts afterwards.
@@ -502,7 +503,7 @@ public class EventList implements CSVReadCallback {
 	
 	public static int size() {
 		// Assumes all three lists exist.
-		return eventMap.get(0).size() + eventMap.get(1).size() + eventMap.get(2).size();
+		return eventMap.get(Event.EVENT_TYPE_REFUEL).size() + eventMap.get(Event.EVENT_TYPE_SERVICE).size() + eventMap.get(Event.EVENT_TYPE_OTHER).size();
 	}
 
 	public static int size(int eventType) {
@@ -517,7 +518,7 @@ public class EventList implements CSVReadCallback {
 	 * @return 
 	 */
 	public static boolean hasLastXFullTankRefuels(int count) {
-		LinkedList<Event> list = eventMap.get(0);
+		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		// A count of 0 or less returns true.
 		if(list == null || list.size() < count) {
 			return false;
@@ -525,7 +526,7 @@ public class EventList implements CSVReadCallback {
 		
 		for(int i=0; i<count; i++) {
 			// Only 0 counts as not full; any other value is full.
-			if(list.get(i).getFullTank()==0) {
+			if(list.get(i).getFullTank()==Constants.FULL_TANK_UNSET) {
 				return false;
 			}
 		}
@@ -539,7 +540,7 @@ public class EventList implements CSVReadCallback {
 	 * @return list of FuelTypeEntry elements
 	 */
 	public static List<FuelTypeEntry> getFuelTypesWithEventCount() {
-		LinkedList<Event> list = eventMap.get(0);
+		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		
 		if(list == null || list.size() == 0) {
 			// Returns null, not an empty list, when there are no refuels.
@@ -576,7 +577,7 @@ public class EventList implements CSVReadCallback {
 	 * @return fuel type as String
 	 */	
 	public static String getFuelTypeFromLastEvent() {
-		LinkedList<Event> list = eventMap.get(0);
+		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		
 		if(list == null || list.size() == 0) {
 			return null;
@@ -594,13 +595,13 @@ public class EventList implements CSVReadCallback {
 	 * @param newTypeDescr - new fuel type name
 	 */	
 	public static void updateFuelTypesInEvents(Activity activitiy, String oldTypeDescr, String newTypeDescr) throws OperationFailedException {
-		LinkedList<Event> list = eventMap.get(0);
+		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		
 		if(list == null || list.size() == 0) {
 			return;
 		}
 		
-		long vehicleIdx = -1;
+		long vehicleIdx = Constants.VEHICLE_UNDEFINED;
 		int changedCount = 0;
 		
 		for(Event evt : list) {
@@ -634,7 +635,7 @@ public class EventList implements CSVReadCallback {
 	 * @return list of GasStationEntry elements
 	 */
 	public static List<GasStationEntry> getGasStationsWithEventCount() {
-		LinkedList<Event> list = eventMap.get(0);
+		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		
 		if(list == null || list.size() == 0) {
 			return null;
@@ -671,13 +672,13 @@ public class EventList implements CSVReadCallback {
 	 * @param newGasStation - new gas station name
 	 */	
 	public static void updateGasStationsInEvents(Activity activitiy, String oldGasStation, String newGasStation) throws OperationFailedException {
-		LinkedList<Event> list = eventMap.get(0);
+		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		
 		if(list == null || list.size() == 0) {
 			return;
 		}
 		
-		long vehicleidx = -1;
+		long vehicleidx = Constants.VEHICLE_UNDEFINED;
 		int changedCount = 0;
 		
 		for(Event evt : list) {
