@@ -134,7 +134,7 @@ public class EventList implements CSVReadCallback {
         return eventMap;		
 	}
 
-	private SparseArray<LinkedList<Event>> geReaderEventMap() {
+	private SparseArray<LinkedList<Event>> getReaderEventMap() {
         return readerEventMap;		
 	}
 	
@@ -155,7 +155,7 @@ public class EventList implements CSVReadCallback {
     	} catch(OperationFailedException e) {
      	   return null;
     	}
-        return el.geReaderEventMap();
+        return el.getReaderEventMap();
 
 	}
 	
@@ -388,11 +388,11 @@ public class EventList implements CSVReadCallback {
 	}
 	
 	@Override
-	public void readCSVLine(List<String> values, long rowCount) throws Exception {
+	public void readCSVLine(List<String> values, long lineNumber) throws Exception {
 		
 		// Exactly 12 columns are required; column 11 is never read.
 		if(values.size() != 12) {
-			throw new Exception("Corrupted data at line " + rowCount);
+			throw new Exception("Corrupted data at line " + lineNumber);
 		}
 		
 		// Column 1 is the type and must be 0, 1 or 2, or add() fails on a null list.
@@ -416,7 +416,7 @@ public class EventList implements CSVReadCallback {
 		add(evt, readerEventMap);
 	}
 	
-	public static void add(Event evt, Activity activitiy) throws OperationFailedException {
+	public static void add(Event evt, Activity activity) throws OperationFailedException {
 
 		// The new max + 1 index is unique, so the rollback delete below removes only this event.
 		add(evt, eventMap);
@@ -424,7 +424,7 @@ public class EventList implements CSVReadCallback {
 		sort();
 		
 		try {
-			writeEvent(activitiy.getApplicationContext(), evt);
+			writeEvent(activity.getApplicationContext(), evt);
 		} catch(OperationFailedException e) {
 			//Update events failed, remove from list and re-throw
 			delete(evt.getIndex(), evt.getType());
@@ -432,7 +432,7 @@ public class EventList implements CSVReadCallback {
 		}
 		
 		// Shown only after the write succeeded.
-		Utils.getCustomToast(activitiy, R.drawable.accept, activitiy.getResources().getString(R.string.msg_event_create_success)).show();
+		Utils.getCustomToast(activity, R.drawable.accept, activity.getResources().getString(R.string.msg_event_create_success)).show();
 	}
 
 	private static void writeStorage(Context ctx, long vehicleIndex) throws OperationFailedException {
@@ -463,15 +463,15 @@ public class EventList implements CSVReadCallback {
 		}
 	}
 	
-	public static void update(Event evt, Activity activitiy) throws OperationFailedException {
+	public static void update(Event evt, Activity activity) throws OperationFailedException {
 
 		// evt itself is not passed on: the whole vehicle's event set is rewritten from eventMap.
 		// The event's vehicle index picks the target.
-		writeStorage(activitiy.getApplicationContext(), evt.getVehicleIndex());
+		writeStorage(activity.getApplicationContext(), evt.getVehicleIndex());
 		// Timestamp or odo may have changed, so order is restored after the write.
 		sort();
 
-		Utils.getCustomToast(activitiy, R.drawable.accept, activitiy.getResources().getString(R.string.msg_event_data_update_success)).show();
+		Utils.getCustomToast(activity, R.drawable.accept, activity.getResources().getString(R.string.msg_event_data_update_success)).show();
 	}
 	
 	/**
@@ -590,11 +590,11 @@ public class EventList implements CSVReadCallback {
 	/**
 	 * Replaces oldTypeDescr with newTypeDescr for all refuelevents with fuel type oldTypeDescr
 	 * 
-	 * @param activitiy - Activity where method was called from
+	 * @param activity - Activity where method was called from
 	 * @param oldTypeDescr - old type description String, to be replaced with newTypeDescr
 	 * @param newTypeDescr - new fuel type name
 	 */	
-	public static void updateFuelTypesInEvents(Activity activitiy, String oldTypeDescr, String newTypeDescr) throws OperationFailedException {
+	public static void updateFuelTypesInEvents(Activity activity, String oldTypeDescr, String newTypeDescr) throws OperationFailedException {
 		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		
 		if(list == null || list.size() == 0) {
@@ -624,9 +624,9 @@ public class EventList implements CSVReadCallback {
 		}
 		
 		// Writes even when changedCount is 0.
-		writeStorage(activitiy.getApplicationContext(), vehicleIdx);
+		writeStorage(activity.getApplicationContext(), vehicleIdx);
 		
-		Utils.getCustomToast(activitiy, R.drawable.accept, activitiy.getResources().getString(R.string.msg_multiple_events_update_success, changedCount)).show();
+		Utils.getCustomToast(activity, R.drawable.accept, activity.getResources().getString(R.string.msg_multiple_events_update_success, changedCount)).show();
 	}
 
 	/**
@@ -647,8 +647,8 @@ public class EventList implements CSVReadCallback {
 		//Populate map with GasStationEntry objects, using name as key
 		for(Event evt : list) {
 			// Events without a station share the null key. The returned order is unspecified.
-			GasStationEntry fte = gasStationMap.get(evt.getGasStation());
-			if(fte == null) {
+			GasStationEntry gse = gasStationMap.get(evt.getGasStation());
+			if(gse == null) {
 				// This is a new entry - add it
 				GasStationEntry e = new GasStationEntry();
 				e.setEventCount(1);
@@ -656,7 +656,7 @@ public class EventList implements CSVReadCallback {
 				gasStationMap.put(evt.getGasStation(), e);
 			} else {
 				//Inc event count
-				fte.incEventCount(1);
+				gse.incEventCount(1);
 			}
 		}
 		
@@ -667,11 +667,11 @@ public class EventList implements CSVReadCallback {
 	/**
 	 * Replaces oldGasStation with newGasStation for all refuelevents for gas station oldGasStation
 	 * 
-	 * @param activitiy - Activity where method was called from
+	 * @param activity - Activity where method was called from
 	 * @param oldGasStation - old gas station name, to be replaced with newGasStation
 	 * @param newGasStation - new gas station name
 	 */	
-	public static void updateGasStationsInEvents(Activity activitiy, String oldGasStation, String newGasStation) throws OperationFailedException {
+	public static void updateGasStationsInEvents(Activity activity, String oldGasStation, String newGasStation) throws OperationFailedException {
 		LinkedList<Event> list = eventMap.get(Event.EVENT_TYPE_REFUEL);
 		
 		if(list == null || list.size() == 0) {
@@ -700,9 +700,9 @@ public class EventList implements CSVReadCallback {
 		}
 		
 		// Writes even when changedCount is 0.
-		writeStorage(activitiy.getApplicationContext(), vehicleidx);
+		writeStorage(activity.getApplicationContext(), vehicleidx);
 		
-		Utils.getCustomToast(activitiy, R.drawable.accept, activitiy.getResources().getString(R.string.msg_multiple_events_update_success, changedCount)).show();
+		Utils.getCustomToast(activity, R.drawable.accept, activity.getResources().getString(R.string.msg_multiple_events_update_success, changedCount)).show();
 	}
 
 }
