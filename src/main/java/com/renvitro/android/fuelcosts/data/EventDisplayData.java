@@ -3,6 +3,7 @@ package com.renvitro.android.fuelcosts.data;
 import android.content.Context;
 import android.text.Html;
 
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.GregorianCalendar;
@@ -64,9 +65,9 @@ public class EventDisplayData {
 		int i = 1;
 		Event followingEvent = null;
 		Event refuelEvent = null;
-		Event avgConsuptionRefEvent = null;
+		Event avgConsumptionRefEvent = null;
 		// An odometer value of -1 means no reading, and odoString then stays null.
-		if (this.event.getOdo() != -1){
+		if (this.event.getOdo() != Constants.ODO_UNDEFINED){
 			odoString = distance.getODOStringValue(this.event.getOdo());
 		}
 
@@ -79,7 +80,7 @@ public class EventDisplayData {
 
 
 		// type 0: refuel event
-		if (this.event.getType() == 0){
+		if (this.event.getType() == Event.EVENT_TYPE_REFUEL){
 			// volume
 			volumeString = Html.fromHtml(Utils.formatTwoDecimalsString(this.event.getVolume()) + volume.getAbbreviation()).toString();
 			// find follower
@@ -95,15 +96,15 @@ public class EventDisplayData {
 					break;
 				}
 				// skip non-refuel events
-				if (followingEvent.getType() != 0){
+				if (followingEvent.getType() != Event.EVENT_TYPE_REFUEL){
 					i++;
 					continue;
 				}
 				// a filled up follower is the reference for the avg. consumption
-				if (followingEvent.getFullTank() == 1 && followingEvent.getOdo() != -1){
+				if (followingEvent.getFullTank() == Constants.FULL_TANK_SET && followingEvent.getOdo() != Constants.ODO_UNDEFINED){
 					// This is set only when the nearest older refuel is a full tank with an
 					// odometer reading. Otherwise the second search below looks further back.
-					avgConsuptionRefEvent = followingEvent;
+					avgConsumptionRefEvent = followingEvent;
 				}
 				break;
 			}
@@ -131,20 +132,20 @@ public class EventDisplayData {
 				}
 			}
 			if (followingEvent != null){
-				if (followingEvent.getOdo() != -1
-						&& this.event.getOdo() != -1){
+				if (followingEvent.getOdo() != Constants.ODO_UNDEFINED
+						&& this.event.getOdo() != Constants.ODO_UNDEFINED){
 					// For example, 12500 - 12000 gives a distance of 500 since the older refuel.
 					distString = distance.getValueWithMetrics(this.event.getOdo() - followingEvent.getOdo());
 				}
 
 				// avg. consumption
-				if (this.event.getFullTank() == 1
-						&& this.event.getOdo() != -1){
+				if (this.event.getFullTank() == Constants.FULL_TANK_SET
+						&& this.event.getOdo() != Constants.ODO_UNDEFINED){
 					if (this.event.getVolume() > 0){
 						double volumeSum = this.event.getVolume();
 
 						// if the follower is not filled up, search for the next filled up event
-						if (avgConsuptionRefEvent == null){
+						if (avgConsumptionRefEvent == null){
 							// This restarts from the next event and adds the volume of every event
 							// passed until it reaches a full tank with an odometer reading.
 							i = 1;
@@ -157,9 +158,9 @@ public class EventDisplayData {
 									break;
 								}
 
-								if (refuelEvent.getFullTank() == 1
-										&& refuelEvent.getOdo() != -1){
-									avgConsuptionRefEvent = refuelEvent;
+								if (refuelEvent.getFullTank() == Constants.FULL_TANK_SET
+										&& refuelEvent.getOdo() != Constants.ODO_UNDEFINED){
+									avgConsumptionRefEvent = refuelEvent;
 									break;
 								}
 								// Partial fills between the two full tanks count as fuel used over
@@ -170,9 +171,9 @@ public class EventDisplayData {
 							}
 						}
 
-						if (avgConsuptionRefEvent != null
+						if (avgConsumptionRefEvent != null
 								&& volumeSum > 0){
-							long distanceDiff = this.event.getOdo() - avgConsuptionRefEvent.getOdo();
+							long distanceDiff = this.event.getOdo() - avgConsumptionRefEvent.getOdo();
 							// A zero or negative distance gives no consumption value.
 							if (distanceDiff > 0){
 								// everything's OK, do it!
