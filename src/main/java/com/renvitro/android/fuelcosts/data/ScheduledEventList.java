@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.renvitro.android.fuelcosts.R;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Calendar;
@@ -297,7 +298,7 @@ public class ScheduledEventList implements CSVReadCallback {
 		for (ScheduledEvent event : eventList) {
 			if (event.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING &&
 				event.getVehicleIndex() == vehicleIndex &&
-				event.getOdo() != -1 &&
+				event.getOdo() != Constants.ODO_UNDEFINED &&
 				event.getOdo() <= odo) {
 				return true;
 			}
@@ -321,10 +322,10 @@ public class ScheduledEventList implements CSVReadCallback {
 					return event;
 				}
 			} else if (event.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING) {
-				if (event.getTimestamp() != -1 && event.getNextNotify() > 0 && event.getNextNotify() <= currentTime) {
+				if (event.getTimestamp() != Constants.TIME_UNDEFINED && event.getNextNotify() > 0 && event.getNextNotify() <= currentTime) {
 					return event;
 				}
-				if (event.getOdo() != -1 &&
+				if (event.getOdo() != Constants.ODO_UNDEFINED &&
 						event.getVehicleIndex() == vehicleIndex &&
 						event.getOdo() <= odo) {
 					return event;

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.renvitro.android.fuelcosts.Preferences;
 import com.renvitro.android.fuelcosts.R;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Collections;
@@ -72,7 +73,7 @@ public class VehicleList implements CSVReadCallback {
 		sort();
 
 		// find out current vehicle
-		if (selectedVehicleIndex != -1) {
+		if (selectedVehicleIndex != Constants.VEHICLE_UNDEFINED) {
 			selectedVehicle = get(selectedVehicleIndex);
 		} else if (!VehicleList.isEmpty()) {
 			changeSelected(context, vehicleList.get(0), false); // no message,
@@ -127,7 +128,7 @@ public class VehicleList implements CSVReadCallback {
 			selectedVehicle = null;
 
 			// reset selected vehicle
-			prefs.setSelectedVehicleIndex(-1);
+			prefs.setSelectedVehicleIndex(Constants.VEHICLE_UNDEFINED);
 		}
 
 		remove(vehicleIndex);
@@ -246,7 +247,7 @@ public class VehicleList implements CSVReadCallback {
 		v.setIconId(Utils.getIntValueOrDefault(values.get(8), 0));
 		v.setConsumptionMetrics(new Consumption(v.getVolumeMetrics()
 				.getMetrics(), v.getDistanceMetrics().getMetrics(), Utils
-				.getIntValueOrDefault(values.get(9), -1)));
+				.getIntValueOrDefault(values.get(9), Constants.METRICS_UNDEFINED)));
 
 		vehicleList.add(v);
 	}
@@ -262,7 +263,7 @@ public class VehicleList implements CSVReadCallback {
 	 * Returns -1 when nothing is selected, the same value stored in preferences for "none".
 	 */
 	public static long getSelectedVehicleIndex() {
-		return selectedVehicle == null ? -1 : selectedVehicle.getIndex();
+		return selectedVehicle == null ? Constants.VEHICLE_UNDEFINED : selectedVehicle.getIndex();
 	}
 
 	private static void sort() {
