@@ -244,12 +244,12 @@ public class ScheduledEventList implements CSVReadCallback {
 		Set<String> allActions=new HashSet<String>();
 		Iterator<String> iter;
 		if (eventList.size()>0)
-			for (int i1=0;i1<eventList.size();i1++)
-				allActions.add(eventList.get(i1).getAction());
+			for (int i=0;i<eventList.size();i++)
+				allActions.add(eventList.get(i).getAction());
 		String[] ret=new String[allActions.size()];
 		iter=allActions.iterator();
-		for (int i1=0;i1<ret.length;i1++)
-			ret[i1]=iter.next();
+		for (int i=0;i<ret.length;i++)
+			ret[i]=iter.next();
 		return ret;
 
 	}
@@ -281,10 +281,10 @@ public class ScheduledEventList implements CSVReadCallback {
 	public static int getEventToNotifyByDateCount() {
 		long currentTime = (new Date()).getTime();
 		int count = 0;
-		for (ScheduledEvent eventX : eventList) {
-			if ((eventX.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_SNOOZING ||
-					eventX.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING) &&
-					eventX.getNextNotify() > 0 && eventX.getNextNotify() <= currentTime) {
+		for (ScheduledEvent event : eventList) {
+			if ((event.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_SNOOZING ||
+					event.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING) &&
+					event.getNextNotify() > 0 && event.getNextNotify() <= currentTime) {
 				++count;
 			}
 		}
