@@ -61,12 +61,11 @@ public class FuelTypeDialog {
                 }
 
                 // set count of events
-                TextView feView = (TextView) infoView.findViewById(R.id.textCount);
-                feView.setText(activity.getResources().getString(R.string.label_event_count, fte.getEventCount()));
+                TextView countView = (TextView) infoView.findViewById(R.id.textCount);
+                countView.setText(activity.getResources().getString(R.string.label_event_count, fte.getEventCount()));
 
                 // register update event for update button
                 Button updateButton = (Button) infoView.findViewById(R.id.button_update);
-                final Activity currentActivity = activity;
                 updateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -82,7 +81,7 @@ public class FuelTypeDialog {
                         // does nothing.
                         if (newValue.compareTo(initValue) != 0) {
                             try {
-                                EventList.updateFuelTypesInEvents(currentActivity, initValue, newValue);
+                                EventList.updateFuelTypesInEvents(activity, initValue, newValue);
                                 // The tag moves to the new name only after the events were
                                 // updated, so a later edit of this row renames from the current
                                 // name. On failure the old tag stays.
@@ -90,7 +89,7 @@ public class FuelTypeDialog {
                                 // The listener is told only after a successful update.
                                 updateListener.handleFuelTypeUpdate(initValue, newValue);
                             } catch (OperationFailedException e) {
-                                Utils.getCustomToast(currentActivity, R.drawable.warning, currentActivity.getResources().getString(R.string.msg_multiple_events_update_error) + e.getMessage()).show();
+                                Utils.getCustomToast(activity, R.drawable.warning, activity.getResources().getString(R.string.msg_multiple_events_update_error) + e.getMessage()).show();
                             }
                         }
                     }

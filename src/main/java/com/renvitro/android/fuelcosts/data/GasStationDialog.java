@@ -50,25 +50,24 @@ public class GasStationDialog {
             for (GasStationEntry gse : entries) {
                 View infoView = inflater.inflate(R.layout.fuel_type_item, parentLayout, false);
                 // set gas station name
-                EditText ftView = (EditText) infoView.findViewById(R.id.editTextFuelType);
+                EditText gsView = (EditText) infoView.findViewById(R.id.editTextFuelType);
                 // An unnamed station gets no tag, so its initial value reads back as null and is
                 // treated as "" on update.
                 if (gse.getName() == null || gse.getName().length() == 0) {
-                    ftView.setHint(R.string.label_unnamed);
-                    ftView.setText("");
+                    gsView.setHint(R.string.label_unnamed);
+                    gsView.setText("");
                 }
                 else {
-                    ftView.setText(gse.getName());
-                    ftView.setTag(gse.getName()); // hold initial value for later difference check
+                    gsView.setText(gse.getName());
+                    gsView.setTag(gse.getName()); // hold initial value for later difference check
                 }
 
                 // set count of events
-                TextView feView = (TextView) infoView.findViewById(R.id.textCount);
-                feView.setText(activity.getResources().getString(R.string.label_event_count, gse.getEventCount()));
+                TextView countView = (TextView) infoView.findViewById(R.id.textCount);
+                countView.setText(activity.getResources().getString(R.string.label_event_count, gse.getEventCount()));
 
                 // register update event for update button
                 Button updateButton = (Button) infoView.findViewById(R.id.button_update);
-                final Activity currentActivity = activity;
                 updateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -84,14 +83,14 @@ public class GasStationDialog {
                         // does nothing.
                         if (newValue.compareTo(initValue) != 0) {
                             try {
-                                EventList.updateGasStationsInEvents(currentActivity, initValue, newValue);
+                                EventList.updateGasStationsInEvents(activity, initValue, newValue);
                                 // The tag moves to the new name only after the events were
                                 // updated, so a later edit renames from the current name. On
                                 // failure the old tag stays.
                                 etView.setTag(newValue);
                                 updateListener.handleGasStationUpdate(initValue, newValue);
                             } catch (OperationFailedException e) {
-                                Utils.getCustomToast(currentActivity, R.drawable.warning, currentActivity.getResources().getString(R.string.msg_multiple_events_update_error) + e.getMessage()).show();
+                                Utils.getCustomToast(activity, R.drawable.warning, activity.getResources().getString(R.string.msg_multiple_events_update_error) + e.getMessage()).show();
                             }
                         }
                     }
