@@ -14,7 +14,7 @@ public class CSVReader
 	private List<String> field;
 	private char separator = Constants.DATA_CSV_SEPARATOR;
 	private int linenum = 0;
-	boolean noel = false;
+	boolean endOfLine = false;
 	
 	public CSVReader() {	}
 	
@@ -30,7 +30,7 @@ public class CSVReader
 		field.clear();
 		
         this.line = in.readLine();
-        noel = false;
+        endOfLine = false;
         
         if (line == null)
         {
@@ -67,13 +67,13 @@ public class CSVReader
     	String s = null;
     	int i;
     	
-    	if (noel)
+    	if (endOfLine)
     	{
     		return null;
     	}
     	else if (line.length() == 0)
     	{
-    		noel = true;
+    		endOfLine = true;
     		return "";
     	}
 
@@ -91,7 +91,7 @@ public class CSVReader
     			if (i == -1)
     			{
     				s = line;
-    				noel = true;
+    				endOfLine = true;
     			}
     			else
     			{
@@ -103,7 +103,7 @@ public class CSVReader
     	catch (StringIndexOutOfBoundsException e)
     	{
     		s = "";
-    		noel = true;
+    		endOfLine = true;
     	}
     	
     	return s; 
