@@ -63,7 +63,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                 // Cases must follow the order of the spinner entries. An unmatched position leaves
                 // the area empty and the legend as it was, but is still saved.
                 switch (position) {
-                    case 0:
+                    case AbstractChart.CHART_TYPE_FUEL_PRICE:
                         try {
                             AbstractChart fpc = new FuelPriceChart();
                             View chart = fpc.getChart(GraphsActivity.this);
@@ -75,7 +75,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_fuel_price_unavailable, layout));
                         }
                         break;
-                    case 1:
+                    case AbstractChart.CHART_TYPE_FUEL_CONSUMPTION:
                         try {
                             AbstractChart fcc = new FuelConsumptionChart();
                             View chart = fcc.getChart(GraphsActivity.this);
@@ -85,7 +85,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_fuel_consumption_unavailable, layout));
                         }
                         break;
-                    case 2:
+                    case AbstractChart.CHART_TYPE_VEHICLE_COSTS:
                         try {
                             AbstractChart mcc = new MonthlyCostsChart();
                             View chart = mcc.getChart(GraphsActivity.this);
@@ -95,7 +95,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_costs_unavailable, layout));
                         }
                         break;
-                    case 3:
+                    case AbstractChart.CHART_TYPE_VEHICLE_YEAR_COSTS:
                         try {
                             AbstractChart ycc = new YearlyCostsChart();
                             View chart = ycc.getChart(GraphsActivity.this);
@@ -105,7 +105,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_costs_unavailable, layout));
                         }
                         break;
-                    case 4:
+                    case AbstractChart.CHART_TYPE_VEHICLE_COSTS_LAYOUT:
                         try {
                             AbstractChart lcc = new CostsLayoutChart();
                             View chart = lcc.getChart(GraphsActivity.this);
@@ -115,7 +115,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_costs_layout_unavailable, layout));
                         }
                         break;
-                    case 5:
+                    case AbstractChart.CHART_TYPE_DISTANCE_PER_MONTH:
                         try {
                             AbstractChart mdc = new MonthlyDistanceChart();
                             View chart = mdc.getChart(GraphsActivity.this);
@@ -125,7 +125,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_costs_unavailable, layout));
                         }
                         break;
-                    case 6:
+                    case AbstractChart.CHART_TYPE_DISTANCE_PER_YEAR:
                         try {
                             AbstractChart ydc = new YearlyDistanceChart();
                             View chart = ydc.getChart(GraphsActivity.this);
@@ -135,7 +135,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_costs_unavailable, layout));
                         }
                         break;
-                    case 7:
+                    case AbstractChart.CHART_TYPE_FUEL_USAGE:
                         try {
                             FuelUsageChart fuc = new FuelUsageChart();
                             // Inflated without attaching, so the container is added only after
@@ -152,7 +152,7 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
                             layout.addView(getUnavailableView(R.string.graph_usage_unavailable, layout));
                         }
                         break;
-                    case 8:
+                    case AbstractChart.CHART_TYPE_GAS_STATION_USAGE:
                         try {
                             GasStationUsageChart guc = new GasStationUsageChart();
                             View chartView = getLayoutInflater().inflate(R.layout.chart_usage_parent, layout, false);
@@ -234,11 +234,11 @@ public class GraphsActivity extends BaseActivity implements OnVehicleChangeListe
      * Showing the toolbox always hides the info icon. Hiding it shows the icon only when infoIcon
      * is true, and hides it when infoIcon is false.
      */
-    public void toolboxNavigation(boolean downBar, boolean infoIcon) {
+    public void toolboxNavigation(boolean showToolbox, boolean infoIcon) {
         LinearLayout toolboxLayout = (LinearLayout) findViewById(R.id.toolboxLayout);
         ImageView imgInfo = (ImageView) findViewById(R.id.imgInfo);
 
-        if (downBar) {
+        if (showToolbox) {
             if (toolboxLayout.getVisibility() == View.GONE) {
                 toolboxLayout.startAnimation(inToolBoxAnimation);
                 toolboxLayout.setVisibility(View.VISIBLE);
