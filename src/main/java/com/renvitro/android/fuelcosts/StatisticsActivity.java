@@ -210,13 +210,13 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 	 */
 	public void statDetailDialog(View v) {
 
-		TextView t1 = (TextView) v.findViewById(R.id.textDescr);
-		TextView t2 = (TextView) v.findViewById(R.id.textValue);
+		TextView descrText = (TextView) v.findViewById(R.id.textDescr);
+		TextView valueText = (TextView) v.findViewById(R.id.textValue);
 
 		final CustomDialog dialog = new CustomDialog(this);
 
-		dialog.setMessage(t2.getText());
-		dialog.setTitle(t1.getText());
+		dialog.setMessage(valueText.getText());
+		dialog.setTitle(descrText.getText());
 		dialog.setCancelable(true);
 		dialog.setNeutralButton(R.string.ok, new View.OnClickListener() {
 
@@ -259,13 +259,13 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 	public class MySimpleArrayAdapter extends ArrayAdapter<StatisticsEntry> {
 
 		private final Context context;
-		private final List<StatisticsEntry> actionItems;
+		private final List<StatisticsEntry> entries;
 
-		public MySimpleArrayAdapter(Context context, LinkedList<StatisticsEntry> actions) {
+		public MySimpleArrayAdapter(Context context, LinkedList<StatisticsEntry> entries) {
 
-			super(context, R.layout.activity_statistics, actions);
+			super(context, R.layout.activity_statistics, entries);
 			this.context = context;
-			this.actionItems = actions;
+			this.entries = entries;
 		}
 
 		/**
@@ -277,16 +277,16 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			StatisticsEntry statEntry = actionItems.get(position);
+			StatisticsEntry statEntry = entries.get(position);
 
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inDither = true;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inDither = true;
 
 			View rowView = null;
 
 			// entry types: 0 main heading, 1 sub heading, 2 value, 3 progress, 4 sub progress
 			switch (statEntry.getType()) {
-				case 0:
+				case StatisticsEntry.STAT_TYPE_HEADING1:
 
 					rowView = inflater.inflate(R.layout.statistics_heading1_item, parent, false);
 					// Clears any click handler the layout assigns, so heading rows do not open the
@@ -301,22 +301,22 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 					// The string value picks the icon; any other value keeps the layout's default
 					// icon.
 					if (statEntry.getStringValue().equals("G")) {
-						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.globals, o);
+						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.globals, options);
 						imageView.setImageBitmap(bm);
 					} else if (statEntry.getStringValue().equals("F")) {
-						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.event_refuel, o);
+						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.event_refuel, options);
 						imageView.setImageBitmap(bm);
 					} else if (statEntry.getStringValue().equals("S")) {
-						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.event_service, o);
+						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.event_service, options);
 						imageView.setImageBitmap(bm);
 					} else if (statEntry.getStringValue().equals("O")) {
-						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.event_other, o);
+						Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.event_other, options);
 						imageView.setImageBitmap(bm);
 					}
 
 					break;
 
-				case 1:
+				case StatisticsEntry.STAT_TYPE_HEADING2:
 
 					rowView = inflater.inflate(R.layout.statistics_heading2_item, parent, false);
 					rowView.setOnClickListener(null);
@@ -326,12 +326,12 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 
 					imageView = (ImageView) rowView.findViewById(R.id.icon);
 
-					Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.arrow_right, o);
+					Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.arrow_right, options);
 					imageView.setImageBitmap(bm);
 
 					break;
 
-				case 2:
+				case StatisticsEntry.STAT_TYPE_VALUE:
 
 					// The only row type whose click handler is left as the layout defines it.
 					rowView = inflater.inflate(R.layout.statistics_value_item, parent, false);
@@ -344,7 +344,7 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 
 					break;
 
-				case 3:
+				case StatisticsEntry.STAT_TYPE_PROGRESS:
 
 					rowView = inflater.inflate(R.layout.statistics_progress_item, parent, false);
 					rowView.setOnClickListener(null);
@@ -359,7 +359,7 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 
 					break;
 
-				case 4:
+				case StatisticsEntry.STAT_TYPE_SUBPROGRESS:
 
 					rowView = inflater.inflate(R.layout.statistics_subprogress_item, parent, false);
 					rowView.setOnClickListener(null);
@@ -530,7 +530,7 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 		}
 
 		@Override
-		protected Void doInBackground(String... sText) {
+		protected Void doInBackground(String... params) {
 
 			try {
 
@@ -668,34 +668,34 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 			selectedDate = sdf.parse(day + "/" + (month + 1) + "/" + year);
 
 			boolean isFromDate = false;
-			Button b = null;
-			ImageView i = null;
+			Button rangeButton = null;
+			ImageView cancelIcon = null;
 
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment fromDateDialog = fm.findFragmentByTag("fromDatePicker");
 			// The from-picker tag is checked first; if neither tag is found, nothing changes.
 			if (fromDateDialog != null) {
-				b = (Button) findViewById(R.id.buttonFrom);
-				i = (ImageView) findViewById(R.id.cancelButtonFrom);
+				rangeButton = (Button) findViewById(R.id.buttonFrom);
+				cancelIcon = (ImageView) findViewById(R.id.cancelButtonFrom);
 				isFromDate = true;
 			} else {
 				Fragment toDateDialog = fm.findFragmentByTag("toDatePicker");
 				if (toDateDialog != null) {
-					b = (Button) findViewById(R.id.buttonTo);
-					i = (ImageView) findViewById(R.id.cancelButtonTo);
+					rangeButton = (Button) findViewById(R.id.buttonTo);
+					cancelIcon = (ImageView) findViewById(R.id.cancelButtonTo);
 				}
 			}
 
-			if (b != null) {
+			if (rangeButton != null) {
 
 				String sDate = Utils.getDateAsString(getApplicationContext(), selectedDate.getTime());
 
 				// The stored range and statistics are only refreshed when the shown date actually
 				// changes.
-				if (!b.getText().toString().equals(sDate)) {
+				if (!rangeButton.getText().toString().equals(sDate)) {
 
-					b.setText(sDate);
-					i.setVisibility(View.VISIBLE);
+					rangeButton.setText(sDate);
+					cancelIcon.setVisibility(View.VISIBLE);
 
 					if (isFromDate) {
 						prefs.setStatRangeFrom(selectedDate.getTime());
@@ -720,11 +720,11 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 
 	public void onCancelRangeFromClick(View v) {
 
-		Button b = (Button) findViewById(R.id.buttonFrom);
-		ImageView i = (ImageView) findViewById(R.id.cancelButtonFrom);
+		Button rangeButton = (Button) findViewById(R.id.buttonFrom);
+		ImageView cancelIcon = (ImageView) findViewById(R.id.cancelButtonFrom);
 
-		b.setText(getResources().getString(R.string.label_stat_range_unset));
-		i.setVisibility(View.INVISIBLE);
+		rangeButton.setText(getResources().getString(R.string.label_stat_range_unset));
+		cancelIcon.setVisibility(View.INVISIBLE);
 
 		// Zero marks the end of the range as unset; getStatistics only treats values above 0 as a
 		// set range.
@@ -735,11 +735,11 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 
 	public void onCancelRangeToClick(View v) {
 
-		Button b = (Button) findViewById(R.id.buttonTo);
-		ImageView i = (ImageView) findViewById(R.id.cancelButtonTo);
+		Button rangeButton = (Button) findViewById(R.id.buttonTo);
+		ImageView cancelIcon = (ImageView) findViewById(R.id.cancelButtonTo);
 
-		b.setText(getResources().getString(R.string.label_stat_range_unset));
-		i.setVisibility(View.INVISIBLE);
+		rangeButton.setText(getResources().getString(R.string.label_stat_range_unset));
+		cancelIcon.setVisibility(View.INVISIBLE);
 
 		prefs.setStatRangeTo(0);
 
@@ -769,18 +769,18 @@ public class StatisticsActivity extends FragmentActivity implements DatePickerDi
 			if (rangeDatesUpdate) {
 				// update date range from (if set)
 				if (statRangeFrom > 0) {
-					Button b = (Button) findViewById(R.id.buttonFrom);
-					b.setText(sRangeFrom);
-					ImageView i = (ImageView) findViewById(R.id.cancelButtonFrom);
-					i.setVisibility(View.VISIBLE);
+					Button rangeButton = (Button) findViewById(R.id.buttonFrom);
+					rangeButton.setText(sRangeFrom);
+					ImageView cancelIcon = (ImageView) findViewById(R.id.cancelButtonFrom);
+					cancelIcon.setVisibility(View.VISIBLE);
 				}
 
 				// update date range to (if set)
 				if (statRangeTo > 0) {
-					Button b = (Button) findViewById(R.id.buttonTo);
-					b.setText(sRangeTo);
-					ImageView i = (ImageView) findViewById(R.id.cancelButtonTo);
-					i.setVisibility(View.VISIBLE);
+					Button rangeButton = (Button) findViewById(R.id.buttonTo);
+					rangeButton.setText(sRangeTo);
+					ImageView cancelIcon = (ImageView) findViewById(R.id.cancelButtonTo);
+					cancelIcon.setVisibility(View.VISIBLE);
 				}
 			}
 
