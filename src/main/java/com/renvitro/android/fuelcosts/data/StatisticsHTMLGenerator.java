@@ -132,7 +132,7 @@ public class StatisticsHTMLGenerator {
             // Only types 0, 1 and 2 produce markup. Any other type still causes one lineOutput
             // call, with an empty string.
             switch (e.getType()) {           
-                case 0: // main entry
+                case StatisticsEntry.STAT_TYPE_HEADING1: // main entry
                 	output.append("<tr bgcolor=\"" + Utils.getHtmlColor(R.color.app_blue, context) + "\">");
                 	output.append("<td colspan=\"2\">");
                 	output.append("<font size=\"4\">");
@@ -144,7 +144,7 @@ public class StatisticsHTMLGenerator {
                 	output.append("</tr>");
                     break;
                     
-                case 1: // period entry
+                case StatisticsEntry.STAT_TYPE_HEADING2: // period entry
                 	output.append("<tr bgcolor=\"" + Utils.getHtmlColor(R.color.app_light_blue, context) + "\">");
                 	output.append("<td colspan=\"2\">");
                     output.append("&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -159,7 +159,7 @@ public class StatisticsHTMLGenerator {
                 	output.append("</tr>");
                     break;
                     
-                case 2: // data entry
+                case StatisticsEntry.STAT_TYPE_VALUE: // data entry
                 	output.append("<tr>");
                     output.append("<td>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
                     output.append(e.getDescr());

@@ -146,36 +146,36 @@ public class StatisticsHolder {
         
         //--- globals ---
         key = getResString(R.string.label_stat_globals);
-        stats.addLast(new StatisticsEntry(0, key, "G"));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING1, key, "G"));
         
         //--- totals ---
         key = getResString(R.string.label_stat_totals);
-        stats.addLast(new StatisticsEntry(1, key));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
         
         //total car costs
         key = getResString(R.string.label_stat_totalvehiclecosts);
         // totalCarPlusCosts leaves out earnings from other events. Those get their own row below
         // when present.
-        stats.addLast(new StatisticsEntry(2, key, totalCarPlusCosts, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, totalCarPlusCosts, curr, context));
         
         //total other earnings
         if (otherTotalMinusPrice > 0) {
         	key = getResString(R.string.label_stat_totalearnings);
-        	stats.addLast(new StatisticsEntry(2, key, Double.valueOf(Math.abs(otherTotalMinusPrice)), curr, context));
+        	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, Double.valueOf(Math.abs(otherTotalMinusPrice)), curr, context));
         }
         
         //odo first
         if (firstOdo != -1) {
 	        key = getResString(R.string.label_stat_odo_first);
 			str = vehicle.getDistanceMetrics().getValueWithMetrics(firstOdo);
-			stats.addLast(new StatisticsEntry(2, key, str));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
         }
         
         //odo last
         if (lastOdo != -1) {
 	        key = getResString(R.string.label_stat_odo_last);
 			str = vehicle.getDistanceMetrics().getValueWithMetrics(lastOdo);
-			stats.addLast(new StatisticsEntry(2, key, str));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 			
 			// totalDist is set here, not in compute(), and the service and other sections below
 			// read it. With a single odometer reading it is zero, and the distance rows are left
@@ -187,65 +187,65 @@ public class StatisticsHolder {
         if (totalDist > 0) {
 	        key = getResString(R.string.label_stat_totaldistance);
 			str = vehicle.getDistanceMetrics().getValueWithMetrics(totalDist);
-			stats.addLast(new StatisticsEntry(2, key, str));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 			
 			//total distance price
 			key = getResString(R.string.label_stat_totaldistprice,du);
 			// Cost per unit of distance. Example: 1500 over 10000 gives 0.15.
-			stats.addLast(new StatisticsEntry(2, key, this.totalCarPlusCosts / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.totalCarPlusCosts / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
 
 			//total distance earnings
 			if (otherTotalMinusPrice > 0) {
 				key = getResString(R.string.label_stat_totaldistearnings,du);
-				stats.addLast(new StatisticsEntry(2, key, this.otherTotalMinusPrice / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
+				stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalMinusPrice / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
 			}
         }
         
         //total events
         key = getResString(R.string.label_stat_totalevents);
 		str = String.valueOf(totalEvents);
-		stats.addLast(new StatisticsEntry(2, key, str));
+		stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
         
         //--- fuel stats ---
         key = getResString(R.string.label_stat_fuelstats);
-        stats.addLast(new StatisticsEntry(0, key, "F"));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING1, key, "F"));
         
         //--- fuel totals ---
         key = getResString(R.string.label_stat_totals);
-        stats.addLast(new StatisticsEntry(1, key));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
         
         //total fuel costs
         if (this.totalCarPlusCosts > 0) {
         	// Share of all costs. Example: 600 of fuel out of 1500 in total gives 40.
         	double total = this.refuelTotalPrice / this.totalCarPlusCosts * 100;
         	key = getResString(R.string.label_stat_perc_of_total_costs, Utils.formatTwoDecimalsString(total));
-			stats.addLast(new StatisticsEntry(3,key,total));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_PROGRESS,key,total));
 		}
         key = getResString(R.string.label_stat_totalfuelcosts);
-        stats.addLast(new StatisticsEntry(2, key, this.refuelTotalPrice, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.refuelTotalPrice, curr, context));
         
         //total fuel consumed
         key = getResString(R.string.label_stat_totalfuelconsumed);
 		str = vehicle.getVolumeMetrics().getValueWithMetrics(this.fuelTotalPurchased);
-		stats.addLast(new StatisticsEntry(2, key, str));
+		stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 	   
 	    //total fuel distance price
 		if (this.refuelTotalDist > 0) {
 			key = getResString(R.string.label_stat_totaldistprice,du);
-			stats.addLast(new StatisticsEntry(2, key, this.refuelTotalPrice / vehicle.getDistanceMetrics().getValue(refuelTotalDist), curr, context));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.refuelTotalPrice / vehicle.getDistanceMetrics().getValue(refuelTotalDist), curr, context));
 		}
 				       
         //total events
         key = getResString(R.string.label_stat_totalevents);
 		str = String.valueOf(this.refuelTotalEvents);
-		stats.addLast(new StatisticsEntry(2, key, str));
+		stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
         
 		// The averages need at least one refuel with positive volume, which keeps the per-event
 		// divisors above zero.
 		if (notNullRefuelTotalEvents > 0) {
 	        //--- fuel averages ---
 	        key = getResString(R.string.label_stat_averages);
-	    	stats.addLast(new StatisticsEntry(1, key));
+	    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
 	    	
 	    	//avg consumption
 	    	if (fuelTotalConsumedForAvgConsumption > 0 && refuelTotalDist > 0) {				
@@ -254,77 +254,77 @@ public class StatisticsHolder {
 						                                                   vehicle.getVolumeMetrics().getMetrics(),
 						                                                   vehicle.getDistanceMetrics().getMetrics());
 				key = getResString(R.string.label_stat_averageconsumption);
-		    	stats.addLast(new StatisticsEntry(2, key, str));
+		    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 			}
 			
 			key = getResString(R.string.label_stat_averagerefuelvolume);
 			str = vehicle.getVolumeMetrics().getValueWithMetrics(this.fuelTotalPurchased / (double)this.notNullRefuelTotalEvents);
-	        stats.addLast(new StatisticsEntry(2, key, str));
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 	        
 	        key = getResString(R.string.label_stat_averagerefuelprice);
-	        stats.addLast(new StatisticsEntry(2, key, this.refuelTotalPrice / (double)this.notNullRefuelTotalEvents, curr, context));
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.refuelTotalPrice / (double)this.notNullRefuelTotalEvents, curr, context));
 	        
 	        if (this.refuelTotalEventsForAvgDist > 0) {
 	        	key = getResString(R.string.label_stat_averagedistperrefuel);
 		        // Long division truncates. Example: a distance of 1000 over 3 intervals shows 333.
 		        str = vehicle.getDistanceMetrics().getValueWithMetrics(this.refuelTotalDist / this.refuelTotalEventsForAvgDist);
-		        stats.addLast(new StatisticsEntry(2, key, str));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 	        }
 	        
 	        key = getResString(R.string.label_stat_averagevolumeprice);
-	        stats.addLast(new StatisticsEntry(2, key, 
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, 
 	        		this.refuelTotalPrice / this.fuelTotalPurchased, curr + " /" + vu, context));
 	        
 	        //average distance price
 	        if (fuelTotalConsumedForAvgConsumption > 0 && refuelTotalDist > 0) {
 				key = getResString(R.string.label_stat_averagedistprice,du);
 				// Uses the FO or LO price sum chosen in computeRefuelEvents, not all fuel costs.
-				stats.addLast(new StatisticsEntry(2, key, this.fuelTotalPriceForAvgConsumption / vehicle.getDistanceMetrics().getValue(refuelTotalDist), curr, context));
+				stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.fuelTotalPriceForAvgConsumption / vehicle.getDistanceMetrics().getValue(refuelTotalDist), curr, context));
 			}
         } 
         
         //--- fuel min/max ---
         key = getResString(R.string.label_stat_minmax);
-    	stats.addLast(new StatisticsEntry(1, key));
+    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
     	
     	//min unit price
     	key = getResString(R.string.label_stat_minpricepervolumeunit);
-    	stats.addLast(new StatisticsEntry(2, key, this.refuelMinUnitPrice, curr + " /" + vu, context));
+    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.refuelMinUnitPrice, curr + " /" + vu, context));
     	
         //min refuel volume
     	key = getResString(R.string.label_stat_minrefuelvolume);
 		str = vehicle.getVolumeMetrics().getValueWithMetrics(this.refuelMinVolume);
-        stats.addLast(new StatisticsEntry(2, key, str));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 
         //min refuel price
         key = getResString(R.string.label_stat_minrefuelprice);
-        stats.addLast(new StatisticsEntry(2, key, refuelMinPrice, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, refuelMinPrice, curr, context));
         
         //min dist between refuels
         if (refuelTotalEvents > 1) {
 	        key = getResString(R.string.label_stat_mindistbetweenrefuels);
 			str = vehicle.getDistanceMetrics().getValueWithMetrics(this.refuelMinDist);
-	        stats.addLast(new StatisticsEntry(2, key, str));
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
         }
         
         //max unit price
     	key = getResString(R.string.label_stat_maxpricepervolumeunit);
-    	stats.addLast(new StatisticsEntry(2, key, this.refuelMaxUnitPrice, curr + " /" + vu, context));
+    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.refuelMaxUnitPrice, curr + " /" + vu, context));
     	
         //max refuel volume
     	key = getResString(R.string.label_stat_maxrefuelvolume);
 		str = vehicle.getVolumeMetrics().getValueWithMetrics(this.refuelMaxVolume);
-        stats.addLast(new StatisticsEntry(2, key, str));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 
         //max refuel price
         key = getResString(R.string.label_stat_maxrefuelprice);
-        stats.addLast(new StatisticsEntry(2, key, refuelMaxPrice, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, refuelMaxPrice, curr, context));
         
         //max dist between refuels
         if (refuelTotalEvents > 1) {
 	        key = getResString(R.string.label_stat_maxdistbetweenrefuels);
 			str = vehicle.getDistanceMetrics().getValueWithMetrics(this.refuelMaxDist);
-	        stats.addLast(new StatisticsEntry(2, key, str));
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
         }
          
       //--- per fuel type stats ---
@@ -332,33 +332,33 @@ public class StatisticsHolder {
 			Collections.sort( refuelStatList , refuelStatSortComparator);
 	        for (RefuelEventStatisticsEntry entry : refuelStatList) {	
 				key = "\"" + Utils.nvl(entry.fuelType, getResString(R.string.label_unnamed)) + "\" " + getResString(R.string.label_stat_events);
-	        	stats.addLast(new StatisticsEntry(1,key));
+	        	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2,key));
 	        	
 	        	if (this.fuelTotalPurchased > 0) {
 		        	// This type's share of all purchased volume.
 		        	double total = entry.totalVolume / this.fuelTotalPurchased * 100;
 		        	key =  getResString(R.string.label_stat_perc_of_total_volume,Utils.formatTwoDecimalsString(total));
-					stats.addLast(new StatisticsEntry(4,key,total));
+					stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_SUBPROGRESS,key,total));
 				}
 	        	
 	        	//fuel costs
 				key = getResString(R.string.label_stat_totalfuelcosts);
-		        stats.addLast(new StatisticsEntry(2, key, entry.totalPrice, curr, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.totalPrice, curr, context));
 		        
 		        //fuel volume
 		        key = getResString(R.string.label_stat_totalfuelconsumed);
 		        str = vehicle.getVolumeMetrics().getValueWithMetrics(entry.totalVolume);
-		        stats.addLast(new StatisticsEntry(2, key, str));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 		        
 		        //events
 		        key = getResString(R.string.label_stat_totalevents);
 				str = String.valueOf(entry.totalEvents);
-				stats.addLast(new StatisticsEntry(2, key, str));
+				stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 				
 				//total distance price
 				if (entry.totalDistForAvgConsumption > 0) {
 					key = getResString(R.string.label_stat_totaldistprice,du);
-					stats.addLast(new StatisticsEntry(2, key, entry.totalPriceForAvgConsumption / vehicle.getDistanceMetrics().getValue(entry.totalDistForAvgConsumption), curr, context));
+					stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.totalPriceForAvgConsumption / vehicle.getDistanceMetrics().getValue(entry.totalDistForAvgConsumption), curr, context));
 				}
 				
 				if (entry.notNullEvents > 0) {
@@ -369,154 +369,154 @@ public class StatisticsHolder {
 								                                                   vehicle.getVolumeMetrics().getMetrics(),
 								                                                   vehicle.getDistanceMetrics().getMetrics());
 						key = getResString(R.string.label_stat_averageconsumption);
-				    	stats.addLast(new StatisticsEntry(2, key, str));
+				    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 					}
 				
 					//avg volume
 			        key = getResString(R.string.label_stat_averagerefuelvolume);
 			        str = vehicle.getVolumeMetrics().getValueWithMetrics(entry.totalVolume / (double)entry.notNullEvents);
-				    stats.addLast(new StatisticsEntry(2, key, str));
+				    stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 				    
 				    //avg price
 				    key = getResString(R.string.label_stat_averagerefuelprice);
-			        stats.addLast(new StatisticsEntry(2, key, entry.totalPrice / entry.notNullEvents, curr, context));
+			        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.totalPrice / entry.notNullEvents, curr, context));
 			        
 			        key = getResString(R.string.label_stat_averagevolumeprice);
-			        stats.addLast(new StatisticsEntry(2, key, 
+			        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, 
 			        		entry.totalPrice / entry.totalVolume, curr + " /" + vu, context));
 				}
 			    
 			    //min unit price
 		        key = getResString(R.string.label_stat_minpricepervolumeunit);
-		        stats.addLast(new StatisticsEntry(2, key, entry.minUnitPrice, curr + " /" + vu, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.minUnitPrice, curr + " /" + vu, context));
 		        
 		        //min volume
 		        key = getResString(R.string.label_stat_minrefuelvolume);
 		        str = vehicle.getVolumeMetrics().getValueWithMetrics(entry.minVolume);
-		        stats.addLast(new StatisticsEntry(2, key, str));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 		        
 		        //min price
 		        key = getResString(R.string.label_stat_minrefuelprice);
-		        stats.addLast(new StatisticsEntry(2, key, entry.minPrice, curr, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.minPrice, curr, context));
 		        
 		        //max unit price
 		        key = getResString(R.string.label_stat_maxpricepervolumeunit);
-		        stats.addLast(new StatisticsEntry(2, key, entry.maxUnitPrice, curr + " /" + vu, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.maxUnitPrice, curr + " /" + vu, context));
 		        
 		        //max volume
 		        key = getResString(R.string.label_stat_maxrefuelvolume);
 		        str = vehicle.getVolumeMetrics().getValueWithMetrics(entry.maxVolume);
-		        stats.addLast(new StatisticsEntry(2, key, str));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 		        
 		        //max price
 		        key = getResString(R.string.label_stat_maxrefuelprice);
-		        stats.addLast(new StatisticsEntry(2, key, entry.maxPrice, curr, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.maxPrice, curr, context));
 	        }
         }
 
         //-------------------------------------
         //--- service stats ---
         key = getResString(R.string.label_stat_servicestats);
-        stats.addLast(new StatisticsEntry(0, key, "S"));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING1, key, "S"));
         
         //--- service totals ---
         key = getResString(R.string.label_stat_totals);
-        stats.addLast(new StatisticsEntry(1, key));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
         
         //total service costs
         if (this.totalCarPlusCosts > 0) {
         	double total = this.serviceTotalPrice / this.totalCarPlusCosts * 100;
         	key = getResString(R.string.label_stat_perc_of_total_costs, Utils.formatTwoDecimalsString(total));
-			stats.addLast(new StatisticsEntry(3,key,total));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_PROGRESS,key,total));
 		}
         key = getResString(R.string.label_stat_totalservicecosts);
-        stats.addLast(new StatisticsEntry(2, key, this.serviceTotalPrice, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.serviceTotalPrice, curr, context));
         
       //total distance price
 		if (this.totalDist > 0) {
 			key = getResString(R.string.label_stat_totaldistprice, du);
-			stats.addLast(new StatisticsEntry(2, key, this.serviceTotalPrice / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.serviceTotalPrice / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
 		}
 
         //total events
 		key = getResString(R.string.label_stat_totalevents);
 		str = String.valueOf(this.serviceTotalEvents);
-		stats.addLast(new StatisticsEntry(2, key, str));
+		stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 		
 		if (serviceTotalEvents > 0) {
 	        //--- service averages ---
 	        key = getResString(R.string.label_stat_averages);
-	    	stats.addLast(new StatisticsEntry(1, key));
+	    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
 			
 	    	//avg price
 	    	key = getResString(R.string.label_stat_averageserviceprice);
-	        stats.addLast(new StatisticsEntry(2, key, this.serviceTotalPrice / (double)this.serviceTotalEvents, curr, context));
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.serviceTotalPrice / (double)this.serviceTotalEvents, curr, context));
 
 		} 
 		                
         
         //min max price
         key = getResString(R.string.label_stat_minmax);
-        stats.addLast(new StatisticsEntry(1, key));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
         
         //min service price
         key = getResString(R.string.label_stat_minserviceprice);
-        stats.addLast(new StatisticsEntry(2, key, serviceMinPrice, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, serviceMinPrice, curr, context));
         
         //max service price
         key = getResString(R.string.label_stat_maxserviceprice);
-        stats.addLast(new StatisticsEntry(2, key, serviceMaxPrice, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, serviceMaxPrice, curr, context));
         
         //-------------------------------------
         //--- other stats ---
         key = getResString(R.string.label_stat_otherstats);
-        stats.addLast(new StatisticsEntry(0, key, "O"));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING1, key, "O"));
         
         //--- other totals ---
         key = getResString(R.string.label_stat_totals);
-        stats.addLast(new StatisticsEntry(1, key));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
         
         //total other costs
         if (this.totalCarPlusCosts > 0) {
         	double total = this.otherTotalPlusPrice / this.totalCarPlusCosts * 100;
         	key =  getResString(R.string.label_stat_perc_of_total_costs,Utils.formatTwoDecimalsString(total));
-			stats.addLast(new StatisticsEntry(3,key,total));
+			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_PROGRESS,key,total));
 		}
         
         key = getResString(R.string.label_stat_totalcosts);
-        stats.addLast(new StatisticsEntry(2, key, this.otherTotalPlusPrice, curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalPlusPrice, curr, context));
 
         key = getResString(R.string.label_stat_totalearnings);
-        stats.addLast(new StatisticsEntry(2, key, Double.valueOf(Math.abs(otherTotalMinusPrice)), curr, context));
+        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, Double.valueOf(Math.abs(otherTotalMinusPrice)), curr, context));
         
       //total distance price
   		if (this.totalDist > 0) {
   			key = getResString(R.string.label_stat_totaldistprice,du);
-  			stats.addLast(new StatisticsEntry(2, key, this.otherTotalPlusPrice / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
+  			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalPlusPrice / vehicle.getDistanceMetrics().getValue(totalDist), curr, context));
   		}
         
         //total events
         key = getResString(R.string.label_stat_totalevents);
 		str = String.valueOf(this.otherTotalEvents);
-		stats.addLast(new StatisticsEntry(2, key, str));
+		stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 		
 		// otherTotalEvents > 0 also means otherStatList is set. computeOtherEvents leaves it null
 		// only when the list is empty, and then nothing is counted.
 		if (otherTotalEvents > 0) {
 	        //--- other averages ---
 	        key = getResString(R.string.label_stat_averages);
-	    	stats.addLast(new StatisticsEntry(1, key));
+	    	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2, key));
 			
 	    	//avg plus price
 	    	if (otherTotalPlusEvents > 0 && otherTotalPlusPrice > 0) {
 		    	key =  getResString(R.string.label_stat_averageprice);
-		        stats.addLast(new StatisticsEntry(2, key, this.otherTotalPlusPrice / (double)this.otherTotalPlusEvents, curr, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalPlusPrice / (double)this.otherTotalPlusEvents, curr, context));
 	    	}
 	    	
 	    	//avg minus price
 	    	if (otherTotalMinusEvents > 0 && otherTotalMinusPrice > 0) {
 		    	key = getResString(R.string.label_stat_averageearnings);
-		        stats.addLast(new StatisticsEntry(2, key, this.otherTotalMinusPrice / (double)this.otherTotalMinusEvents, curr, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalMinusPrice / (double)this.otherTotalMinusEvents, curr, context));
 	    	}
 
 	        //--- per type stats ---
@@ -527,12 +527,12 @@ public class StatisticsHolder {
 	        		continue; //skip entry if nothing to display.
 	        	
 	        	key = "\"" + entry.type.toUpperCase() + "\" " + getResString(R.string.label_stat_events);
-	        	stats.addLast(new StatisticsEntry(1,key));
+	        	stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_HEADING2,key));
 		        
 	        	if (this.otherTotalPlusPrice > 0) {
 		        	double total = entry.totalPlusPrice / this.otherTotalPlusPrice * 100;
 		        	key =  getResString(R.string.label_stat_perc_of_other_costs,Utils.formatTwoDecimalsString(total));
-					stats.addLast(new StatisticsEntry(4,key,total));
+					stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_SUBPROGRESS,key,total));
 				}
 	        	
 		        // Counts, and per-event average, min and max below, are shown only for more than
@@ -541,47 +541,47 @@ public class StatisticsHolder {
 			        //total events
 					key = getResString(R.string.label_stat_totalevents);
 					str = String.valueOf(entry.totalEvents);
-					stats.addLast(new StatisticsEntry(2, key, str));
+					stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 		        }
     
 		        if (entry.totalPlusPrice > 0) {
 			        //total plus price
 					key = getResString(R.string.label_stat_totalcosts);
-			        stats.addLast(new StatisticsEntry(2, key, entry.totalPlusPrice, curr, context));
+			        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.totalPlusPrice, curr, context));
 			        
 			        if (entry.totalPlusEvents > 1) {
 				        //avg plus price
 				        key = getResString(R.string.label_stat_averageprice);
-				        stats.addLast(new StatisticsEntry(2, key, entry.totalPlusPrice / (double)entry.totalPlusEvents, curr, context));
+				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.totalPlusPrice / (double)entry.totalPlusEvents, curr, context));
 				        
 				        //min plus price
 				        key = getResString(R.string.label_stat_minprice);
-				        stats.addLast(new StatisticsEntry(2, key, entry.minPlusPrice, curr, context));
+				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.minPlusPrice, curr, context));
 
 				        //max plus price
 				        key = getResString(R.string.label_stat_maxprice);
-				        stats.addLast(new StatisticsEntry(2, key, entry.maxPlusPrice, curr, context));
+				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.maxPlusPrice, curr, context));
 			        }
 		        }
 
 		        if (entry.totalMinusPrice > 0) {			        
 			        //total minus price
 					key = getResString(R.string.label_stat_totalearnings);
-			        stats.addLast(new StatisticsEntry(2, key, Double.valueOf(Math.abs(entry.totalMinusPrice)), curr, context));
+			        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, Double.valueOf(Math.abs(entry.totalMinusPrice)), curr, context));
 			        
 			        if (entry.totalMinusEvents > 1) {
 				        //avg minus price
 				        key = getResString(R.string.label_stat_averageearnings);
-				        stats.addLast(new StatisticsEntry(2, key, 
+				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, 
 				        		Double.valueOf(Math.abs(entry.totalMinusPrice / (double)entry.totalMinusEvents)), curr, context));
 				        
 				        //min minus price
 				        key = getResString(R.string.label_stat_minearnings);
-				        stats.addLast(new StatisticsEntry(2, key, Double.valueOf(Math.abs(entry.minMinusPrice)), curr, context));
+				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, Double.valueOf(Math.abs(entry.minMinusPrice)), curr, context));
 	
 				        //max minus price
 				        key = getResString(R.string.label_stat_maxearnings);
-				        stats.addLast(new StatisticsEntry(2, key, Double.valueOf(Math.abs(entry.maxMinusPrice)), curr, context));
+				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, Double.valueOf(Math.abs(entry.maxMinusPrice)), curr, context));
 			        }
 		        }
 	        }
