@@ -66,7 +66,7 @@ public class FuelConsumptionChart extends AbstractChart
       /* Compute consumption from fuel events */
       this.valueList = new LinkedList<ConsumptionEntry>();
 
-      LinkedList<Event> eventList = EventList.getList(0);
+      LinkedList<Event> eventList = EventList.getList(Event.EVENT_TYPE_REFUEL);
 
       double volumeDiff      = 0.0;
       double totalVolume     = 0.0;
@@ -79,7 +79,7 @@ public class FuelConsumptionChart extends AbstractChart
       for (int i = eventList.size() - 1; i >= 0; i--) {
          Event e = eventList.get(i);	
          // full-tank refuels with known odometer close a consumption segment
-         if (e.getType() == 0 && e.getFullTank() == 1 && e.getOdo() != -1 && e.getVolume() > 0.0) {
+         if (e.getType() == Event.EVENT_TYPE_REFUEL && e.getFullTank() == 1 && e.getOdo() != -1 && e.getVolume() > 0.0) {
             if (firstEvent != null) {
                long distanceDiff = e.getOdo() - firstEvent.getOdo();
                // Segment volume is the partial refuels since the previous full tank plus this

@@ -54,7 +54,7 @@ public class FuelPriceChart extends AbstractChart {
 		
 		// The constructor throws DataUnavailableException when no fuel type has two or more events
 		// with a volume, so getChart can assume at least one series.
-		LinkedList<Event> eventList = EventList.getList(0);
+		LinkedList<Event> eventList = EventList.getList(Event.EVENT_TYPE_REFUEL);
 
 		for (int i = 0; i < eventList.size(); i++) {
 

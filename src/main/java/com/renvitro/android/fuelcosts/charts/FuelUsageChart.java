@@ -61,7 +61,7 @@ public class FuelUsageChart {
 	public FuelUsageChart() throws DataUnavailableException { 
 		
 		// Only checks that any event exists. getChart relies on this and does not check again.
-		LinkedList<Event> eventList = EventList.getList(0);
+		LinkedList<Event> eventList = EventList.getList(Event.EVENT_TYPE_REFUEL);
 
 		if (eventList.size() <= 0) {
 			throw new DataUnavailableException();

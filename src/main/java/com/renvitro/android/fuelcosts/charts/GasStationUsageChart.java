@@ -61,7 +61,7 @@ public class GasStationUsageChart {
 		
 		// Any event at all is enough to pass. The gas station entries themselves are not checked
 		// here.
-		LinkedList<Event> eventList = EventList.getList(0);
+		LinkedList<Event> eventList = EventList.getList(Event.EVENT_TYPE_REFUEL);
 
 		if (eventList.size() <= 0) {
 			throw new DataUnavailableException();

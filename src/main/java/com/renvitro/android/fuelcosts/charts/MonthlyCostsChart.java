@@ -71,14 +71,14 @@ public class MonthlyCostsChart extends AbstractChart {
         profitCostsMap = new HashMap<String, Double>();
 
         // Calculate total costs per month
-        processEvents(fuelCostsMap, 0);
+        processEvents(fuelCostsMap, Event.EVENT_TYPE_REFUEL);
         // All four maps must be filled before the month loop, because processEvents also widens
         // minTime and maxTime, which set the loop's range.
-        processEvents(serviceCostsMap, 1);
-        processEvents(otherCostsMap, 2);
+        processEvents(serviceCostsMap, Event.EVENT_TYPE_SERVICE);
+        processEvents(otherCostsMap, Event.EVENT_TYPE_OTHER);
         // -1 reads the same list as 2 but keeps only non-positive prices, negated. An other event
         // priced -30 adds 30 here, while one priced 20 adds 20 to otherCostsMap instead.
-        processEvents(profitCostsMap, -1);
+        processEvents(profitCostsMap, Event.EVENT_TYPE_PROFIT);
 
         // Set up renderer, show grid, label alignments, etc.
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
@@ -242,23 +242,23 @@ public class MonthlyCostsChart extends AbstractChart {
      */
     private void processEvents(HashMap<String, Double> map, int eventType) {
         LinkedList<Event> eventList = null;
-        if(eventType == 0) {
-            eventList = EventList.getList(0);
-        } else if(eventType == 1) {
-            eventList = EventList.getList(1);
-        } else if(eventType == 2) {
-            eventList = EventList.getList(2);
-        } else if(eventType == -1) {
+        if(eventType == Event.EVENT_TYPE_REFUEL) {
+            eventList = EventList.getList(Event.EVENT_TYPE_REFUEL);
+        } else if(eventType == Event.EVENT_TYPE_SERVICE) {
+            eventList = EventList.getList(Event.EVENT_TYPE_SERVICE);
+        } else if(eventType == Event.EVENT_TYPE_OTHER) {
+            eventList = EventList.getList(Event.EVENT_TYPE_OTHER);
+        } else if(eventType == Event.EVENT_TYPE_PROFIT) {
             // profit; taken from the other events list
-            eventList = EventList.getList(2);
+            eventList = EventList.getList(Event.EVENT_TYPE_OTHER);
         }
         for(Event event : eventList) {
             double val = event.getPrice();
             // A price of exactly 0 passes both filters, so it is counted as 0 in both other costs
             // and earnings.
-            if(eventType == 2 && val < 0) {
+            if(eventType == Event.EVENT_TYPE_OTHER && val < 0) {
                 continue; // Negative values are earnings
-            } else if(eventType == -1) {
+            } else if(eventType == Event.EVENT_TYPE_PROFIT) {
                 // skip positive values
                 if(val > 0) {
                     continue;

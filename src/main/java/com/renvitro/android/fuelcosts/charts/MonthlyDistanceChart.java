@@ -58,11 +58,11 @@ public class MonthlyDistanceChart extends AbstractChart {
         odoMap = new HashMap<String, Long>();
 
         // Go through all the events
-        processEvents(odoMap, 0);
-        processEvents(odoMap, 1);
+        processEvents(odoMap, Event.EVENT_TYPE_REFUEL);
+        processEvents(odoMap, Event.EVENT_TYPE_SERVICE);
         // All lists feed one map, and only the highest reading per month is kept, regardless of
         // event type.
-        processEvents(odoMap, 2);
+        processEvents(odoMap, Event.EVENT_TYPE_OTHER);
 
         // Set up renderer, show grid, label alignments, etc.
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();

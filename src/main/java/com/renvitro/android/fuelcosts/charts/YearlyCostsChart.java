@@ -63,12 +63,12 @@ public class YearlyCostsChart extends AbstractChart {
         costsMap = new HashMap<String, Double>();
 
         // Calculate total costs per year
-        processEvents(0);
-        processEvents(1);
-        processEvents(2);
+        processEvents(Event.EVENT_TYPE_REFUEL);
+        processEvents(Event.EVENT_TYPE_SERVICE);
+        processEvents(Event.EVENT_TYPE_OTHER);
         // -1 reads list 2 but keeps only non-positive prices, negated, so earnings show as
         // positive bars.
-        processEvents(-1); // profits
+        processEvents(Event.EVENT_TYPE_PROFIT); // profits
 
         // Set up renderer, show grid, label alignments, etc.
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
@@ -122,7 +122,7 @@ public class YearlyCostsChart extends AbstractChart {
         // Go through dates
         while(true) {
             // Process fuel costs
-            currentVal = costsMap.get(getDateString(firstDate, 0));
+            currentVal = costsMap.get(getDateString(firstDate, Event.EVENT_TYPE_REFUEL));
             // The type prefix must match what processEvents stored: 0 fuel, 1 service, 2 other, -1
             // earnings.
             if(currentVal != null) {
@@ -134,7 +134,7 @@ public class YearlyCostsChart extends AbstractChart {
                 fuelSeries.add(index, 0);
             }
             // Process service costs
-            currentVal = costsMap.get(getDateString(firstDate, 1));
+            currentVal = costsMap.get(getDateString(firstDate, Event.EVENT_TYPE_SERVICE));
             if(currentVal != null) {
                 serviceSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
                 maxCosts = Utils.getMax(maxCosts, currentVal);
@@ -142,7 +142,7 @@ public class YearlyCostsChart extends AbstractChart {
                 serviceSeries.add(index, 0);
             }
            // Process other costs
-            currentVal = costsMap.get(getDateString(firstDate, 2));
+            currentVal = costsMap.get(getDateString(firstDate, Event.EVENT_TYPE_OTHER));
             if(currentVal != null) {
                 otherSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
                 maxCosts = Utils.getMax(maxCosts, currentVal);
@@ -150,7 +150,7 @@ public class YearlyCostsChart extends AbstractChart {
                 otherSeries.add(index, 0);
             }
             // Process profit
-            currentVal = costsMap.get(getDateString(firstDate, -1));
+            currentVal = costsMap.get(getDateString(firstDate, Event.EVENT_TYPE_PROFIT));
             if(currentVal != null) {
                 profitSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
                 maxCosts = Utils.getMax(maxCosts, currentVal);
@@ -232,23 +232,23 @@ public class YearlyCostsChart extends AbstractChart {
      */
     private void processEvents(int eventType) {
         LinkedList<Event> eventList = null;
-        if(eventType == 0) {
-            eventList = EventList.getList(0);
-        } else if(eventType == 1) {
-            eventList = EventList.getList(1);
-        } else if(eventType == 2) {
-            eventList = EventList.getList(2);
-        } else if(eventType == -1) {
+        if(eventType == Event.EVENT_TYPE_REFUEL) {
+            eventList = EventList.getList(Event.EVENT_TYPE_REFUEL);
+        } else if(eventType == Event.EVENT_TYPE_SERVICE) {
+            eventList = EventList.getList(Event.EVENT_TYPE_SERVICE);
+        } else if(eventType == Event.EVENT_TYPE_OTHER) {
+            eventList = EventList.getList(Event.EVENT_TYPE_OTHER);
+        } else if(eventType == Event.EVENT_TYPE_PROFIT) {
             // Profit; taken from the other events list
-            eventList = EventList.getList(2);
+            eventList = EventList.getList(Event.EVENT_TYPE_OTHER);
         }
         for(Event event : eventList) {
             double val = event.getPrice();
             // A price of exactly 0 passes both filters, so it is counted as 0 under both the
             // other-costs and the earnings key.
-            if(eventType == 2 && val < 0) {
+            if(eventType == Event.EVENT_TYPE_OTHER && val < 0) {
                 continue; // Negative values are earnings
-            } else if(eventType == -1) {
+            } else if(eventType == Event.EVENT_TYPE_PROFIT) {
                 // skip positive values
                 if(val > 0) {
                     continue;

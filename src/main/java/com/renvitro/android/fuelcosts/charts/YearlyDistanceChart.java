@@ -63,9 +63,9 @@ public class YearlyDistanceChart extends AbstractChart {
 		
 		// collect the highest odometer value per year from all three event lists
 		odoMap = new HashMap<String, Long>();
-		processEvents(odoMap, 0);
-		processEvents(odoMap, 1);
-		processEvents(odoMap, 2);
+		processEvents(odoMap, Event.EVENT_TYPE_REFUEL);
+		processEvents(odoMap, Event.EVENT_TYPE_SERVICE);
+		processEvents(odoMap, Event.EVENT_TYPE_OTHER);
 		
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		

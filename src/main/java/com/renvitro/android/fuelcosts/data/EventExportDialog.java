@@ -143,14 +143,14 @@ public class EventExportDialog implements DatePickerDialog.OnDateSetListener {
 		if (exportEventMap != null){
 			// Either bound on its own turns on date filtering.
 			if (filterDateFrom != null || filterDateTo != null){
-				refuelCount = refuelEventsChk.isChecked() ? filterByDate(exportEventMap.get(0)): 0;
-				serviceCount = serviceEventsChk.isChecked() ? filterByDate(exportEventMap.get(1)) : 0;
-				otherCount = otherEventsChk.isChecked() ? filterByDate(exportEventMap.get(2)) : 0;
+				refuelCount = refuelEventsChk.isChecked() ? filterByDate(exportEventMap.get(Event.EVENT_TYPE_REFUEL)): 0;
+				serviceCount = serviceEventsChk.isChecked() ? filterByDate(exportEventMap.get(Event.EVENT_TYPE_SERVICE)) : 0;
+				otherCount = otherEventsChk.isChecked() ? filterByDate(exportEventMap.get(Event.EVENT_TYPE_OTHER)) : 0;
 			}else{
 				// Keys 0, 1 and 2 must each map to a list here.
-				refuelCount = refuelEventsChk.isChecked() ? exportEventMap.get(0).size() : 0;
-				serviceCount = serviceEventsChk.isChecked() ? exportEventMap.get(1).size() : 0;
-				otherCount = otherEventsChk.isChecked() ? exportEventMap.get(2).size() : 0;
+				refuelCount = refuelEventsChk.isChecked() ? exportEventMap.get(Event.EVENT_TYPE_REFUEL).size() : 0;
+				serviceCount = serviceEventsChk.isChecked() ? exportEventMap.get(Event.EVENT_TYPE_SERVICE).size() : 0;
+				otherCount = otherEventsChk.isChecked() ? exportEventMap.get(Event.EVENT_TYPE_OTHER).size() : 0;
 			}
 		}
 		eventCountText.setText(activity.getResources().getString(R.string.export_event_count, refuelCount+serviceCount+otherCount));

@@ -163,13 +163,13 @@ public class EventsExportHTMLGenerator
               {
               // A type outside 0, 1 and 2 leaves the label cell empty. Only type 2 shows user
               // text, so only it is escaped; the other labels are app resources.
-              case 0:
+              case Event.EVENT_TYPE_REFUEL:
                 buffer.append( context.getResources().getString( R.string.label_tab_refuel ) );
                 break;
-              case 2:
+              case Event.EVENT_TYPE_OTHER:
                 buffer.append( HtmlUtils.escape( event.getTypeDescr() ) );
                 break;
-              case 1:
+              case Event.EVENT_TYPE_SERVICE:
                 buffer.append( context.getResources().getString( R.string.label_tab_service ) );
                 break;
               }
@@ -179,7 +179,7 @@ public class EventsExportHTMLGenerator
           buffer.append( "<td>" );
           
           // The full-tank note appears only for refuels whose flag is exactly 1.
-          if ( event.getType() == 0
+          if ( event.getType() == Event.EVENT_TYPE_REFUEL
             && event.getFullTank() == 1
           )
           {
@@ -201,7 +201,7 @@ public class EventsExportHTMLGenerator
         
         // This row appears only for refuels with a non-empty description or gas station. Either of
         // the two may still be empty or null on its own.
-        if ( event.getType() == 0
+        if ( event.getType() == Event.EVENT_TYPE_REFUEL
           && ( ( event.getTypeDescr() != null && event.getTypeDescr().length() > 0 )
             || ( event.getGasStation() != null && event.getGasStation().length() > 0 ) ) )
         {
@@ -220,7 +220,7 @@ public class EventsExportHTMLGenerator
         buffer.append( "<td><b>" );
         buffer.append( "&nbsp;&nbsp;&nbsp;&nbsp;" );
         // Refuels show volume and price. Other event types show only the price.
-        if ( event.getType() == 0 )
+        if ( event.getType() == Event.EVENT_TYPE_REFUEL )
         {
           buffer.append( uiData.getVolumeString() );
           buffer.append( " / " );
@@ -232,7 +232,7 @@ public class EventsExportHTMLGenerator
         }
         buffer.append( "</b></td>" );
         buffer.append( "<td>" );
-        if ( event.getType() == 0
+        if ( event.getType() == Event.EVENT_TYPE_REFUEL
           && uiData.getUnitPriceString() != null )
         {
           buffer.append( "<b>" );
@@ -267,7 +267,7 @@ public class EventsExportHTMLGenerator
         
         // The distance and consumption rows are written only for refuels, and only when the value
         // is present.
-        if ( event.getType() == 0 )
+        if ( event.getType() == Event.EVENT_TYPE_REFUEL )
         {
           if ( uiData.getDistString() != null )
           {

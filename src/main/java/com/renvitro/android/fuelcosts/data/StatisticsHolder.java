@@ -618,7 +618,7 @@ public class StatisticsHolder {
 	
 	private void computeRefuelEvents() {
 		//refuel events
-		LinkedList<Event> events = EventList.getList(0);
+		LinkedList<Event> events = EventList.getList(Event.EVENT_TYPE_REFUEL);
 		
 		HashMap<String, RefuelEventStatisticsEntry> map = new HashMap<String, RefuelEventStatisticsEntry>();
 		
@@ -815,7 +815,7 @@ public class StatisticsHolder {
 	
 	private void computeServicesEvents() {
 		//service events
-		LinkedList<Event> events = EventList.getList(1);
+		LinkedList<Event> events = EventList.getList(Event.EVENT_TYPE_SERVICE);
 		if (events.size() == 0)
 			return;
 		
@@ -847,7 +847,7 @@ public class StatisticsHolder {
 	
 	private void computeOtherEvents() {
 		//other events
-		LinkedList<Event> events = EventList.getList(2);
+		LinkedList<Event> events = EventList.getList(Event.EVENT_TYPE_OTHER);
 		HashMap<String, OtherEventStatisticsEntry> map = new HashMap<String, OtherEventStatisticsEntry>();
 		
 		if (events.size() == 0)
@@ -943,7 +943,7 @@ public class StatisticsHolder {
 		double grandTotalPrice = 0, grandTotalVolume = 0;
 		int grandTotalEvents = 0;
 		
-		LinkedList<Event> events = EventList.getList(0);
+		LinkedList<Event> events = EventList.getList(Event.EVENT_TYPE_REFUEL);
 		
 		if (events.size() == 0)
 			return new LinkedList<GasStationUsageEntry>(map.values());
@@ -987,7 +987,7 @@ public class StatisticsHolder {
 		double grandTotalPrice = 0, grandTotalVolume = 0;
 		int grandTotalEvents = 0;
 		
-		LinkedList<Event> events = EventList.getList(0);
+		LinkedList<Event> events = EventList.getList(Event.EVENT_TYPE_REFUEL);
 		
 		if (events.size() == 0)
 			return new LinkedList<FuelUsageEntry>(map.values());
@@ -1048,7 +1048,7 @@ public class StatisticsHolder {
 	private HashMap<String, FuelTypeEntry> retrieveFuelUsageToDisplay() {
 		HashMap<String, FuelTypeEntry> map = new HashMap<String, FuelTypeEntry>();
 		
-		LinkedList<Event> events = EventList.getList(0);
+		LinkedList<Event> events = EventList.getList(Event.EVENT_TYPE_REFUEL);
 		
 		if (events == null || events.size() == 0)
 			return map;
