@@ -10,6 +10,7 @@ import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.DataUnavailableException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class FuelConsumptionChart extends AbstractChart
       for (int i = eventList.size() - 1; i >= 0; i--) {
          Event e = eventList.get(i);	
          // full-tank refuels with known odometer close a consumption segment
-         if (e.getType() == Event.EVENT_TYPE_REFUEL && e.getFullTank() == 1 && e.getOdo() != -1 && e.getVolume() > 0.0) {
+         if (e.getType() == Event.EVENT_TYPE_REFUEL && e.getFullTank() == Constants.FULL_TANK_SET && e.getOdo() != Constants.ODO_UNDEFINED && e.getVolume() > 0.0) {
             if (firstEvent != null) {
                long distanceDiff = e.getOdo() - firstEvent.getOdo();
                // Segment volume is the partial refuels since the previous full tank plus this

@@ -9,6 +9,7 @@ import com.renvitro.android.fuelcosts.R;
 import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.exception.DataUnavailableException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Calendar;
@@ -43,7 +44,7 @@ public class MonthlyCostsChart extends AbstractChart {
     HashMap<String, Double> otherCostsMap = null;
     HashMap<String, Double> profitCostsMap = null;
     List<ChartLegendItem> legendItems = new LinkedList<ChartLegendItem>();
-    long minTime = -1; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
+    long minTime = Constants.TIME_UNDEFINED; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
     long maxTime = 0;
     /**
      * Largest unrounded monthly total across all four series; it sets the top of the Y axis.

@@ -10,6 +10,7 @@ import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.DataUnavailableException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Calendar;
@@ -39,9 +40,9 @@ public class MonthlyDistanceChart extends AbstractChart {
      */
     HashMap<String, Long> odoMap = null;
     List<ChartLegendItem> legendItems = new LinkedList<ChartLegendItem>();
-    long minTime = -1; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
+    long minTime = Constants.TIME_UNDEFINED; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
     long maxTime = 0;
-    long minValue = -1; // The smallest odometer value
+    long minValue = Constants.ODO_UNDEFINED; // The smallest odometer value
     long maxValue = 0; // The maximum value of driven distance in one month
 
     public MonthlyDistanceChart() throws DataUnavailableException {
@@ -172,7 +173,7 @@ public class MonthlyDistanceChart extends AbstractChart {
         for(Event event : EventList.getList(eventType)) {
             long odo = event.getOdo();
             // If odometer is not set the event will be ignored
-            if(odo != -1) {
+            if(odo != Constants.ODO_UNDEFINED) {
                 Calendar timestamp = Calendar.getInstance();
                 timestamp.setTimeInMillis(event.getTimestamp());
 

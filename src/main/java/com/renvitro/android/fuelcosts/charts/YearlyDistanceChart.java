@@ -10,6 +10,7 @@ import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.DataUnavailableException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Calendar;
@@ -41,9 +42,9 @@ public class YearlyDistanceChart extends AbstractChart {
 	 */
 	List<ChartLegendItem> legendItems = new LinkedList<ChartLegendItem>();
 	
-	long minTime = -1; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
+	long minTime = Constants.TIME_UNDEFINED; // unset: Utils.getMin(long) skips negative values, so 0 would stay the minimum
 	long maxTime = 0;
-	long minValue = -1;
+	long minValue = Constants.ODO_UNDEFINED;
 	long maxValue = 0;
 	
 	/**
@@ -207,7 +208,7 @@ public class YearlyDistanceChart extends AbstractChart {
 
 			long odo = e.getOdo();
 			// an event without an odometer reading tells nothing of the distance
-			if (odo == -1) {
+			if (odo == Constants.ODO_UNDEFINED) {
 				continue;
 			}
 			Calendar c = Calendar.getInstance();

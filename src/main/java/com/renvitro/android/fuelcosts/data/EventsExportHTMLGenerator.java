@@ -3,6 +3,7 @@ package com.renvitro.android.fuelcosts.data;
 import android.content.Context;
 
 import com.renvitro.android.fuelcosts.R;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.HtmlUtils;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
@@ -180,7 +181,7 @@ public class EventsExportHTMLGenerator
           
           // The full-tank note appears only for refuels whose flag is exactly 1.
           if ( event.getType() == Event.EVENT_TYPE_REFUEL
-            && event.getFullTank() == 1
+            && event.getFullTank() == Constants.FULL_TANK_SET
           )
           {
             buffer.append( context.getResources().getString( R.string.label_full_tank ) );

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.renvitro.android.fuelcosts.Preferences;
 import com.renvitro.android.fuelcosts.R;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Collections;
@@ -47,8 +48,8 @@ public class StatisticsHolder {
 	
 	long totalDist = 0;
 	
-	private long firstOdo = -1; 
-	private long lastOdo = -1;
+	private long firstOdo = Constants.ODO_UNDEFINED; 
+	private long lastOdo = Constants.ODO_UNDEFINED;
 	
 	double refuelMinVolume = 0;
 	double refuelMaxVolume = 0;
@@ -165,14 +166,14 @@ public class StatisticsHolder {
         }
         
         //odo first
-        if (firstOdo != -1) {
+        if (firstOdo != Constants.ODO_UNDEFINED) {
 	        key = getResString(R.string.label_stat_odo_first);
 			str = vehicle.getDistanceMetrics().getValueWithMetrics(firstOdo);
 			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
         }
         
         //odo last
-        if (lastOdo != -1) {
+        if (lastOdo != Constants.ODO_UNDEFINED) {
 	        key = getResString(R.string.label_stat_odo_last);
 			str = vehicle.getDistanceMetrics().getValueWithMetrics(lastOdo);
 			stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
@@ -646,7 +647,7 @@ public class StatisticsHolder {
 				(this.timeFrom > 0 && this.timeTo <= 0 && this.timeFrom <= event.getTimestamp()) || 
 				(this.timeFrom <= 0 && this.timeTo > 0 && event.getTimestamp() <= timeTo)) {
 		
-				if (event.getOdo() != -1) {
+				if (event.getOdo() != Constants.ODO_UNDEFINED) {
 					if (first == null) {
 						first = event; //oldest one
 					} else {
@@ -659,7 +660,7 @@ public class StatisticsHolder {
 					// Example: full at 1000, then 20 at 1200, then full with 30 at 1500 gives a
 					// distance of 500 and a volume of 50. This check runs before the type
 					// comparison below, so a full fill of another type still closes the interval.
-					if (event.getFullTank() == 1) { //full refill
+					if (event.getFullTank() == Constants.FULL_TANK_SET) { //full refill
 						if (lastFullTank != null) {
 							//computation
 							double tmpVol = volumeSinceFO + event.getVolume();
@@ -702,7 +703,7 @@ public class StatisticsHolder {
 				
 				if (prevEvent != null) {
 					//distance dependent
-					if (prevEvent.getOdo() != -1 && event.getOdo() != -1) {
+					if (prevEvent.getOdo() != Constants.ODO_UNDEFINED && event.getOdo() != Constants.ODO_UNDEFINED) {
 						long individualDistance = event.getOdo() - prevEvent.getOdo();
 						
 						this.refuelMinDist = Utils.getMin(refuelMinDist,individualDistance);
@@ -791,8 +792,8 @@ public class StatisticsHolder {
 			this.firstOdo = first.getOdo();
 			this.lastOdo = last.getOdo();
 			
-			boolean foFirst = first.getFullTank() == 1 ? true : false;
-			boolean foLast = last.getFullTank() == 1 ? true : false;
+			boolean foFirst = first.getFullTank() == Constants.FULL_TANK_SET ? true : false;
+			boolean foLast = last.getFullTank() == Constants.FULL_TANK_SET ? true : false;
 			
 			// When both the oldest and the latest odometer fills are full, the sums that skip the
 			// first fill (FO) are used. Otherwise the sums that skip the last fill (LO) are used.
@@ -834,7 +835,7 @@ public class StatisticsHolder {
 				serviceMinPrice = Utils.getMin(serviceMinPrice,event.getPrice());
 				serviceMaxPrice = Utils.getMax(serviceMaxPrice,event.getPrice());
 				
-				if (event.getOdo() != -1) {
+				if (event.getOdo() != Constants.ODO_UNDEFINED) {
 					firstOdo = Utils.getMin(firstOdo,event.getOdo());
 					lastOdo = Utils.getMax(lastOdo,event.getOdo());
 				}
@@ -915,7 +916,7 @@ public class StatisticsHolder {
 					}
 				}
 				
-				if (event.getOdo() != -1) {
+				if (event.getOdo() != Constants.ODO_UNDEFINED) {
 					firstOdo = Utils.getMin(firstOdo,event.getOdo());
 					lastOdo = Utils.getMax(lastOdo,event.getOdo());
 				}
