@@ -196,14 +196,14 @@ public class FuelConsumptionChart extends AbstractChart
       // reference lines use plain points at double width.
       XYMultipleSeriesRenderer renderer = buildRenderer(colors, new PointStyle[] { PointStyle.CIRCLE, PointStyle.POINT, PointStyle.POINT, 
                                                                                                                         PointStyle.POINT },
-                                                        new int[] { 3, 2, 2, 2 });
+                                                        new int[] { Constants.CHART_MAIN_LINE_WIDTH_MULTIPLIER, Constants.CHART_LINE_WIDTH_MULTIPLIER,
+                                                            Constants.CHART_LINE_WIDTH_MULTIPLIER, Constants.CHART_LINE_WIDTH_MULTIPLIER });
 
       long deltaTime  = xData.get(0)[xData.get(0).length - 1].getTime() - xData.get(0)[0].getTime();
-      long myDeltaTime = deltaTime;
       // The initial X range shows at most the last 365 days (365 × 24 × 3600 × 1000 ms). Older
       // points lie left of the view and can be reached by zooming.
-      if (myDeltaTime > 31536000000L) {
-         myDeltaTime = 31536000000L; // 365 days in ms
+      if (deltaTime > Constants.YEAR_IN_MILLIS) {
+         deltaTime = Constants.YEAR_IN_MILLIS;
       }
       double offset  = 0.0D;
       // Pads the Y axis by 20% of the value range. For example, min 5 and max 8 give an offset of
@@ -219,7 +219,7 @@ public class FuelConsumptionChart extends AbstractChart
       setChartSettings(renderer, null, 
                        context.getResources().getString(R.string.graph_fuel_consumption_x_label),
                        context.getResources().getString(R.string.graph_fuel_consumption_y_label) + " [" + vehicle.getConsumptionMetrics().getString() + "]", 
-                       xData.get(0)[xData.get(0).length - 1].getTime() - myDeltaTime, 
+                       xData.get(0)[xData.get(0).length - 1].getTime() - deltaTime, 
                        xData.get(0)[xData.get(0).length - 1].getTime(), 
                        minValue - offset, maxValue + offset, Color.GRAY, Color.LTGRAY);
       renderer.setXLabels(5);

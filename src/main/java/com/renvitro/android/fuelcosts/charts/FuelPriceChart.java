@@ -13,6 +13,7 @@ import com.renvitro.android.fuelcosts.data.StatisticsHolder;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.DataUnavailableException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class FuelPriceChart extends AbstractChart {
 			
 			styles[i] = PointStyle.CIRCLE;
             colors[i] = context.getResources().getColor(fuelEntry.getColorResourceId());
-			sizes[i] = 3;
+			sizes[i] = Constants.CHART_MAIN_LINE_WIDTH_MULTIPLIER;
 			
 			i++;
 		}	
@@ -220,7 +221,7 @@ public class FuelPriceChart extends AbstractChart {
 				getString(R.string.graph_fuel_price_min);
 		styles[i] = PointStyle.CIRCLE;
         colors[i] = context.getResources().getColor(R.color.app_mild_green);
-		sizes[i] = 2;
+		sizes[i] = Constants.CHART_LINE_WIDTH_MULTIPLIER;
 		i++;
 
 		//Add max values
@@ -239,7 +240,7 @@ public class FuelPriceChart extends AbstractChart {
 				getString(R.string.graph_fuel_price_max);
 		styles[i] = PointStyle.CIRCLE;
         colors[i] = context.getResources().getColor(R.color.app_mild_red);
-		sizes[i] = 2;
+		sizes[i] = Constants.CHART_LINE_WIDTH_MULTIPLIER;
 
 
         // Series renderers are created in array order, so they match the dataset order built from
@@ -251,8 +252,8 @@ public class FuelPriceChart extends AbstractChart {
         long timeInterval = maxDate.getTime() - minDate.getTime();
         
         //Show at most 365 days
-        if (timeInterval > 31536000000L) {
-        	timeInterval = 31536000000L;
+        if (timeInterval > Constants.YEAR_IN_MILLIS) {
+        	timeInterval = Constants.YEAR_IN_MILLIS;
         }
         
         double marginVal;
