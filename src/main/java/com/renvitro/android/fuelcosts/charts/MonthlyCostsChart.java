@@ -62,8 +62,8 @@ public class MonthlyCostsChart extends AbstractChart {
     }
 
     @Override
-    public GraphicalView getChart(Context content) {
-        Context appContext = content.getApplicationContext();
+    public GraphicalView getChart(Context context) {
+        Context appContext = context.getApplicationContext();
         Preferences appPreferences = Preferences.getInstance(appContext);
         String currencyAbbreviation = appPreferences.getCurrency();
         fuelCostsMap = new HashMap<String, Double>();
@@ -89,10 +89,10 @@ public class MonthlyCostsChart extends AbstractChart {
         renderer.setXLabelsAlign(Paint.Align.CENTER);
         renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-        XYSeries fuelSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_fuel));
-        XYSeries serviceSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_service));
-        XYSeries otherSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_other));
-        XYSeries profitSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_earnings));
+        XYSeries fuelSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_fuel));
+        XYSeries serviceSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_service));
+        XYSeries otherSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_other));
+        XYSeries profitSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_earnings));
 
         Calendar firstDate = Calendar.getInstance();
         firstDate.setTimeInMillis(minTime);
@@ -111,7 +111,7 @@ public class MonthlyCostsChart extends AbstractChart {
             // Process fuel costs
             currentVal = fuelCostsMap.get(currentDateStr);
             if(currentVal != null) {
-                fuelSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                fuelSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 // maxValue tracks the unrounded value, so the Y limit can differ slightly from the
                 // tallest drawn bar.
                 maxValue = Utils.getMax(maxValue, currentVal);
@@ -121,7 +121,7 @@ public class MonthlyCostsChart extends AbstractChart {
             // Process service costs
             currentVal = serviceCostsMap.get(currentDateStr);
             if(currentVal != null) {
-                serviceSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                serviceSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 maxValue = Utils.getMax(maxValue, currentVal);
             } else {
                 serviceSeries.add(index, 0);
@@ -129,7 +129,7 @@ public class MonthlyCostsChart extends AbstractChart {
             // Process other costs
             currentVal = otherCostsMap.get(currentDateStr);
             if(currentVal != null) {
-                otherSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                otherSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 maxValue = Utils.getMax(maxValue, currentVal);
             } else {
                 otherSeries.add(index, 0);
@@ -137,7 +137,7 @@ public class MonthlyCostsChart extends AbstractChart {
             // Process profit
             currentVal = profitCostsMap.get(currentDateStr);
             if(currentVal != null) {
-                profitSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                profitSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 maxValue = Utils.getMax(maxValue, currentVal);
             } else {
                 profitSeries.add(index, 0);
@@ -167,8 +167,8 @@ public class MonthlyCostsChart extends AbstractChart {
         }
 
         // Perform final conversions for rendering
-        String monthAxisTitle = content.getResources().getString(R.string.graph_costs_month);
-        String costsAxisTitle = content.getResources().getString(R.string.graph_costs_costs) +
+        String monthAxisTitle = context.getResources().getString(R.string.graph_costs_month);
+        String costsAxisTitle = context.getResources().getString(R.string.graph_costs_costs) +
                 " [" + currencyAbbreviation + "]";
         // With 10 months index is 10, so xMin is 4 and slots 4 to 9 are visible. With 3 months, -3
         // is clamped to -1.
@@ -181,35 +181,35 @@ public class MonthlyCostsChart extends AbstractChart {
                 xMin, index, 0, maxValue + 0.2d * maxValue, // Add 20 % to the top
                 Color.LTGRAY, Color.LTGRAY);
         renderer.setBarSpacing(0.5d);
-        renderer.setLabelsTextSize(content.getResources().getDimension(R.dimen.bar_graph_labels_text_size));
-        renderer.setAxisTitleTextSize(content.getResources().getDimension(R.dimen.graph_axis_title_text_size));
-        renderer.setMargins(getMargins(content));
+        renderer.setLabelsTextSize(context.getResources().getDimension(R.dimen.bar_graph_labels_text_size));
+        renderer.setAxisTitleTextSize(context.getResources().getDimension(R.dimen.graph_axis_title_text_size));
+        renderer.setMargins(getMargins(context));
         // The built-in legend is off and getLegend supplies legendItems instead, so their colors
         // must match the series renderers below.
         renderer.setShowLegend(false);
 
         // Create renderers (colored bar for each data set) and add to renderer
         XYSeriesRenderer fuelRenderer = new XYSeriesRenderer();
-        fuelRenderer.setColor(content.getResources().getColor(R.color.app_blue));
+        fuelRenderer.setColor(context.getResources().getColor(R.color.app_blue));
         fuelRenderer.setDisplayChartValues(true);
-        fuelRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        fuelRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         // Renderer index N draws dataset series N; keep these indices in step with addSeries
         // below.
         renderer.addSeriesRenderer(0, fuelRenderer);
         XYSeriesRenderer serviceRenderer = new XYSeriesRenderer();
-        serviceRenderer.setColor(content.getResources().getColor(R.color.app_mild_orange));
+        serviceRenderer.setColor(context.getResources().getColor(R.color.app_mild_orange));
         serviceRenderer.setDisplayChartValues(true);
-        serviceRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        serviceRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         renderer.addSeriesRenderer(1, serviceRenderer);
         XYSeriesRenderer otherRenderer = new XYSeriesRenderer();
-        otherRenderer.setColor(content.getResources().getColor(R.color.app_mild_red));
+        otherRenderer.setColor(context.getResources().getColor(R.color.app_mild_red));
         otherRenderer.setDisplayChartValues(true);
-        otherRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        otherRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         renderer.addSeriesRenderer(2, otherRenderer);
         XYSeriesRenderer profitRenderer = new XYSeriesRenderer();
-        profitRenderer.setColor(content.getResources().getColor(R.color.app_mild_green));
+        profitRenderer.setColor(context.getResources().getColor(R.color.app_mild_green));
         profitRenderer.setDisplayChartValues(true);
-        profitRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        profitRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         renderer.addSeriesRenderer(3, profitRenderer);
 
         // Add series to dataset
@@ -221,20 +221,20 @@ public class MonthlyCostsChart extends AbstractChart {
 
         // Add legend items (we need text and the color)
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_fuel),
-                content.getResources().getColor(R.color.app_blue)));
+                context.getResources().getString(R.string.graph_costs_fuel),
+                context.getResources().getColor(R.color.app_blue)));
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_service),
-                content.getResources().getColor(R.color.app_mild_orange)));
+                context.getResources().getString(R.string.graph_costs_service),
+                context.getResources().getColor(R.color.app_mild_orange)));
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_other),
-                content.getResources().getColor(R.color.app_mild_red)));
+                context.getResources().getString(R.string.graph_costs_other),
+                context.getResources().getColor(R.color.app_mild_red)));
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_earnings),
-                content.getResources().getColor(R.color.app_mild_green)));
+                context.getResources().getString(R.string.graph_costs_earnings),
+                context.getResources().getColor(R.color.app_mild_green)));
 
         // Don't need to specify colors again, we already set them when creating the renderers above
-        return ChartFactory.getBarChartView(content, dataset, renderer, BarChart.Type.DEFAULT);
+        return ChartFactory.getBarChartView(context, dataset, renderer, BarChart.Type.DEFAULT);
     }
 
     /**

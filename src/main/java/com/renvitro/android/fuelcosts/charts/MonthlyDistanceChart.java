@@ -53,7 +53,7 @@ public class MonthlyDistanceChart extends AbstractChart {
     }
 
     @Override
-    public GraphicalView getChart(Context content) {
+    public GraphicalView getChart(Context context) {
         // The distance unit in the titles and legend comes from the currently selected vehicle.
         Vehicle vehicle = VehicleList.get(VehicleList.getSelectedVehicleIndex());
         odoMap = new HashMap<String, Long>();
@@ -74,7 +74,7 @@ public class MonthlyDistanceChart extends AbstractChart {
         renderer.setXLabelsAlign(Paint.Align.CENTER);
         renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-        XYSeries series = new XYSeries(content.getResources().getString(R.string.graph_distance_distance)
+        XYSeries series = new XYSeries(context.getResources().getString(R.string.graph_distance_distance)
                 + " [" + vehicle.getDistanceMetrics().getAbbreviation() + "]");
 
         Calendar firstDate = Calendar.getInstance();
@@ -126,8 +126,8 @@ public class MonthlyDistanceChart extends AbstractChart {
         }
 
         // Perform final conversions for rendering
-        String monthAxisTitle = content.getResources().getString(R.string.graph_costs_month);
-        String distanceAxisTitle = content.getResources().getString(R.string.graph_distance_distance) +
+        String monthAxisTitle = context.getResources().getString(R.string.graph_costs_month);
+        String distanceAxisTitle = context.getResources().getString(R.string.graph_distance_distance) +
                 " [" + vehicle.getDistanceMetrics().getAbbreviation() + "]";
         // With 12 months xMin is 5, showing slots 5 to 11. Fewer than 7 months clamps it to -1.
         int xMin = index - DISPLAY_BAR_COUNT;
@@ -139,16 +139,16 @@ public class MonthlyDistanceChart extends AbstractChart {
                 xMin, index, 0, maxValue + 0.2d * maxValue, // Add 20 % to the top
                 Color.LTGRAY, Color.LTGRAY);
         renderer.setBarSpacing(0.5d);
-        renderer.setLabelsTextSize(content.getResources().getDimension(R.dimen.bar_graph_labels_text_size));
-        renderer.setAxisTitleTextSize(content.getResources().getDimension(R.dimen.graph_axis_title_text_size));
-        renderer.setMargins(getMargins(content));
+        renderer.setLabelsTextSize(context.getResources().getDimension(R.dimen.bar_graph_labels_text_size));
+        renderer.setAxisTitleTextSize(context.getResources().getDimension(R.dimen.graph_axis_title_text_size));
+        renderer.setMargins(getMargins(context));
         renderer.setShowLegend(false);
 
         // Create renderers (colored bar for each data set) and add to renderer
         XYSeriesRenderer distanceRenderer = new XYSeriesRenderer();
-        distanceRenderer.setColor(content.getResources().getColor(R.color.app_blue));
+        distanceRenderer.setColor(context.getResources().getColor(R.color.app_blue));
         distanceRenderer.setDisplayChartValues(true);
-        distanceRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        distanceRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         renderer.addSeriesRenderer(0, distanceRenderer);
 
         // Add series to dataset
@@ -157,12 +157,12 @@ public class MonthlyDistanceChart extends AbstractChart {
 
         // Add legend items (we need text and the color)
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_distance_distance)
+                context.getResources().getString(R.string.graph_distance_distance)
                         + " [" + vehicle.getDistanceMetrics().getAbbreviation() + "]",
-                content.getResources().getColor(R.color.app_blue)));
+                context.getResources().getColor(R.color.app_blue)));
 
         // Don't need to specify colors again, we already set them when creating the renderers above
-        return ChartFactory.getBarChartView(content, dataset, renderer, BarChart.Type.DEFAULT);
+        return ChartFactory.getBarChartView(context, dataset, renderer, BarChart.Type.DEFAULT);
     }
 
     /**

@@ -57,8 +57,8 @@ public class YearlyCostsChart extends AbstractChart {
     }
 
     @Override
-    public GraphicalView getChart(Context content) {
-        Context appContext = content.getApplicationContext();
+    public GraphicalView getChart(Context context) {
+        Context appContext = context.getApplicationContext();
         Preferences appPreferences = Preferences.getInstance(appContext);
         String currencyAbbreviation = appPreferences.getCurrency();
         costsMap = new HashMap<String, Double>();
@@ -79,36 +79,36 @@ public class YearlyCostsChart extends AbstractChart {
         renderer.setFitLegend(true);
         renderer.setXLabelsAlign(Paint.Align.CENTER);
         renderer.setYLabelsAlign(Paint.Align.RIGHT);
-        renderer.setMargins(getMargins(content));
+        renderer.setMargins(getMargins(context));
 
         // Colors
         SimpleSeriesRenderer fuelRenderer = new SimpleSeriesRenderer();
-        fuelRenderer.setColor(content.getResources().getColor(R.color.app_blue));
+        fuelRenderer.setColor(context.getResources().getColor(R.color.app_blue));
         fuelRenderer.setDisplayChartValues(true);
-        fuelRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        fuelRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         // Renderers are added without an index, so they apply in insertion order: fuel, service,
         // other, profit. This must match dataset indices 0 to 3 below and the legend order.
         renderer.addSeriesRenderer(fuelRenderer);
         SimpleSeriesRenderer serviceRenderer = new SimpleSeriesRenderer();
-        serviceRenderer.setColor(content.getResources().getColor(R.color.app_mild_orange));
+        serviceRenderer.setColor(context.getResources().getColor(R.color.app_mild_orange));
         serviceRenderer.setDisplayChartValues(true);
-        serviceRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        serviceRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         renderer.addSeriesRenderer(serviceRenderer);
         SimpleSeriesRenderer otherRenderer = new SimpleSeriesRenderer();
-        otherRenderer.setColor(content.getResources().getColor(R.color.app_mild_red));
+        otherRenderer.setColor(context.getResources().getColor(R.color.app_mild_red));
         otherRenderer.setDisplayChartValues(true);
-        otherRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        otherRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         renderer.addSeriesRenderer(otherRenderer);
         SimpleSeriesRenderer profitRenderer = new SimpleSeriesRenderer();
-        profitRenderer.setColor(content.getResources().getColor(R.color.app_mild_green));
+        profitRenderer.setColor(context.getResources().getColor(R.color.app_mild_green));
         profitRenderer.setDisplayChartValues(true);
-        profitRenderer.setChartValuesTextSize(content.getResources().getDimension(R.dimen.bar_graph_values_text_size));
+        profitRenderer.setChartValuesTextSize(context.getResources().getDimension(R.dimen.bar_graph_values_text_size));
         renderer.addSeriesRenderer(profitRenderer);
 
-        XYSeries fuelSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_fuel));
-        XYSeries serviceSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_service));
-        XYSeries otherSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_other));
-        XYSeries profitSeries = new XYSeries(content.getResources().getString(R.string.graph_costs_earnings));
+        XYSeries fuelSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_fuel));
+        XYSeries serviceSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_service));
+        XYSeries otherSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_other));
+        XYSeries profitSeries = new XYSeries(context.getResources().getString(R.string.graph_costs_earnings));
 
         Calendar firstDate = Calendar.getInstance();
         firstDate.setTimeInMillis(minTime);
@@ -127,7 +127,7 @@ public class YearlyCostsChart extends AbstractChart {
             // The type prefix must match what processEvents stored: 0 fuel, 1 service, 2 other, -1
             // earnings.
             if(currentVal != null) {
-                fuelSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                fuelSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 // maxCosts tracks the unrounded value, so the Y limit can differ slightly from the
                 // tallest drawn bar.
                 maxCosts = Utils.getMax(maxCosts, currentVal);
@@ -137,7 +137,7 @@ public class YearlyCostsChart extends AbstractChart {
             // Process service costs
             currentVal = costsMap.get(getDateString(firstDate, Event.EVENT_TYPE_SERVICE));
             if(currentVal != null) {
-                serviceSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                serviceSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 maxCosts = Utils.getMax(maxCosts, currentVal);
             } else {
                 serviceSeries.add(index, 0);
@@ -145,7 +145,7 @@ public class YearlyCostsChart extends AbstractChart {
            // Process other costs
             currentVal = costsMap.get(getDateString(firstDate, Event.EVENT_TYPE_OTHER));
             if(currentVal != null) {
-                otherSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                otherSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 maxCosts = Utils.getMax(maxCosts, currentVal);
             } else {
                 otherSeries.add(index, 0);
@@ -153,7 +153,7 @@ public class YearlyCostsChart extends AbstractChart {
             // Process profit
             currentVal = costsMap.get(getDateString(firstDate, Event.EVENT_TYPE_PROFIT));
             if(currentVal != null) {
-                profitSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, content));
+                profitSeries.add(index, Utils.roundCurrencyDecimalsDouble(currentVal, context));
                 maxCosts = Utils.getMax(maxCosts, currentVal);
             } else {
                 profitSeries.add(index, 0);
@@ -183,8 +183,8 @@ public class YearlyCostsChart extends AbstractChart {
         }
 
         // Perform final conversions for rendering
-        String monthAxisTitle = content.getResources().getString(R.string.graph_costs_year);
-        String costsAxisTitle = content.getResources().getString(R.string.graph_costs_costs) +
+        String yearAxisTitle = context.getResources().getString(R.string.graph_costs_year);
+        String costsAxisTitle = context.getResources().getString(R.string.graph_costs_costs) +
                 " [" + currencyAbbreviation + "]";
         // With 9 years xMin is 3, showing slots 3 to 8. Fewer than 6 years clamps it to -1.
         int xMin = index - DISPLAY_BAR_COUNT;
@@ -192,29 +192,29 @@ public class YearlyCostsChart extends AbstractChart {
             xMin = -1; // always leaves some extra space on the left
         }
         // The Y axis runs from 0 to 1.2 × maxCosts; 1000 gives 1200.
-        setChartSettings(renderer, null, monthAxisTitle, costsAxisTitle,
+        setChartSettings(renderer, null, yearAxisTitle, costsAxisTitle,
                 xMin, index, 0, maxCosts + 0.2d * maxCosts, // Add 20 % to the top
                 Color.LTGRAY, Color.LTGRAY);
         renderer.setBarSpacing(0.5d);
-        renderer.setLabelsTextSize(content.getResources().getDimension(R.dimen.bar_graph_labels_text_size));
-        renderer.setAxisTitleTextSize(content.getResources().getDimension(R.dimen.graph_axis_title_text_size));
+        renderer.setLabelsTextSize(context.getResources().getDimension(R.dimen.bar_graph_labels_text_size));
+        renderer.setAxisTitleTextSize(context.getResources().getDimension(R.dimen.graph_axis_title_text_size));
         // The built-in legend is off and getLegend supplies legendItems instead, so their colors
         // must match the renderers above.
         renderer.setShowLegend(false);
 
         // Add legend items (we need text and the color)
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_fuel),
-                content.getResources().getColor(R.color.app_blue)));
+                context.getResources().getString(R.string.graph_costs_fuel),
+                context.getResources().getColor(R.color.app_blue)));
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_service),
-                content.getResources().getColor(R.color.app_mild_orange)));
+                context.getResources().getString(R.string.graph_costs_service),
+                context.getResources().getColor(R.color.app_mild_orange)));
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_other),
-                content.getResources().getColor(R.color.app_mild_red)));
+                context.getResources().getString(R.string.graph_costs_other),
+                context.getResources().getColor(R.color.app_mild_red)));
         legendItems.add(new ChartLegendItem(
-                content.getResources().getString(R.string.graph_costs_earnings),
-                content.getResources().getColor(R.color.app_mild_green)));
+                context.getResources().getString(R.string.graph_costs_earnings),
+                context.getResources().getColor(R.color.app_mild_green)));
 
         // Add series to dataset
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
@@ -224,7 +224,7 @@ public class YearlyCostsChart extends AbstractChart {
         dataset.addSeries(3, profitSeries);
 
         // Don't need to specify colors again, we already set them when creating the renderers above
-        return ChartFactory.getBarChartView(content, dataset, renderer, BarChart.Type.DEFAULT);
+        return ChartFactory.getBarChartView(context, dataset, renderer, BarChart.Type.DEFAULT);
     }
 
     /**

@@ -78,8 +78,8 @@ public class YearlyDistanceChart extends AbstractChart {
         renderer.setXLabelsAlign(Paint.Align.CENTER);
         renderer.setYLabelsAlign(Paint.Align.RIGHT);
 		
-		String[] handlers = new String[] {context.getResources().getString(R.string.graph_distance_distance) + " [" + vehicle.getDistanceMetrics().getAbbreviation() + "]"};
-		XYSeries series = new XYSeries(handlers[0]);
+		String[] titles = new String[] {context.getResources().getString(R.string.graph_distance_distance) + " [" + vehicle.getDistanceMetrics().getAbbreviation() + "]"};
+		XYSeries series = new XYSeries(titles[0]);
 		
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(minTime);
@@ -166,11 +166,11 @@ public class YearlyDistanceChart extends AbstractChart {
 		double yMax = maxValue + (0.2 * maxValue);
 		
 		// General renderer properties
-		int gridColor = Color.LTGRAY;
-		int labelsColor =  Color.LTGRAY;
+		int labelsColor = Color.LTGRAY;
+		int axesColor =  Color.LTGRAY;
 		setChartSettings(renderer, title, xTitle, yTitle,
 				xMin, xMax, yMin, yMax,
-				labelsColor, gridColor); 
+				axesColor, labelsColor); 
 		
 		// data point styling
 		renderer.setBarSpacing(barSpacing);
@@ -197,14 +197,14 @@ public class YearlyDistanceChart extends AbstractChart {
 	/**
 	 * Stores the highest odometer value per year of the given event list and
 	 * updates the time range and the smallest odometer value.
-	 * @param legend Map from year to highest odometer value.
-	 * @param list Index of the event list.
+	 * @param map Map from year to highest odometer value.
+	 * @param eventType Index of the event list.
 	 */
-	private void processEvents(HashMap<String, Long> legend, int list) {
+	private void processEvents(HashMap<String, Long> map, int eventType) {
 		
-		List<Event> l = EventList.getList(list);
+		List<Event> eventList = EventList.getList(eventType);
 		
-		for (Event e : l) {
+		for (Event e : eventList) {
 
 			long odo = e.getOdo();
 			// an event without an odometer reading tells nothing of the distance
@@ -219,11 +219,11 @@ public class YearlyDistanceChart extends AbstractChart {
 			
 			// Keys are year strings from getDateString, the same format the bar loop looks up.
 			String dateStr = getDateString(c);
-			Long currentOdo = legend.get(dateStr);
+			Long currentOdo = map.get(dateStr);
 			if (currentOdo != null) {
-				legend.put(dateStr, Utils.getMax(currentOdo, odo));
+				map.put(dateStr, Utils.getMax(currentOdo, odo));
 			} else {
-				legend.put(dateStr, odo);
+				map.put(dateStr, odo);
 			}
 			
 			// search for smallest value
