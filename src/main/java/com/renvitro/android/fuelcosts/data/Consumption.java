@@ -1,5 +1,6 @@
 package com.renvitro.android.fuelcosts.data;
 
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 /**
@@ -119,33 +120,33 @@ public class Consumption {
 	public Consumption(int fuelType, int distanceType, int consumptionType) {
 		// -1 means no stored choice, and a default is derived from fuel and distance unit. Any
 		// other value is taken as an id without checking.
-		if (consumptionType != -1) {
+		if (consumptionType != Constants.METRICS_UNDEFINED) {
 			this.metrics = consumptionType;
 		} else {
 			// Any distance unit other than km or mile, such as motor hours, picks the
 			// per-motor-hour id. Fuel types other than 0, 1, 2 and 4 all fall to the kg branch.
-			if (fuelType == 0) {
+			if (fuelType == Volume.VOLUME_METRICS_LITER) {
 				if (distanceType == Distance.DISTANCE_METRICS_KM)
 					this.metrics = CONSUMPTION_METRICS_L_100KM;
 				else if (distanceType == Distance.DISTANCE_METRICS_MILE)
 					this.metrics = CONSUMPTION_METRICS_MI_L;
 				else
 					this.metrics = MTH_CONSUMPTION_METRICS_L_MTH;
-			} else if (fuelType == 1) {
+			} else if (fuelType == Volume.VOLUME_METRICS_GALLON_US) {
 				if (distanceType == Distance.DISTANCE_METRICS_KM)
 					this.metrics = CONSUMPTION_METRICS_KM_G_US;
 				else if (distanceType == Distance.DISTANCE_METRICS_MILE)
 					this.metrics = CONSUMPTION_METRICS_MPG_US;
 				else
 					this.metrics = MTH_CONSUMPTION_METRICS_G_US_MTH;
-			} else if (fuelType == 2) {
+			} else if (fuelType == Volume.VOLUME_METRICS_GALLON_IMP) {
 				if (distanceType == Distance.DISTANCE_METRICS_KM)
 					this.metrics = CONSUMPTION_METRICS_KM_G_IMP;
 				else if (distanceType == Distance.DISTANCE_METRICS_MILE)
 					this.metrics = CONSUMPTION_METRICS_MPG_IMP;
 				else
 					this.metrics = MTH_CONSUMPTION_METRICS_G_IMP_MTH;
-			} else if (fuelType == 4) {
+			} else if (fuelType == Volume.VOLUME_METRICS_KWH) {
 				if (distanceType == Distance.DISTANCE_METRICS_KM)
 					this.metrics = CONSUMPTION_METRICS_KWH_100KM;
 				else if (distanceType == Distance.DISTANCE_METRICS_MILE)
@@ -242,10 +243,10 @@ public class Consumption {
 		case CONSUMPTION_METRICS_MPG_US:
 		case CONSUMPTION_METRICS_G_100KM_US:
 		case MTH_CONSUMPTION_METRICS_G_US_MTH:
-			if (volumeUnit == 0) {
+			if (volumeUnit == Volume.VOLUME_METRICS_LITER) {
 				conversionDivider = US_GAL_TO_LITER;
 			}
-			else if (volumeUnit == 2) {
+			else if (volumeUnit == Volume.VOLUME_METRICS_GALLON_IMP) {
 				conversionMultiply = IMP_GAL_TO_US_GAL;
 			}
 			break;
@@ -253,10 +254,10 @@ public class Consumption {
 		case CONSUMPTION_METRICS_MPG_IMP:
 		case CONSUMPTION_METRICS_G_100KM_IMP:
 		case MTH_CONSUMPTION_METRICS_G_IMP_MTH:
-			if (volumeUnit == 0) {
+			if (volumeUnit == Volume.VOLUME_METRICS_LITER) {
 				conversionDivider = IMP_GAL_TO_LITER;
 			}
-			else if (volumeUnit == 1) {
+			else if (volumeUnit == Volume.VOLUME_METRICS_GALLON_US) {
 				conversionMultiply = US_GAL_TO_IMP_GAL;
 			}
 			break;
@@ -265,10 +266,10 @@ public class Consumption {
 		case CONSUMPTION_METRICS_KM_L:
 		case CONSUMPTION_METRICS_L_100KM:
 		case MTH_CONSUMPTION_METRICS_L_MTH: 
-			if (volumeUnit == 1) {
+			if (volumeUnit == Volume.VOLUME_METRICS_GALLON_US) {
 				conversionMultiply = US_GAL_TO_LITER;
 			}
-			else if (volumeUnit == 2) {
+			else if (volumeUnit == Volume.VOLUME_METRICS_GALLON_IMP) {
 				conversionMultiply = IMP_GAL_TO_LITER;
 			}
 			break;
@@ -335,7 +336,7 @@ public class Consumption {
 		case MTHKG_CONSUMPTION_METRICS_KG_MTH:
 			// A dist of zero makes the division infinite, or NaN when vol is zero too, and no
 			// exception is raised. A vol of zero does the same in the distance-per-fuel cases.
-			rval = Utils.roundTwoDecimalsDouble((double) vol / dist);
+			rval = Utils.roundTwoDecimalsDouble(vol / dist);
 			break;
 		case CONSUMPTION_METRICS_L_100KM:
 		case CONSUMPTION_METRICS_KWH_100KM:
@@ -345,14 +346,14 @@ public class Consumption {
 		case CONSUMPTION_METRICS_KWH_100MI:
 		case CONSUMPTION_METRICS_G_100KM_IMP:
 		case CONSUMPTION_METRICS_G_100KM_US:
-			rval = Utils.roundTwoDecimalsDouble((double) vol / dist * 100);
+			rval = Utils.roundTwoDecimalsDouble(vol / dist * 100);
 			break;
 		case CONSUMPTION_METRICS_MI_KWH:
 		case CONSUMPTION_METRICS_MI_L:
 		case KG_CONSUMPTION_METRICS_MI_KG: 
 		case CONSUMPTION_METRICS_MPG_US:
 		case CONSUMPTION_METRICS_MPG_IMP:
-			rval = Utils.roundTwoDecimalsDouble((double) dist / vol);
+			rval = Utils.roundTwoDecimalsDouble(dist / vol);
 			break;
 		case KG_CONSUMPTION_METRICS_KM_KG:
 		case CONSUMPTION_METRICS_KM_G_US:
@@ -395,11 +396,11 @@ public class Consumption {
 			// Here fuelType 3 is kg and 4 is kWh. The motor-hour pairs are tested first, because
 			// otherwise the kWh check would return per-distance units for motor hours. The two
 			// index lookups below use the same branch order, so positions line up.
-			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == 3)) return mthkgMetricsTypeListForSelection;
-			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == 4)) return mthkwhMetricsTypeListForSelection;
-			if(fuelType == 4) return kwhMetricsTypeListForSelection;
+			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == Volume.VOLUME_METRICS_KG)) return mthkgMetricsTypeListForSelection;
+			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == Volume.VOLUME_METRICS_KWH)) return mthkwhMetricsTypeListForSelection;
+			if(fuelType == Volume.VOLUME_METRICS_KWH) return kwhMetricsTypeListForSelection;
 			if(distanceMetrics == Distance.DISTANCE_METRICS_MTH) return mthMetricsTypeListForSelection;
-			if(fuelType == 3) return kgMetricsTypeListForSelection;
+			if(fuelType == Volume.VOLUME_METRICS_KG) return kgMetricsTypeListForSelection;
 			return commonMetricsTypeListForSelection;
 
 	}
@@ -411,11 +412,11 @@ public class Consumption {
 	public static int getConsumptionIndexForSelection(int consumptionMetricsIndex, int distanceMetrics, int fuelType) {
 		int ind = -1;
 		int[] list;
-			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == 3)) list = Consumption.mthkgMetricsIndexListForSelection;
-			else if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == 4)) list = mthkwhMetricsIndexListForSelection;
-			else if(fuelType == 4) list = kwhMetricsIndexListForSelection;
+			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == Volume.VOLUME_METRICS_KG)) list = Consumption.mthkgMetricsIndexListForSelection;
+			else if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == Volume.VOLUME_METRICS_KWH)) list = mthkwhMetricsIndexListForSelection;
+			else if(fuelType == Volume.VOLUME_METRICS_KWH) list = kwhMetricsIndexListForSelection;
 			else if(distanceMetrics == Distance.DISTANCE_METRICS_MTH) list = mthMetricsIndexListForSelection;
-			else if(fuelType == 3) list = kgMetricsIndexListForSelection;
+			else if(fuelType == Volume.VOLUME_METRICS_KG) list = kgMetricsIndexListForSelection;
 			else list = commonMetricsIndexListForSelection;
 
 		for (int i=0; i<list.length; ++i) {
@@ -434,11 +435,11 @@ public class Consumption {
 	public static int getConsumptionMetricsForSelection(int consumptionIndex, int distanceMetrics, int fuelType) {
 		int ind = -1;
 		int[] list;
-			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == 3)) list = Consumption.mthkgMetricsIndexListForSelection;
-			else if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == 4)) list = mthkwhMetricsIndexListForSelection;
-			else if(fuelType == 4) list = kwhMetricsIndexListForSelection;
+			if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == Volume.VOLUME_METRICS_KG)) list = Consumption.mthkgMetricsIndexListForSelection;
+			else if((distanceMetrics == Distance.DISTANCE_METRICS_MTH) && (fuelType == Volume.VOLUME_METRICS_KWH)) list = mthkwhMetricsIndexListForSelection;
+			else if(fuelType == Volume.VOLUME_METRICS_KWH) list = kwhMetricsIndexListForSelection;
 			else if(distanceMetrics == Distance.DISTANCE_METRICS_MTH) list = mthMetricsIndexListForSelection;
-			else if(fuelType == 3) list = kgMetricsIndexListForSelection;
+			else if(fuelType == Volume.VOLUME_METRICS_KG) list = kgMetricsIndexListForSelection;
 			else list = commonMetricsIndexListForSelection;
 
 		ind = list[consumptionIndex];
@@ -457,34 +458,34 @@ public class Consumption {
 		System.out.println("Consumption for 1g US and 50km");
 		
 		cons = new Consumption(CONSUMPTION_METRICS_L_100KM);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_G_100KM_US);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_G_100KM_IMP);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_L_100MI);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_KM_L);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_MPG_US);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_MPG_IMP);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_MI_L);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_KM_G_US);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 
 		cons = new Consumption(CONSUMPTION_METRICS_KM_G_IMP);
-		System.out.println(cons.getValueWithMetrics(qval, dval, 1, Distance.DISTANCE_METRICS_KM) );
+		System.out.println(cons.getValueWithMetrics(qval, dval, Volume.VOLUME_METRICS_GALLON_US, Distance.DISTANCE_METRICS_KM) );
 	}
 
 }
