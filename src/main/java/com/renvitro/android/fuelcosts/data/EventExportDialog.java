@@ -54,8 +54,8 @@ public class EventExportDialog implements DatePickerDialog.OnDateSetListener {
 	final EventExportListener eventExportListener;
 	private final Dialog dialog;
 
-	public EventExportDialog(FragmentActivity a, long selectedVehicleIndex, EventExportListener eventExportListener){
-		this.activity = a;
+	public EventExportDialog(FragmentActivity activity, long selectedVehicleIndex, EventExportListener eventExportListener){
+		this.activity = activity;
 		this.eventExportListener = eventExportListener;
 		dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.events_export_dialog);

@@ -29,8 +29,8 @@ public class EventsExportCSVGenerator {
 
 		for(int x=0; x<eventList.size(); x++) {
 			// Receives the whole list and position x, not just one event.
-			EventDisplayData d = new EventDisplayData(eventList, x, currencyDescr, volumeUnit, distanceUnit, context);
-			callback.lineOutput(Event.getCSVForExport(dateFormatter, d, context.getResources()));
+			EventDisplayData displayData = new EventDisplayData(eventList, x, currencyDescr, volumeUnit, distanceUnit, context);
+			callback.lineOutput(Event.getCSVForExport(dateFormatter, displayData, context.getResources()));
 		}
 		
 	}

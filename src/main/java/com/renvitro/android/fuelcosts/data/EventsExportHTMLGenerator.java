@@ -66,7 +66,7 @@ public class EventsExportHTMLGenerator
         .append( "</tr>" );
       callback.lineOutput( buffer.toString() );
       
-      buffer = (new StringBuffer());
+      buffer = new StringBuffer();
       buffer.append( "<tr bgcolor=\"" + Utils.getHtmlColor( R.color.app_blue, context ) + "\">" )
         .append( "<td colspan=\"2\">" )
           .append( "<font size=\"2\" color=\"white\">" )
@@ -78,7 +78,7 @@ public class EventsExportHTMLGenerator
         .append( "</tr>" );
       callback.lineOutput( buffer.toString() );
       
-      buffer = (new StringBuffer());
+      buffer = new StringBuffer();
       buffer.append( "<tr bgcolor=\"" + Utils.getHtmlColor( R.color.app_blue, context ) + "\">" );
       buffer.append( "<td>" );
       buffer.append( "<font size=\"2\" color=\"white\">" );
@@ -102,7 +102,7 @@ public class EventsExportHTMLGenerator
       buffer.append( "</tr>" );
       callback.lineOutput( buffer.toString() );
 
-      buffer = (new StringBuffer());
+      buffer = new StringBuffer();
       buffer.append( "<tr bgcolor=\"" + Utils.getHtmlColor( R.color.app_blue, context ) + "\">" );
       buffer.append( "<td>" );
       buffer.append( "<font size=\"2\" color=\"white\">" );
@@ -129,7 +129,7 @@ public class EventsExportHTMLGenerator
       
       // Fixed pattern: day.month.year, then 24-hour time with seconds. It is used only for the
       // export time in the footer. The range dates go through Utils.getDateAsString instead.
-      SimpleDateFormat sdf2 = new SimpleDateFormat( "dd.MM.yyyy HH:mm:ss" );
+      SimpleDateFormat dateTimeFormat = new SimpleDateFormat( "dd.MM.yyyy HH:mm:ss" );
 
       // Indexed by Calendar.MONTH, which is zero-based. The array must therefore start with
       // January and have twelve entries.
@@ -140,7 +140,7 @@ public class EventsExportHTMLGenerator
         EventDisplayData uiData = new EventDisplayData( eventsList, i, currencySymbol, volumeReference, distReference, context );
         Event event = uiData.getEvent();
         
-        buffer = (new StringBuffer());
+        buffer = new StringBuffer();
         // A non-null delimiter means a month header row comes before this event's rows.
         if ( uiData.getMonthDelimiter() != null )
         {
@@ -305,7 +305,7 @@ public class EventsExportHTMLGenerator
       }
       
       // Footer chunk. It closes the table, body and html, so it must stay the last output.
-      buffer = (new StringBuffer());
+      buffer = new StringBuffer();
       buffer.append( "<tr bgcolor=\"" + Utils.getHtmlColor( R.color.app_blue, context ) + "\">" )
           .append( "<td>" )
             .append( "<font size=\"2\" color=\"white\">" )
@@ -317,7 +317,7 @@ public class EventsExportHTMLGenerator
           .append( "<td>" )
             .append( "<font size=\"2\" color=\"white\">" )
               .append( "<b>" )
-                .append( sdf2.format( timeOfExport ) )
+                .append( dateTimeFormat.format( timeOfExport ) )
               .append( "</b>" )
             .append( "</font>" )
           .append( "</td>" )

@@ -26,7 +26,7 @@ public class StatisticsHTMLGenerator {
 	 * final call, which closes the table, body and html.
 	 */
 	public void generateOutput(StatisticsHolder statHolder, Date generateTime) throws IOException {
-        StatisticsEntry e = null;
+        StatisticsEntry entry = null;
 
 		Iterator<StatisticsEntry> statIt = statHolder.retrieve(context).iterator();
     	StringBuffer output = new StringBuffer();
@@ -126,18 +126,18 @@ public class StatisticsHTMLGenerator {
         callback.lineOutput(output.toString());
         
         while (statIt.hasNext()) {
-            e = statIt.next();
+            entry = statIt.next();
             output = new StringBuffer();
             
             // Only types 0, 1 and 2 produce markup. Any other type still causes one lineOutput
             // call, with an empty string.
-            switch (e.getType()) {           
+            switch (entry.getType()) {           
                 case StatisticsEntry.STAT_TYPE_HEADING1: // main entry
                 	output.append("<tr bgcolor=\"" + Utils.getHtmlColor(R.color.app_blue, context) + "\">");
                 	output.append("<td colspan=\"2\">");
                 	output.append("<font size=\"4\">");
                 	output.append("<b>");
-                	output.append(e.getDescr());
+                	output.append(entry.getDescr());
                 	output.append("</b>");
                 	output.append("</font>");
                 	output.append("</td>");
@@ -152,7 +152,7 @@ public class StatisticsHTMLGenerator {
                 	output.append("<b>");
                     // Every double quote is stripped from period descriptions before output. Main
                     // and data descriptions are written as they are.
-                    output.append(e.getDescr().replaceAll("\"", ""));
+                    output.append(entry.getDescr().replaceAll("\"", ""));
                 	output.append("</b>");
                 	output.append("</font>");
                 	output.append("</td>");
@@ -162,9 +162,9 @@ public class StatisticsHTMLGenerator {
                 case StatisticsEntry.STAT_TYPE_VALUE: // data entry
                 	output.append("<tr>");
                     output.append("<td>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
-                    output.append(e.getDescr());
+                    output.append(entry.getDescr());
                     output.append("</td><td>");
-                    output.append(e.getStringValue());
+                    output.append(entry.getStringValue());
                     output.append("</td>");
                     output.append("</tr>");
                     break;
