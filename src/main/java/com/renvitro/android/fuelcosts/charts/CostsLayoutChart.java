@@ -70,7 +70,7 @@ public class CostsLayoutChart extends AbstractChart
       Iterator<TypeCostsEntry> it = costsLayout.iterator();
       int j 	      = 0;
       double othersCosts = 0;
-      CategorySeries s = new CategorySeries(context.getResources().getString(R.string.graph_costs_layout_title));
+      CategorySeries series = new CategorySeries(context.getResources().getString(R.string.graph_costs_layout_title));
       while (it.hasNext()) {
          TypeCostsEntry costLayoutEntry = it.next();
          if (costLayoutEntry.getCosts() > 0) {
@@ -80,7 +80,7 @@ public class CostsLayoutChart extends AbstractChart
             if (j < (colors.length - 1)) {
                // Example: costs of 25 out of a total of 200 give 12.5%.
                double costsPercent = (costLayoutEntry.getCosts()/totalCosts*100);
-               s.add(costLayoutEntry.getType() + " [" + Utils.formatTwoDecimalsString(costsPercent) + "%]", costLayoutEntry.getCosts());
+               series.add(costLayoutEntry.getType() + " [" + Utils.formatTwoDecimalsString(costsPercent) + "%]", costLayoutEntry.getCosts());
             }
             else {
                // remaining entries are merged into one slice
@@ -90,10 +90,10 @@ public class CostsLayoutChart extends AbstractChart
          }
       }
       if (othersCosts > 0) {
-         s.add(context.getResources().getString(R.string.graph_costs_layout_costs) + " [" + Utils.formatTwoDecimalsString(othersCosts/totalCosts*100) + "%]", othersCosts);
+         series.add(context.getResources().getString(R.string.graph_costs_layout_costs) + " [" + Utils.formatTwoDecimalsString(othersCosts/totalCosts*100) + "%]", othersCosts);
       }
       // The item count is at most colors.length (10), so every slice has a colour.
-      DefaultRenderer defaultRenderer = buildCategoryRenderer(colors, s.getItemCount());
+      DefaultRenderer defaultRenderer = buildCategoryRenderer(colors, series.getItemCount());
       // customize series renderers
       defaultRenderer.setZoomEnabled(true);
       defaultRenderer.setLabelsTextSize(context.getResources().getDimension(R.dimen.cake_graph_labels_text_size));
@@ -103,10 +103,10 @@ public class CostsLayoutChart extends AbstractChart
       // The legend is drawn by the caller from getLegend, using the same colour order as the
       // slices.
       defaultRenderer.setShowLegend(false);
-      for (int i = 0; i < s.getItemCount(); i++) {
-         legendItems.add(new ChartLegendItem(s.getCategory(i), colors[i % colors.length]));
+      for (int i = 0; i < series.getItemCount(); i++) {
+         legendItems.add(new ChartLegendItem(series.getCategory(i), colors[i % colors.length]));
       }
-      return ChartFactory.getPieChartView(context, s, defaultRenderer);
+      return ChartFactory.getPieChartView(context, series, defaultRenderer);
    }
    
    // sorts by costs, highest first

@@ -146,9 +146,9 @@ public class FuelConsumptionChart extends AbstractChart
       double minValue = 0.0;
       
       for (int i = 0; i < this.valueList.size(); i++) {
-         ConsumptionEntry value = this.valueList.get(i);
-         double     val   = value.getValue();
-         xData.get(0)[i]  = value.getDate();
+         ConsumptionEntry entry = this.valueList.get(i);
+         double     val   = entry.getValue();
+         xData.get(0)[i]  = entry.getDate();
          valData.get(0)[i] = val;
          minValue		     = Utils.getMin(minValue, val);
          maxValue 	     = Utils.getMax(maxValue, val);

@@ -105,8 +105,6 @@ public class FuelPriceChart extends AbstractChart {
 	@Override
 	public GraphicalView getChart(Context context) { 
 				
-		GraphicalView chartView;
-		
 		Preferences prefs =  
 				Preferences.getInstance(context.getApplicationContext());
 		Vehicle vehicle = VehicleList.get(VehicleList.getSelectedVehicleIndex());
@@ -314,13 +312,11 @@ public class FuelPriceChart extends AbstractChart {
         // The built-in legend is hidden because callers draw the list from getLegend.
         renderer.setShowLegend(false);
 		
-        chartView = ChartFactory.getTimeChartView(
+        return ChartFactory.getTimeChartView(
                 context,                 
                 buildDateDataset(titles, x, y),                 
                 renderer, 
                 Utils.getDateFormatString(context.getApplicationContext()));
-
-		return chartView;
 	}
 
 

@@ -172,12 +172,12 @@ public class FuelUsageChart {
 						parentLayout, 
 						false);
 		
-		ProgressBar priceProgressBar = 
+		ProgressBar progressBar = 
 				(ProgressBar) fuelUsageSubItemView.findViewById(R.id.progress);
 		
 		// The caller passes a truncated percentage, so 33.9 shows as 33 on the bar while the text
 		// keeps two decimals.
-		priceProgressBar.setProgress(progress);
+		progressBar.setProgress(progress);
 
 		TextView valueView = (TextView) fuelUsageSubItemView.findViewById(R.id.valueText);		
 

@@ -166,11 +166,11 @@ public class GasStationUsageChart {
 						parentLayout, 
 						false);
 		
-		ProgressBar priceProgressBar = 
+		ProgressBar progressBar = 
 				(ProgressBar) gasStationUsageSubItemView.findViewById(R.id.progress);
 		
 		// Receives the whole-number part of the percentage computed by the caller.
-		priceProgressBar.setProgress(progress);
+		progressBar.setProgress(progress);
 
 		TextView valueView = (TextView) gasStationUsageSubItemView.findViewById(R.id.valueText);		
 
