@@ -259,11 +259,11 @@ public class StatisticsHolder {
 			}
 			
 			key = getResString(R.string.label_stat_averagerefuelvolume);
-			str = vehicle.getVolumeMetrics().getValueWithMetrics(this.fuelTotalPurchased / (double)this.notNullRefuelTotalEvents);
+			str = vehicle.getVolumeMetrics().getValueWithMetrics(this.fuelTotalPurchased / this.notNullRefuelTotalEvents);
 	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 	        
 	        key = getResString(R.string.label_stat_averagerefuelprice);
-	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.refuelTotalPrice / (double)this.notNullRefuelTotalEvents, curr, context));
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.refuelTotalPrice / this.notNullRefuelTotalEvents, curr, context));
 	        
 	        if (this.refuelTotalEventsForAvgDist > 0) {
 	        	key = getResString(R.string.label_stat_averagedistperrefuel);
@@ -375,7 +375,7 @@ public class StatisticsHolder {
 				
 					//avg volume
 			        key = getResString(R.string.label_stat_averagerefuelvolume);
-			        str = vehicle.getVolumeMetrics().getValueWithMetrics(entry.totalVolume / (double)entry.notNullEvents);
+			        str = vehicle.getVolumeMetrics().getValueWithMetrics(entry.totalVolume / entry.notNullEvents);
 				    stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, str));
 				    
 				    //avg price
@@ -451,7 +451,7 @@ public class StatisticsHolder {
 			
 	    	//avg price
 	    	key = getResString(R.string.label_stat_averageserviceprice);
-	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.serviceTotalPrice / (double)this.serviceTotalEvents, curr, context));
+	        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.serviceTotalPrice / this.serviceTotalEvents, curr, context));
 
 		} 
 		                
@@ -511,13 +511,13 @@ public class StatisticsHolder {
 	    	//avg plus price
 	    	if (otherTotalPlusEvents > 0 && otherTotalPlusPrice > 0) {
 		    	key =  getResString(R.string.label_stat_averageprice);
-		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalPlusPrice / (double)this.otherTotalPlusEvents, curr, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalPlusPrice / this.otherTotalPlusEvents, curr, context));
 	    	}
 	    	
 	    	//avg minus price
 	    	if (otherTotalMinusEvents > 0 && otherTotalMinusPrice > 0) {
 		    	key = getResString(R.string.label_stat_averageearnings);
-		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalMinusPrice / (double)this.otherTotalMinusEvents, curr, context));
+		        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, this.otherTotalMinusPrice / this.otherTotalMinusEvents, curr, context));
 	    	}
 
 	        //--- per type stats ---
@@ -553,7 +553,7 @@ public class StatisticsHolder {
 			        if (entry.totalPlusEvents > 1) {
 				        //avg plus price
 				        key = getResString(R.string.label_stat_averageprice);
-				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.totalPlusPrice / (double)entry.totalPlusEvents, curr, context));
+				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, entry.totalPlusPrice / entry.totalPlusEvents, curr, context));
 				        
 				        //min plus price
 				        key = getResString(R.string.label_stat_minprice);
@@ -574,7 +574,7 @@ public class StatisticsHolder {
 				        //avg minus price
 				        key = getResString(R.string.label_stat_averageearnings);
 				        stats.addLast(new StatisticsEntry(StatisticsEntry.STAT_TYPE_VALUE, key, 
-				        		Double.valueOf(Math.abs(entry.totalMinusPrice / (double)entry.totalMinusEvents)), curr, context));
+				        		Double.valueOf(Math.abs(entry.totalMinusPrice / entry.totalMinusEvents)), curr, context));
 				        
 				        //min minus price
 				        key = getResString(R.string.label_stat_minearnings);
@@ -598,11 +598,11 @@ public class StatisticsHolder {
 		
 		if (refuelTotalPrice > 0)
 			costsList.add(new TypeCostsEntry(
-					getResString(R.string.graph_costs_layout_fuelcosts), Double.valueOf(refuelTotalPrice).doubleValue()));
+					getResString(R.string.graph_costs_layout_fuelcosts), refuelTotalPrice));
 
 		if (serviceTotalPrice > 0)
 			costsList.add(new TypeCostsEntry(
-					getResString(R.string.graph_costs_layout_servicecosts), Double.valueOf(serviceTotalPrice).doubleValue()));
+					getResString(R.string.graph_costs_layout_servicecosts), serviceTotalPrice));
 		
 		// As in retrieve(), otherStatList is non-null whenever otherTotalEvents is positive. Every
 		// type gets an entry, even one with only earnings and so a zero cost.
@@ -792,8 +792,8 @@ public class StatisticsHolder {
 			this.firstOdo = first.getOdo();
 			this.lastOdo = last.getOdo();
 			
-			boolean foFirst = first.getFullTank() == Constants.FULL_TANK_SET ? true : false;
-			boolean foLast = last.getFullTank() == Constants.FULL_TANK_SET ? true : false;
+			boolean foFirst = first.getFullTank() == Constants.FULL_TANK_SET;
+			boolean foLast = last.getFullTank() == Constants.FULL_TANK_SET;
 			
 			// When both the oldest and the latest odometer fills are full, the sums that skip the
 			// first fill (FO) are used. Otherwise the sums that skip the last fill (LO) are used.
