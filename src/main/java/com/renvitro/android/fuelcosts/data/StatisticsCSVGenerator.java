@@ -3,6 +3,7 @@ package com.renvitro.android.fuelcosts.data;
 import android.content.Context;
 
 import com.renvitro.android.fuelcosts.R;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class StatisticsCSVGenerator {
 		Iterator<StatisticsEntry> iterator = statisticsList.iterator();
 		StringBuffer sb = new StringBuffer();
 		
-		final char DELIM = ';';
+		final char DELIM = Constants.STAT_CSV_SEPARATOR;
 
 		Vehicle selectedVehicle = VehicleList.get(VehicleList.getSelectedVehicleIndex());
 		// The buffer is still empty here, so the first line written is blank.
