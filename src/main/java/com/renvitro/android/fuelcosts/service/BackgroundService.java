@@ -77,24 +77,24 @@ public class BackgroundService {
         AutoBackupResponse retValue=new AutoBackupResponse();
 
         try{
-            StringBuffer cloudResponse = new StringBuffer();
-            cloudResponse.append("{");
-            cloudResponse.append("    \"cloud\": {");
-            cloudResponse.append("        \"id\": \"addBackup\",");
-            cloudResponse.append("        \"topic\": \"request\",");
+            StringBuffer cloudRequest = new StringBuffer();
+            cloudRequest.append("{");
+            cloudRequest.append("    \"cloud\": {");
+            cloudRequest.append("        \"id\": \"addBackup\",");
+            cloudRequest.append("        \"topic\": \"request\",");
             if(cloudId!=null)
-                cloudResponse.append("        \"backupPointId\": \""+ EdUtils.e(cloudId)+"\",");
+                cloudRequest.append("        \"backupPointId\": \""+ EdUtils.e(cloudId)+"\",");
             // The #FILENAME#, #LABEL# and #CONTENT# placeholders are filled in only after the file
             // has been read.
-            cloudResponse.append("        \"fileName\": \"#FILENAME#\",");
-            cloudResponse.append("        \"label\": \"#LABEL#\",");
+            cloudRequest.append("        \"fileName\": \"#FILENAME#\",");
+            cloudRequest.append("        \"label\": \"#LABEL#\",");
             if(email!=null) {
-                cloudResponse.append("        \"email\": \""+ EdUtils.e(email)+"\",");
-                cloudResponse.append("        \"subject\": \" "+ EdUtils.e(context.getResources().getString(R.string.app_name)+":"+context.getResources().getString(R.string.data_auto_backup))+"\",");
+                cloudRequest.append("        \"email\": \""+ EdUtils.e(email)+"\",");
+                cloudRequest.append("        \"subject\": \" "+ EdUtils.e(context.getResources().getString(R.string.app_name)+":"+context.getResources().getString(R.string.data_auto_backup))+"\",");
             }
-            cloudResponse.append("        \"data\": \"#CONTENT#\"");
-            cloudResponse.append("    }");
-            cloudResponse.append("}");
+            cloudRequest.append("        \"data\": \"#CONTENT#\"");
+            cloudRequest.append("    }");
+            cloudRequest.append("}");
 
             File file=new File(inputFilePath);
             if(file.exists())
@@ -117,10 +117,10 @@ public class BackgroundService {
 
             // #CONTENT# is replaced last, so text inside the file is never scanned for the other
             // placeholders.
-            String strCloudResponse=cloudResponse.toString().replace("#FILENAME#",file.getName()).replace("#LABEL#",context.getResources().getString(R.string.data_cloud_backup_label_auto)).replace("#CONTENT#",base64File);
+            String strCloudRequest=cloudRequest.toString().replace("#FILENAME#",file.getName()).replace("#LABEL#",context.getResources().getString(R.string.data_cloud_backup_label_auto)).replace("#CONTENT#",base64File);
 
             try{
-                JSONObject response=invokeCloudService(strCloudResponse);
+                JSONObject response=invokeCloudService(strCloudRequest);
                 Log.i("FuelAndCosts","cloudRESTService invoked successfully");
 
                 String valResultEmail;
@@ -408,15 +408,15 @@ public class BackgroundService {
             cloudRequest.append("    }");
             cloudRequest.append("}");
 
-            String strCloudResponse=cloudRequest.toString().replace("#ID#",EdUtils.e(id)).replace("#LABEL#",JSONObject.quote(label)).replace("#FILE_NAME#",JSONObject.quote(fileName)).replace("#DATA#",Base64.encodeToString(data, Base64.NO_WRAP));
+            String strCloudRequest=cloudRequest.toString().replace("#ID#",EdUtils.e(id)).replace("#LABEL#",JSONObject.quote(label)).replace("#FILE_NAME#",JSONObject.quote(fileName)).replace("#DATA#",Base64.encodeToString(data, Base64.NO_WRAP));
 
 
             try{
-                Log.i("FuelAndCosts","invoking cloudRESTService: "+strCloudResponse);
+                Log.i("FuelAndCosts","invoking cloudRESTService: "+strCloudRequest);
 
                 CloudBackupAddResponse retVal=new CloudBackupAddResponse();
 
-                JSONObject response=invokeCloudService(strCloudResponse);
+                JSONObject response=invokeCloudService(strCloudRequest);
                 Log.i("FuelAndCosts","cloudRESTService invoked successfully");
 
                 String valResultCloud=response.getJSONObject("cloud").getString("result-cloud");
@@ -465,14 +465,14 @@ public class BackgroundService {
             cloudRequest.append("    }");
             cloudRequest.append("}");
 
-            String strCloudResponse=cloudRequest.toString().replace("#ID#",EdUtils.e(id)).replace("#EID#",String.valueOf(entryId));
+            String strCloudRequest=cloudRequest.toString().replace("#ID#",EdUtils.e(id)).replace("#EID#",String.valueOf(entryId));
 
 
             try{
 
                 CloudBackupEntry retVal=new CloudBackupEntry();
 
-                JSONObject response=invokeCloudService(strCloudResponse);
+                JSONObject response=invokeCloudService(strCloudRequest);
                 Log.i("FuelAndCosts","cloudRESTService invoked successfully");
 
                 String valResult=response.getJSONObject("cloud").getString("result");
@@ -552,7 +552,7 @@ public class BackgroundService {
      */
     private List<CloudBackupEntry> parseCloudBackupListFromResponse(JSONObject response) throws JSONException {
         JSONArray backupList=response.getJSONObject("cloud").getJSONArray("backupList");
-        List<CloudBackupEntry> buff=new LinkedList<CloudBackupEntry>();
+        List<CloudBackupEntry> entries=new LinkedList<CloudBackupEntry>();
 
         for(int i=0;i<backupList.length();i++) {
             CloudBackupEntry entry=new CloudBackupEntry();
@@ -560,10 +560,10 @@ public class BackgroundService {
             entry.setLabel(backupList.getJSONObject(i).getString("label"));
             entry.setFileName(backupList.getJSONObject(i).getString("fileName"));
             entry.setSize(backupList.getJSONObject(i).getInt("size"));
-            buff.add(entry);
+            entries.add(entry);
         }
 
-        return buff;
+        return entries;
     }
 
 }
