@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.renvitro.android.fuelcosts.R;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.EdUtils;
 
 import java.io.BufferedReader;
@@ -517,8 +518,8 @@ public class BackgroundService {
 
         // Connecting and reading each get 60 seconds, so one call can block for up to two minutes.
         // It must not run on the UI thread.
-        conn.setConnectTimeout(60000);
-        conn.setReadTimeout(60000);
+        conn.setConnectTimeout(Constants.BACKGROUND_SERVICE_CONN_TO);
+        conn.setReadTimeout(Constants.BACKGROUND_SERVICE_READ_TO);
 
         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
         wr.write(request);
