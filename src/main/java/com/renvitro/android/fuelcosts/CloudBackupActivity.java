@@ -38,6 +38,7 @@ import com.renvitro.android.fuelcosts.service.CloudBackupActivateResponse;
 import com.renvitro.android.fuelcosts.service.CloudBackupAddResponse;
 import com.renvitro.android.fuelcosts.service.CloudBackupEntry;
 import com.renvitro.android.fuelcosts.service.CloudBackupRemoveResponse;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 import com.renvitro.android.fuelcosts.tools.Waiter;
@@ -416,7 +417,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		 * an exception. onPostExecute also needs service.getResult() to be 0 before it treats the
 		 * call as a success.
 		 */
-		int result = 1;
+		int result = Constants.RESULT_ERROR;
 		CloudBackupEntry backupEntry = null;
 		BackgroundService service = new BackgroundService(CloudBackupActivity.this);
 		String backupPointId;
@@ -436,7 +437,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 				Waiter waiter = new Waiter(0L);
 				backupEntry = service.cloudBackupRetrieve(backupPointId, backupEntryId);
 				waiter.forceWait(1000);
-				result = 0;
+				result = Constants.RESULT_SUCCESS;
 			} catch (Exception e) {
 			}
 			return null;
@@ -450,7 +451,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			if (service.getResult() == 0 && this.result == 0) {		
+			if (service.getResult() == Constants.RESULT_SUCCESS && this.result == Constants.RESULT_SUCCESS) {		
 				FileOperation fileOperation = FileOperation.SELECT;
 				OnHandleDirListener onHandleDirListener = new OnHandleDirListener(CloudBackupActivity.this, backupEntry.getFileName(), backupEntry.getData());
 				File importDir = FileUtils.getApplicationDownloadsDir(getApplicationContext());		
@@ -504,7 +505,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		private final int PROGRESS_RESTORING_BACKUP = 1;
 		private final int PROGRESS_CLEANING_BACKUP = 2;
 
-		int result = 1;
+		int result = Constants.RESULT_ERROR;
 		BackgroundService service = new BackgroundService(CloudBackupActivity.this);
 
 		String backupPointId;
@@ -540,7 +541,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 				fileBackup.removeZipFile();
 
 				waiter.forceWait(500);
-				result = 0;
+				result = Constants.RESULT_SUCCESS;
 			} catch (Exception e) {
 				// do nothing
 			}
@@ -568,7 +569,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			if (service.getResult() == 0 && this.result == 0) {		
+			if (service.getResult() == Constants.RESULT_SUCCESS && this.result == Constants.RESULT_SUCCESS) {		
 				prefs.setAutoBackupLastCeated(System.currentTimeMillis());
 				// The header is rebuilt because the data behind it was just replaced by the
 				// restore.
@@ -616,7 +617,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			if (service.getResult() == 0 && response != null && response.isActive()) {
+			if (service.getResult() == Constants.RESULT_SUCCESS && response != null && response.isActive()) {
 				Preferences prefs = Preferences.getInstance(getApplicationContext());
 				prefs.setCloudBackupPointId(backupPointId);
 				refreshBackupEntryList(response.getBackupEntryList());
@@ -663,7 +664,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			if (service.getResult() == 0) {
+			if (service.getResult() == Constants.RESULT_SUCCESS) {
 				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, getResources().getString(R.string.msg_data_cloud_backup_generate_success)).show();
 			}
 			else {
@@ -742,7 +743,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			if (service.getResult() == 0 && response != null && response.isStored()) {
+			if (service.getResult() == Constants.RESULT_SUCCESS && response != null && response.isStored()) {
 				refreshBackupEntryList(response.getBackupEntryList());
 				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, getResources().getString(R.string.msg_data_cloud_backup_create_success)).show();
 			} else {
@@ -792,7 +793,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			if (service.getResult() == 0 && response != null && response.isRemoved()) {
+			if (service.getResult() == Constants.RESULT_SUCCESS && response != null && response.isRemoved()) {
 				// Refresh backup entry list
 				refreshBackupEntryList(response.getBackupEntryList());
 				Utils.getCustomToast(CloudBackupActivity.this, R.drawable.accept, getResources().getString(R.string.msg_data_cloud_backup_entry_remove_success)).show();
@@ -841,7 +842,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 				listView.setAlpha((float) 1.0);
 			}
 			// Backup retrival successful
-			if (service.getResult() == 0) {
+			if (service.getResult() == Constants.RESULT_SUCCESS) {
 				Shared.setCloudBackupEntryList(backupEntryList);
 				Shared.setCloudBackupEntryListLastRefresh(System.currentTimeMillis());
 

@@ -355,7 +355,7 @@ public class Alarm extends BroadcastReceiver {
             }
 
             // If web service call successful mark that no need to send this backup again
-            if (this.service.getResultType() == 1) {
+            if (this.service.getResultType() == Constants.RESULT_TYPE_UNRECOVERABLE) {
                 this.prefs.setAutoBackupFile(null);
             }
 
@@ -363,7 +363,7 @@ public class Alarm extends BroadcastReceiver {
             if ( this.prefs.getAutoBackupEmailErrorCount() != 0 ) {
                 String lastText = null;
 
-                if ( this.response.getEmailResult() == 0 ) {
+                if ( this.response.getEmailResult() == Constants.RESULT_SUCCESS ) {
                     lastText = this.context.getResources().getString(R.string.msg_data_auto_backup_last_email_info,
                                                                     this.response.getFileName(),
                                                                     this.prefs.getAutoBackupEmail(),
@@ -385,7 +385,7 @@ public class Alarm extends BroadcastReceiver {
                     String notifTitle;
                     String notifMessage;
 
-                    if (this.response.getEmailResult() == 0) {
+                    if (this.response.getEmailResult() == Constants.RESULT_SUCCESS) {
                         notifTitle = this.context.getResources().getString(R.string.msg_data_auto_backup_last_email_notif_title);
                         notifMessage = this.context.getResources().getString(R.string.msg_data_auto_backup_last_email_notif_message, this.response.getFileName());
                     } else {
@@ -411,7 +411,7 @@ public class Alarm extends BroadcastReceiver {
             if ( this.prefs.getAutoBackupCloudErrorCount() != 0 ) {
                 String lastText = null;
 
-                if ( this.response.getCloudResult() == 0 ) {
+                if ( this.response.getCloudResult() == Constants.RESULT_SUCCESS ) {
                     lastText = this.context.getResources().getString(R.string.msg_data_auto_backup_last_cloud_info,
                                                                                 this.response.getFileName(),
                                                                                 Utils.getDateTimeString(this.context.getApplicationContext(), new Date()));
@@ -430,7 +430,7 @@ public class Alarm extends BroadcastReceiver {
                     String notifTitle;
                     String notifMessage;
 
-                    if (this.response.getCloudResult() == 0) {
+                    if (this.response.getCloudResult() == Constants.RESULT_SUCCESS) {
                         notifTitle = this.context.getResources().getString(R.string.msg_data_auto_backup_last_cloud_notif_title);
                         notifMessage = this.context.getResources().getString(R.string.msg_data_auto_backup_last_cloud_notif_message, this.response.getFileName());
                     } else {

@@ -1,5 +1,7 @@
 package com.renvitro.android.fuelcosts.service;
 
+import com.renvitro.android.fuelcosts.tools.Constants;
+
 import java.util.List;
 
 /**
@@ -10,8 +12,8 @@ public class AutoBackupResponse {
 
     List<CloudBackupEntry> backupEntryList=null;
 
-    int emailResult=1;
-    int cloudResult=1;
+    int emailResult=Constants.RESULT_ERROR;
+    int cloudResult=Constants.RESULT_ERROR;
 
     /**
      * Set only when the input file exists.

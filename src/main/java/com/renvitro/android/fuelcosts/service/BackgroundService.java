@@ -39,11 +39,11 @@ public class BackgroundService {
      * Set to 0 or 1 only once a response is parsed. An exception leaves the previous value in
      * place.
      */
-    private int result=1;
+    private int result=Constants.RESULT_ERROR;
     /**
      * Set to 1 only when the backup file is missing.
      */
-    private int resultType=0;
+    private int resultType=Constants.RESULT_TYPE_RECOVERABLE;
     private String errorMessage=null;
 
     public BackgroundService(Context context) {
@@ -101,7 +101,7 @@ public class BackgroundService {
             if(file.exists())
                 retValue.setFileName(file.getName());
             else {
-                resultType=1;
+                resultType=Constants.RESULT_TYPE_UNRECOVERABLE;
                 throw new Exception("File "+inputFilePath+" does not exist");
             }
             // The whole file is held in memory and then encoded. Base64 turns every 3 bytes into 4
@@ -130,10 +130,10 @@ public class BackgroundService {
                     // instead. If description is missing too, the exception reaches the catch
                     // below and result is not set to 0.
                     valResultEmail=response.getJSONObject("cloud").getString("result-email");
-                    if(valResultEmail.equals("success")) retValue.setEmailResult(0);
+                    if(valResultEmail.equals("success")) retValue.setEmailResult(Constants.RESULT_SUCCESS);
                     else this.errorMessage="result: "+valResultEmail;
                 }catch (JSONException e) {
-                    retValue.setEmailResult(1);
+                    retValue.setEmailResult(Constants.RESULT_ERROR);
                     this.errorMessage=response.getJSONObject("cloud").getString("description");
                 }
 
@@ -142,10 +142,10 @@ public class BackgroundService {
                     // Same handling as email. If both fail, the cloud message overwrites the email
                     // message.
                     valResultCloud=response.getJSONObject("cloud").getString("result-cloud");
-                    if(valResultCloud.equals("success")) retValue.setCloudResult(0);
+                    if(valResultCloud.equals("success")) retValue.setCloudResult(Constants.RESULT_SUCCESS);
                     else this.errorMessage="result: "+valResultCloud;
                 }catch (JSONException e) {
-                    retValue.setCloudResult(1);
+                    retValue.setCloudResult(Constants.RESULT_ERROR);
                     this.errorMessage=response.getJSONObject("cloud").getString("description");
                 }
 
@@ -153,7 +153,7 @@ public class BackgroundService {
 
                 // Set to 0 once the response is read, even if email or cloud reported failure.
                 // Callers must check the per-channel results.
-                result=0;
+                result=Constants.RESULT_SUCCESS;
             }
             catch (Exception ex) {
                 Log.e("FuelAndCosts","Exception while calling cloudRESTService:",ex);
@@ -199,12 +199,12 @@ public class BackgroundService {
                 // endsWith accepts any result value that ends in "success", not only an exact
                 // match.
                 if(valResult.endsWith("success")) {
-                    this.result=0;
+                    this.result=Constants.RESULT_SUCCESS;
                     this.errorMessage="success";
                     retVal=true;
                 }
                 else {
-                    this.result=1;
+                    this.result=Constants.RESULT_ERROR;
                     this.errorMessage="non success response from the service";
                     retVal=false;
                 }
@@ -256,11 +256,11 @@ public class BackgroundService {
 
                     retVal.setBackupEntryList(parseCloudBackupListFromResponse(response));
 
-                    this.result=0;
+                    this.result=Constants.RESULT_SUCCESS;
                     this.errorMessage="success";
                 }
                 else {
-                    this.result=1;
+                    this.result=Constants.RESULT_ERROR;
                     this.errorMessage="non success response from the service";
                 }
 
@@ -305,13 +305,13 @@ public class BackgroundService {
 
                 String valResult=response.getJSONObject("cloud").getString("result");
                 if(valResult.endsWith("success")) {
-                    this.result=0;
+                    this.result=Constants.RESULT_SUCCESS;
                     this.errorMessage="success";
 
                     return parseCloudBackupListFromResponse(response);
                 }
                 else {
-                    this.result=1;
+                    this.result=Constants.RESULT_ERROR;
                     this.errorMessage="non success response from the service";
                     return null;
                 }
@@ -365,11 +365,11 @@ public class BackgroundService {
                 if(valResult.endsWith("success")) {
                     retVal.setRemoved(true);
                     retVal.setBackupEntryList(parseCloudBackupListFromResponse(response));
-                    this.result=0;
+                    this.result=Constants.RESULT_SUCCESS;
                     this.errorMessage="success";
                 }
                 else{
-                    this.result=1;
+                    this.result=Constants.RESULT_ERROR;
                     this.errorMessage="non success response from the service";
                 }
 
@@ -424,11 +424,11 @@ public class BackgroundService {
                 if(valResultCloud.endsWith("success")) {
                     retVal.setStored(true);
                     retVal.setBackupEntryList(parseCloudBackupListFromResponse(response));
-                    this.result=0;
+                    this.result=Constants.RESULT_SUCCESS;
                     this.errorMessage="success";
                 }
                 else{
-                    this.result=1;
+                    this.result=Constants.RESULT_ERROR;
                     this.errorMessage="non success response from the service";
                 }
 
@@ -483,11 +483,11 @@ public class BackgroundService {
                     retVal.setData(buff);
                     retVal.setFileName(response.getJSONObject("cloud").getString("fileName"));
 
-                    this.result=0;
+                    this.result=Constants.RESULT_SUCCESS;
                     this.errorMessage="success";
                 }
                 else{
-                    this.result=1;
+                    this.result=Constants.RESULT_ERROR;
                     this.errorMessage="non success response from the service";
                 }
 
