@@ -53,7 +53,7 @@ public class Alarm extends BroadcastReceiver {
 
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // The alarm runs every hour, so any run between midnight and 6:59 does nothing at all.
-        if ( currentHour < 7 ) {
+        if ( currentHour < Constants.ALARM_MIN_HOUR ) {
             // No actions before 7am
             return;
         }
@@ -78,7 +78,7 @@ public class Alarm extends BroadcastReceiver {
      */
     private void generateAutoBackupFile(Context context, Preferences prefs, FileWriter writer) {
         int autoBackup = prefs.getAutoBackup();
-        if (autoBackup == 0) {
+        if (autoBackup == Constants.AUTO_BACKUP_OFF) {
             this.writeLog(writer, "generateAutoBackupFile", "auto backup is OFF");
             return;
         }
@@ -99,10 +99,10 @@ public class Alarm extends BroadcastReceiver {
             }
 
             // If weekly, check if it is Monday, if monthly, check if it is 1st of the month
-            if (prefs.getAutoBackup() == 2 && now.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            if (prefs.getAutoBackup() == Constants.AUTO_BACKUP_WEEKLY && now.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                 this.writeLog(writer, "generateAutoBackupFile", "not on monday");
                 throw new InterruptedException();
-            } else if (prefs.getAutoBackup() == 3 && now.get(Calendar.DAY_OF_MONTH) != 1) {
+            } else if (prefs.getAutoBackup() == Constants.AUTO_BACKUP_MONTHLY && now.get(Calendar.DAY_OF_MONTH) != 1) {
                 this.writeLog(writer, "generateAutoBackupFile", "not first day of month");
                 throw new InterruptedException();
             }
@@ -182,7 +182,7 @@ public class Alarm extends BroadcastReceiver {
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
                         // Fire notification
-                        this.generateNotification(context, notifTitle, notifMessage, notifMessage, contentIntent, 1, false);
+                        this.generateNotification(context, notifTitle, notifMessage, notifMessage, contentIntent, Constants.NOTIFICATION_ID_BACKUP, false);
                     } else {
                         this.writeLog(writer, "generateAutoBackupFile", "auto-backup notifications are OFF");
                     }
@@ -309,7 +309,7 @@ public class Alarm extends BroadcastReceiver {
                 // A count of -1, 1 or 2 sends to the cloud. A count of 0 means nothing is pending
                 // for this channel, and 3 or more means it has given up.
                 if (this.prefs.getAutoBackupCloudErrorCount() == 0
-                    || this.prefs.getAutoBackupCloudErrorCount() >= 3 ) {
+                    || this.prefs.getAutoBackupCloudErrorCount() >= Constants.AUTO_BACKUP_CLOUD_MAX_ERRORS ) {
                     // No cloud update for this time
                 } else {
                     // Do the cloudUpdate
@@ -326,7 +326,7 @@ public class Alarm extends BroadcastReceiver {
                 // Uses the same count rules as the cloud branch: -1, 1 or 2 sends the email, while
                 // 0 or 3 and above skips it.
                 if (this.prefs.getAutoBackupEmailErrorCount() == 0
-                        || this.prefs.getAutoBackupEmailErrorCount() >= 3 ) {
+                        || this.prefs.getAutoBackupEmailErrorCount() >= Constants.AUTO_BACKUP_EMAIL_MAX_ERRORS ) {
                     // No email to send
                 } else {
                     // Do the emailing
@@ -397,11 +397,11 @@ public class Alarm extends BroadcastReceiver {
                     PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 0);
 
                     // Fire notification
-                    generateNotification(this.context, notifTitle, notifMessage, notifMessage, contentIntent, 2, false);
+                    generateNotification(this.context, notifTitle, notifMessage, notifMessage, contentIntent, Constants.NOTIFICATION_ID_EMAIL_BACKUP, false);
                 }
 
                 // Stop retrying after 3 failed attempts
-                if (this.prefs.getAutoBackupEmailErrorCount() >= 3) {
+                if (this.prefs.getAutoBackupEmailErrorCount() >= Constants.AUTO_BACKUP_EMAIL_MAX_ERRORS) {
                     this.prefs.setAutoBackupEmailErrorCount(0);
                 }
             }
@@ -442,11 +442,11 @@ public class Alarm extends BroadcastReceiver {
                     PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 0);
 
                     // Fire notification
-                    generateNotification(this.context, notifTitle, notifMessage, notifMessage, contentIntent, 3, false);
+                    generateNotification(this.context, notifTitle, notifMessage, notifMessage, contentIntent, Constants.NOTIFICATION_ID_CLOUD_BACKUP, false);
                 }
 
                 // Stop retrying after 3 failed attempts
-                if ( this.prefs.getAutoBackupCloudErrorCount() >= 3) {
+                if ( this.prefs.getAutoBackupCloudErrorCount() >= Constants.AUTO_BACKUP_CLOUD_MAX_ERRORS) {
                     this.prefs.setAutoBackupCloudErrorCount(0);
                 }
             }
@@ -477,7 +477,7 @@ public class Alarm extends BroadcastReceiver {
         // of 3600000 ms is one hour.
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Set alert to run immediately and repeat in 1 Hour
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (new Date().getTime()) + (60L), 3600000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (new Date().getTime()) + Constants.ALARM_INITIAL_DELAY, Constants.ALARM_SCHEDULER_INTERVAL, pendingIntent);
     }
 
     /**
@@ -528,7 +528,7 @@ public class Alarm extends BroadcastReceiver {
         String notifMessage = context.getResources().getString(R.string.alert_scheduled_event_notif, eventCount);
         // Id 0 is for scheduled events. Backup, email and cloud use ids 1, 2 and 3, and a new
         // notification with the same id replaces the old one.
-        this.generateNotification(context, notifTitle, notifMessage, notifMessage, contentIntent, 0, true);
+        this.generateNotification(context, notifTitle, notifMessage, notifMessage, contentIntent, Constants.NOTIFICATION_ID_ALARM, true);
         // Log attempt to send notification
         this.writeLog(writer, "generateSchedulerNotifications", "notifications generated");
     }
@@ -578,7 +578,7 @@ public class Alarm extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         if (zeroBadgeFlag) {
             // Mark notification as ongoing
-            notification.flags = notification.flags | 2;
+            notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
         }
 
         // Exec custom notification
@@ -621,12 +621,12 @@ public class Alarm extends BroadcastReceiver {
         // From Android O a notification needs a channel. Creating a channel that already exists
         // with id "FAC" does not add a second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String aChannelId = "FAC";
+            String channelId = Constants.NOTIF_CHANNEL_ID;
             CharSequence channelName = Constants.NOTIF_CHANNEL_NAME;
-            String channelDescription = "PUSH Notifications";
+            String channelDescription = Constants.NOTIF_CHANNEL_DESCRIPTION;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-            NotificationChannel notificationChannel = new NotificationChannel(aChannelId, channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             notificationChannel.setDescription(channelDescription);
 
             mNM.createNotificationChannel(notificationChannel);
