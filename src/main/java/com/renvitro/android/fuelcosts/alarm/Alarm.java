@@ -354,7 +354,7 @@ public class Alarm extends BroadcastReceiver {
                 return;
             }
 
-            // If web service call successful mark that no need to send this backup again
+            // If the backup file is missing mark that no need to send this backup again
             if (this.service.getResultType() == Constants.RESULT_TYPE_UNRECOVERABLE) {
                 this.prefs.setAutoBackupFile(null);
             }
@@ -468,10 +468,10 @@ public class Alarm extends BroadcastReceiver {
     public static void setAlarmManager(Context context) {
 
         // Set up a pending intent for this receiver
-        Intent eventNotifActivityIntent = new Intent(context, Alarm.class);
+        Intent alarmIntent = new Intent(context, Alarm.class);
         // Request code 2 with the same intent matches the existing PendingIntent, so calling this
         // again replaces the alarm instead of adding a second one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, eventNotifActivityIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, alarmIntent, 0);
 
         // The first trigger is 60 ms from now, which is effectively immediate. The repeat interval
         // of 3600000 ms is one hour.
