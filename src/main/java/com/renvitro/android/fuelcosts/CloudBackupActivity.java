@@ -121,7 +121,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 					// devices show the list undimmed.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						listView = (ListView) findViewById(R.id.backupList);
-						listView.setAlpha((float) 0.5);
+						listView.setAlpha(0.5f);
 					}
 					// Retrieve latest backup entry list
 					new RetrieveBackupListAsyncTask(prefs.getCloudBackupPointId()).execute();
@@ -137,7 +137,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 	    // The row icon's tag holds the backup entry id, set in getView. It becomes the item id of
 	    // every menu entry, and each entry's position in R.array.menu_cloud_backup_entry_action
 	    // becomes its order. onContextItemSelected reads both back.
-	    int key = (int) (Integer) view.getTag();
+	    int key = (Integer) view.getTag();
 	    for (int i = 0; i < menuItems.length; i++) {
 	      menu.add(0, key, i, menuItems[i]);
 	    }
@@ -839,7 +839,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 			progressBar.setVisibility(View.INVISIBLE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				listView.setAlpha((float) 1.0);
+				listView.setAlpha(1.0f);
 			}
 			// Backup retrival successful
 			if (service.getResult() == Constants.RESULT_SUCCESS) {
@@ -892,7 +892,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 			TextView textBackupDate = (TextView) rowView.findViewById(R.id.text);
 			TextView textBackupSize = (TextView) rowView.findViewById(R.id.text1);
 
-			CloudBackupEntry backupItem = (CloudBackupEntry) backupItems.get(position);
+			CloudBackupEntry backupItem = backupItems.get(position);
 			textBackupDate.setText(backupItem.getDateWithLabelString(getApplicationContext()));
 			
 			// "##" prints the size as a plain whole number with no grouping; for example 15360
@@ -906,7 +906,7 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 			Bitmap imgDisabled = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.choice, options);
 			imageViewContextMenu.setImageBitmap(imgDisabled);
 			// onCreateContextMenu turns this tag into the menu item id, so it must be an Integer.
-			imageViewContextMenu.setTag((Integer) backupItem.getId());
+			imageViewContextMenu.setTag(backupItem.getId());
 			imageViewContextMenu.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					openContextMenu(view);
