@@ -903,8 +903,8 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 			ImageView imageViewContextMenu = (ImageView) rowView.findViewById(R.id.icon1);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = true;
-			Bitmap imgDisabled = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.choice, options);
-			imageViewContextMenu.setImageBitmap(imgDisabled);
+			Bitmap imgContextMenu = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.choice, options);
+			imageViewContextMenu.setImageBitmap(imgContextMenu);
 			// onCreateContextMenu turns this tag into the menu item id, so it must be an Integer.
 			imageViewContextMenu.setTag(backupItem.getId());
 			imageViewContextMenu.setOnClickListener(new View.OnClickListener() {
