@@ -102,12 +102,11 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 	private void refreshCloudBackupList(boolean forceRefresh) {
 		if (prefs.getCloudBackupPointId() != null) {
 			long lastRefreshMillis = Shared.getCloudBackupEntryListLastRefresh();
-			// The hour is 1000 * 60 * 60 = 3,600,000 ms. The timestamp is set only after a
-			// successful retrieval or after an activate, add or remove response, so a failed
-			// retrieval is retried on the next resume.
+			// The timestamp is set only after a successful retrieval or after an activate, add or
+			// remove response, so a failed retrieval is retried on the next resume.
 			long currentTimeMillis = System.currentTimeMillis();
 			// Refresh at most once per hour unless forced
-			if (forceRefresh || (currentTimeMillis - lastRefreshMillis) > 1000 * 60 * 60) {
+			if (forceRefresh || (currentTimeMillis - lastRefreshMillis) > Constants.CLOUD_BACKUP_ENTRY_REFRESH_DELAY) {
 				if (!BackgroundService.isConnected(this)) {
 					Utils.getCustomToast(CloudBackupActivity.this, R.drawable.warning, getResources().getString(R.string.alert_cloud_backup_service_unavailable)).show();
 				} else {
