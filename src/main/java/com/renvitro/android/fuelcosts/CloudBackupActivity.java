@@ -443,8 +443,8 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		}
  
 		@Override
-		protected void onProgressUpdate(Void... result) {
-			super.onProgressUpdate(result[0]);
+		protected void onProgressUpdate(Void... values) {
+			super.onProgressUpdate(values[0]);
 		}
 
 		@Override
@@ -609,8 +609,8 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		}
 	
 		@Override
-		protected void onProgressUpdate(Void... which) {
-			super.onProgressUpdate(which);
+		protected void onProgressUpdate(Void... values) {
+			super.onProgressUpdate(values);
 		}
 
 		@Override
@@ -656,8 +656,8 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		}
 	
 		@Override
-		protected void onProgressUpdate(Void... which) {
-			super.onProgressUpdate(which);
+		protected void onProgressUpdate(Void... values) {
+			super.onProgressUpdate(values);
 		}
 
 		@Override
@@ -780,9 +780,9 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		}
  
 		@Override
-		protected void onProgressUpdate(Integer... which) {
-			super.onProgressUpdate(which[0]);
-			switch(which[0]) {
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values[0]);
+			switch(values[0]) {
 			case PROGRESS_REMOVING_BACKUP:
 				updateProgressDialogMessage(getResources().getString(R.string.progress_cloud_backup_remove_text_removing));
 				break;
@@ -826,8 +826,8 @@ public class CloudBackupActivity extends BaseActivity implements OnVehicleChange
 		}
  
 		@Override
-		protected void onProgressUpdate(Void... which) {
-			super.onProgressUpdate(which);
+		protected void onProgressUpdate(Void... values) {
+			super.onProgressUpdate(values);
 		}
 
 		@SuppressLint("NewApi")
