@@ -28,6 +28,7 @@ import com.renvitro.android.fuelcosts.file.FileOperation;
 import com.renvitro.android.fuelcosts.file.FileSelectorDialog;
 import com.renvitro.android.fuelcosts.file.FileUtils;
 import com.renvitro.android.fuelcosts.file.OnHandleFileListener;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 import com.renvitro.android.fuelcosts.tools.Waiter;
@@ -92,7 +93,7 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 			long vehicleId = extras.getLong("vehicleIndex");
 			// check requested vehicle action
 			int vehicleAction = extras.getInt("vehicleAction");
-			if (vehicleAction == 1) {
+			if (vehicleAction == Constants.VEHICLE_ACTION_EXPORT) {
 				// Run export events dialog after activity is loaded
 				new EventExportDialog(this, vehicleId, eventExportListener).show();
 			}
@@ -417,7 +418,7 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 
 	public void onExportClick(View target) {
 		// check if there is any vehicle
-		if (VehicleList.getSelectedVehicleIndex() != -1L) {
+		if (VehicleList.getSelectedVehicleIndex() != Constants.VEHICLE_UNDEFINED) {
 			// create and show export dialog
 			new EventExportDialog(this, VehicleList.getSelectedVehicleIndex(), eventExportListener).show();
 		} else {
@@ -470,7 +471,7 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 		// 0 means auto backup is off. Any other value is also an index into
 		// R.array.auto_backup_frequency below, so that array needs an entry for every stored
 		// value.
-		if (prefs.getAutoBackup() == 0) {
+		if (prefs.getAutoBackup() == Constants.AUTO_BACKUP_OFF) {
 			Utils.setCustomBackgroud(autoBackupStatusText, getResources().getDrawable(R.drawable.background_red_rounded));
 			autoBackupStatusText.setText(R.string.data_auto_backup_off);
 
@@ -641,15 +642,15 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 					// Types are keys 0 (refuel), 1 (service) and 2 (other). eventMap must hold a
 					// list for every type requested, or filterEvents throws and the export is
 					// reported as failed.
-					filterEvents(eventsList, 0);
+					filterEvents(eventsList, Event.EVENT_TYPE_REFUEL);
 				}
 				// collect service events
 				if (exportService) {
-					filterEvents(eventsList, 1);
+					filterEvents(eventsList, Event.EVENT_TYPE_SERVICE);
 				}
 				// collect other events
 				if (exportOther) {
-					filterEvents(eventsList, 2);
+					filterEvents(eventsList, Event.EVENT_TYPE_OTHER);
 				}
 				// sort list before output
 				Collections.sort(eventsList, EventList.sortComparator);
