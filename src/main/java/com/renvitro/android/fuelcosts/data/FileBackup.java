@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renvitro.android.fuelcosts.Preferences;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
 import com.renvitro.android.fuelcosts.file.FileUtils;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.io.DataInputStream;
@@ -99,7 +100,7 @@ public class FileBackup
     FileUtils.unzip( zipFileName, workingDir, FileUtils.getApplicationDataDir( context.getApplicationContext() ) );
     
     // The selected vehicle index is reset to -1 after the data has been replaced.
-    Preferences.getInstance( context.getApplicationContext() ).setSelectedVehicleIndex( -1L );
+    Preferences.getInstance( context.getApplicationContext() ).setSelectedVehicleIndex( Constants.VEHICLE_UNDEFINED );
   }
   
   public void restoreFromZipFile( String fileName ) throws OperationFailedException
