@@ -273,8 +273,8 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 		@Override
 		protected Void doInBackground(String... values) {
             // Fixed pause of 2 * 1000 that keeps the spinner visible before the selector appears.
-            Waiter s = new Waiter(0);
-			s.forceWait(2 * 1000);
+            Waiter waiter = new Waiter(0);
+			waiter.forceWait(2 * 1000);
 			return null;
 		}
 		@Override
@@ -309,7 +309,7 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 		@Override
 		protected Void doInBackground(Void... values) {
 			try {
-	            Waiter s = new Waiter(0);
+	            Waiter waiter = new Waiter(0);
 				FileBackup backup = new FileBackup(DataActivity.this, filePath);
 				backup.restoreFromZipFile(fileName);
 				// Reloads shared data with the force flag, so in-memory vehicles and events
@@ -317,7 +317,7 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 				Shared.initData(DataActivity.this, true);
 				// The pause comes after the work, so a failing restore skips it and reports at
 				// once.
-				s.forceWait(2 * 1000);
+				waiter.forceWait(2 * 1000);
 				result = 0;
 			} catch (Exception e) {
 				result = -1;
@@ -612,11 +612,11 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 		@Override
 		protected Void doInBackground(String... arg0) {
 			try {
-	            Waiter s = new Waiter(0);
+	            Waiter waiter = new Waiter(0);
 	            
 	            Preferences prefs = Preferences.getInstance(getApplicationContext());
 				// Units come from the currently selected vehicle.
-				Vehicle actv = VehicleList.get(VehicleList.getSelectedVehicleIndex());
+				Vehicle selectedVehicle = VehicleList.get(VehicleList.getSelectedVehicleIndex());
 				// The leading space separates amount and currency, e.g. currency "EUR" gives "
 				// EUR".
 				String currencyText = " " + prefs.getCurrency();
@@ -662,8 +662,8 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 					new EventsExportCSVGenerator(this, DataActivity.this).generateOutput(
 						eventsList,
 						currencyText,
-						actv.getVolumeMetrics(),
-						actv.getDistanceMetrics()
+						selectedVehicle.getVolumeMetrics(),
+						selectedVehicle.getDistanceMetrics()
 					);
 				} else {
 					// generate HTML output
@@ -673,8 +673,8 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 						dateTo,
 						now,
 						currencyText,
-						actv.getVolumeMetrics(),
-						actv.getDistanceMetrics()
+						selectedVehicle.getVolumeMetrics(),
+						selectedVehicle.getDistanceMetrics()
 					);
 				}
 				
@@ -682,7 +682,7 @@ public class DataActivity extends FragmentActivity implements OnVehicleChangeLis
 	            myOutWriter.close();
 	            fileOutputStream.close();
 	            
-				s.forceWait(2 * 1000);
+				waiter.forceWait(2 * 1000);
 				// Success is recorded only after both closes and the pause.
 				result = 0;
 			} catch (Exception e) {
