@@ -165,14 +165,14 @@ public class FileUtils {
 			byte data[] = new byte[BUFFER];
 
 			for (int i = 0; i < fileList.size(); i++) {
-				File _file = fileList.get(i);
-				FileInputStream fi = new FileInputStream(_file);
+				File file = fileList.get(i);
+				FileInputStream fi = new FileInputStream(file);
 				origin = 
 						new BufferedInputStream(fi, BUFFER);
 
 				// Entries use the bare file name only. Two files with the same name in different
 				// directories fail as a duplicate entry.
-				ZipEntry entry = new ZipEntry(_file.getName());
+				ZipEntry entry = new ZipEntry(file.getName());
 				out.putNextEntry(entry);
 				int count;
 
