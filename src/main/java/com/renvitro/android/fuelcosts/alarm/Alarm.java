@@ -544,9 +544,9 @@ public class Alarm extends BroadcastReceiver {
      * @param tickerText Text shown on notification bar icon
      * @param intent Intent to be launched when selected
      * @param id Notification id
-     * @param zeroBadgeFlag Defines if the notification is marked as ongoing
+     * @param ongoingFlag Defines if the notification is marked as ongoing
      */
-    private void generateNotification(Context context, String title, String message, String tickerText, PendingIntent intent, int id, boolean zeroBadgeFlag) {
+    private void generateNotification(Context context, String title, String message, String tickerText, PendingIntent intent, int id, boolean ongoingFlag) {
 
         NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -576,7 +576,7 @@ public class Alarm extends BroadcastReceiver {
 
         // Clear notification itself when selected
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        if (zeroBadgeFlag) {
+        if (ongoingFlag) {
             // Mark notification as ongoing
             notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
         }
