@@ -27,6 +27,7 @@ import com.renvitro.android.fuelcosts.data.ScheduledEventList;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 import com.renvitro.android.fuelcosts.vehicle.OnVehicleChangeListener;
@@ -539,15 +540,15 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 	}	
 	
 	@Override
-	public void handleVehicleChange(long eventIndex) {
-		changeVehicle(this, eventIndex);
+	public void handleVehicleChange(long vehicleIndex) {
+		changeVehicle(this, vehicleIndex);
 	}
 	
 	// Guard method - cancel existing notification registered under the parameter context.
-	// Every notification uses the ID 0.
+	// The scheduled events notification uses the ID NOTIFICATION_ID_ALARM.
 	public static void cancelNotification(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(0);		
+		notificationManager.cancel(Constants.NOTIFICATION_ID_ALARM);		
 	}	
 	
 }
