@@ -266,7 +266,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 				ScheduledEventActivity.this,
 				notifyListener, 
 				valNotifySnoozeDaysObj != null ? ((Integer)valNotifySnoozeDaysObj).intValue() : 0,
-				0,
+				ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING,
 				cloneFlagObj != null ? ((Boolean)cloneFlagObj).booleanValue() : false,
 				getEventTimestamp()
 		);
@@ -401,9 +401,9 @@ public class ScheduledEventActivity extends BaseEventActivity {
 		} else{
 			scheduledEvent.setTimestamp(evtTimestampLongVal);
 		}
-		// Status 2 is reset to 0 on update
-		if ( scheduledEvent.getStatus() == 2) {
-		    scheduledEvent.setStatus(0);
+		// A snoozing event is reset to pending on update
+		if ( scheduledEvent.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_SNOOZING) {
+		    scheduledEvent.setStatus(ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING);
 		}
 
 		if(checkDate.isChecked() && evtTimestamp != null){

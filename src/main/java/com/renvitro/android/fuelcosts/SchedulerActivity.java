@@ -144,7 +144,7 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 					NotifyAndSnozeDialog nasd = new NotifyAndSnozeDialog(SchedulerActivity.this,  
 																		 new CustomOnHandleNotifySnoozeListener(event, levelFinal),
 																		 1,
-																		 2,
+																		 ScheduledEvent.SCHEDULED_EVENT_STATUS_SNOOZING,
 																		 false,
 																		 null);					
 					nasd.show(); 
@@ -244,15 +244,15 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 		// position, which onContextItemSelected switches on: 0 edit, 1 delete, 2 dismiss, 3 clone.
 		// Reordering the string array would change which action runs.
 		for (int i = 0; i<menuItems.length; i++) {
-			// edit is only shown for status 0 and 2
+			// edit is only shown for pending and snoozing events
 			if (i == 0 ) {
-				if (event.getStatus() == 0 || 
-				    event.getStatus() == 2) {
+				if (event.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING || 
+				    event.getStatus() == ScheduledEvent.SCHEDULED_EVENT_STATUS_SNOOZING) {
 					menu.add(0, (int) eventIndex, i, menuItems[i]);
 				}
 			} else if (i == 2 ) {
 				// dismiss
-				if (event.getStatus() != 1)
+				if (event.getStatus() != ScheduledEvent.SCHEDULED_EVENT_STATUS_DISMISSED)
 					menu.add(0, (int) eventIndex, i, menuItems[i]);
 			} else { 
 				// default for delete and clone
@@ -498,18 +498,18 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 			
 			// status icon
 			switch (event.getStatus()) {
-				case 0:
+				case ScheduledEvent.SCHEDULED_EVENT_STATUS_PENDING:
 					background = BitmapFactory.decodeResource(getContext().getResources(),
 	                        R.drawable.calendar, options);
 					img.setImageBitmap(background);
 				    break;
-				case 1:
+				case ScheduledEvent.SCHEDULED_EVENT_STATUS_DISMISSED:
 					background = BitmapFactory.decodeResource(getContext().getResources(),
 	                        R.drawable.calendar_green, options);
 					img.setImageBitmap(background);
 				    break;
 
-				case 2:
+				case ScheduledEvent.SCHEDULED_EVENT_STATUS_SNOOZING:
 					background = BitmapFactory.decodeResource(getContext().getResources(),
 	                        R.drawable.calendar_red, options);
 					img.setImageBitmap(background);
