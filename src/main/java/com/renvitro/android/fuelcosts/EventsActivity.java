@@ -320,7 +320,7 @@ public class EventsActivity extends FragmentActivity implements OnVehicleChangeL
 		tabWidget.setCurrentTab(position);
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
 			View tab = tabWidget.getChildAt(i);
-			View indicator = (View) tab.findViewById(
+			View indicator = tab.findViewById(
 					R.id.tabSelector);
 			TextView textView = (TextView) tab.findViewById(R.id.text);
 			ImageView imageView = (ImageView) tab.findViewById(R.id.icon);

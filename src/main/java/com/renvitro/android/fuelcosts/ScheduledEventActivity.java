@@ -90,11 +90,11 @@ public class ScheduledEventActivity extends BaseEventActivity {
 		editTextAction = (EditText) findViewById(R.id.editTextAction);
 
 		// Update buttons
-		View buttonAdd = (View) findViewById(R.id.button_add);
-		View buttonUpdate = (View) findViewById(R.id.button_update);
-		View buttonReminder = (View) findViewById(R.id.button_reminder);
+		View buttonAdd = findViewById(R.id.button_add);
+		View buttonUpdate = findViewById(R.id.button_update);
+		View buttonReminder = findViewById(R.id.button_reminder);
 
-		View rootView = (View) findViewById(R.id.outerlayout);
+		View rootView = findViewById(R.id.outerlayout);
 		Utils.setCustomItemBackgroud(this, R.id.actionLayout, rootView);
 
 		Utils.setCustomItemBackgroud(this, R.id.odoLayout, rootView);
@@ -303,10 +303,10 @@ public class ScheduledEventActivity extends BaseEventActivity {
 	OnHandleNotifySnoozeListener notifyListener = new OnHandleNotifySnoozeListener(){
 
 		@Override
-		public void handleNotifySnooze(int reminderResolution) {
+		public void handleNotifySnooze(int selectedDays) {
 
 			// Only the day count changes here; the status and clone tags keep their values.
-			reminderButton.setTag(TAG_REMINDER_BUTTON_VALUE, Integer.valueOf(reminderResolution));
+			reminderButton.setTag(TAG_REMINDER_BUTTON_VALUE, Integer.valueOf(selectedDays));
 			updateReminderText();
 		}
 
