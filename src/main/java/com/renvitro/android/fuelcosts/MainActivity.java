@@ -30,6 +30,7 @@ import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.ScheduledEventList;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.file.FileUtils;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 import com.renvitro.android.fuelcosts.vehicle.OnVehicleChangeListener;
@@ -457,12 +458,12 @@ public class MainActivity extends BaseActivity implements OnVehicleChangeListene
 	
 	/**
 	 * Picks the ad id off the UI thread. onPostExecute runs on the UI thread and does all the view
-	 * work. An id of -1 means no ad.
+	 * work. An id of AD_NONE means no ad.
 	 */
 	private class InitializationTask extends AsyncTask<Void, Void, Boolean> {
 
         Context context;
-        int adId = -1;
+        int adId = Constants.AD_NONE;
 
         public InitializationTask(Context c) {
             context = c;
@@ -472,7 +473,7 @@ public class MainActivity extends BaseActivity implements OnVehicleChangeListene
         protected Boolean doInBackground(Void... param) {
 
             adId = AdManager.getAdIdToDisplay(Preferences.getInstance(getApplicationContext()));
-            return adId != -1;
+            return adId != Constants.AD_NONE;
         } 
 
         @Override
