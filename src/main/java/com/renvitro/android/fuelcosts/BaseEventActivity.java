@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
+import com.renvitro.android.fuelcosts.data.Distance;
 import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.ScheduledEventList;
@@ -56,7 +57,7 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
 	
 	Preferences prefs;
 
-	protected void onCreate(Bundle savedInstanceState, int eventType, int menuIndex) {
+	protected void onCreate(Bundle savedInstanceState, int eventType, int titleId) {
 		super.onCreate(savedInstanceState);
 		
 		Shared.initData(this, false);
@@ -85,7 +86,7 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
 
         
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
-    	BaseActivity.initHeader(this, menuIndex, null, false, null);
+    	BaseActivity.initHeader(this, titleId, null, false, null);
 
         
         this.eventType = eventType;
@@ -136,8 +137,8 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
 		volumeMetrics = vehicle.getVolumeMetrics().getString(getResources());
 		volumeUnitMetrics = vehicle.getVolumeMetrics().getUnitString(getResources());
 		
-		// With distance metrics 2, the last two digit pickers are switched to decimal display.
-		if (vehicle.getDistanceMetrics().getMetrics()==2) {
+		// With motor hours, the last two digit pickers are switched to decimal display.
+		if (vehicle.getDistanceMetrics().getMetrics()==Distance.DISTANCE_METRICS_MTH) {
 			
 			editTextOdo5.setDecimal();
 			editTextOdo6.setDecimal();
