@@ -67,16 +67,16 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         SettingsActivity.setLocale(this);
 
-        // Types 0, 1 and 2 have their own layouts. Every other value, including -1, uses the
-        // scheduled-event layout.
+        // Refuel, service and other events have their own layouts. Every other value, including
+        // -1, uses the scheduled-event layout.
         switch (eventType) {
-		case 0:
+		case Event.EVENT_TYPE_REFUEL:
 			setContentView(R.layout.activity_refuel_event_new);
 			break;
-		case 1:
+		case Event.EVENT_TYPE_SERVICE:
 			setContentView(R.layout.activity_service_event_new);
 			break;
-		case 2:
+		case Event.EVENT_TYPE_OTHER:
 			setContentView(R.layout.activity_other_event_new);
 			break;
 		default:

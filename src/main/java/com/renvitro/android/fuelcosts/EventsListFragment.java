@@ -144,14 +144,14 @@ public class EventsListFragment extends ListFragment {
 
 			// row 1-1 (volume)
 			switch (currentEvent.getType()) {
-			case 0:
+			case Event.EVENT_TYPE_REFUEL:
 				tv12.setText(eventDisplayData.getVolumeString()
 							+ " / " + eventDisplayData.getPriceString());
 				break;
-			case 1:
+			case Event.EVENT_TYPE_SERVICE:
 				tv12.setText(eventDisplayData.getPriceString());
 				break;
-			case 2:
+			case Event.EVENT_TYPE_OTHER:
 				if (currentEvent.getPrice() != 0) {
 					tv12.setText(eventDisplayData.getAbsPriceString() + " - " + currentEvent.getTypeDescr());
 				} else {
@@ -189,7 +189,7 @@ public class EventsListFragment extends ListFragment {
 
 			// other data
 			switch (currentEvent.getType()) {
-			case 0:
+			case Event.EVENT_TYPE_REFUEL:
 				FuelTypeEntry fuel = null;
 				if (fuelUsageMap != null) {
 					fuel = fuelUsageMap.get(currentEvent.getTypeDescr());
@@ -269,7 +269,7 @@ public class EventsListFragment extends ListFragment {
 			}
 
 			switch (currentEvent.getType()) {
-			case 2:
+			case Event.EVENT_TYPE_OTHER:
 				// add information regarding refunds and fees
 				indicator.setVisibility(View.VISIBLE);
 				if (currentEvent.getPrice() == 0) {
@@ -373,7 +373,7 @@ public class EventsListFragment extends ListFragment {
 		setListAdapter(adapter);
 
 		// compute fuel usage map for this vehicle
-		if (getEventType() == 0) {
+		if (getEventType() == Event.EVENT_TYPE_REFUEL) {
 			StatisticsHolder statsHolder = new StatisticsHolder();
 			fuelUsageMap = statsHolder.retrieveFuelUsageToDisplayList();
 		}
@@ -426,13 +426,13 @@ public class EventsListFragment extends ListFragment {
 
 		Intent i = null;
 		switch (getEventType()) {
-		case 0:
+		case Event.EVENT_TYPE_REFUEL:
 			i = new Intent(getActivity(), RefuelEventActivity.class);
 			break;
-		case 1:
+		case Event.EVENT_TYPE_SERVICE:
 			i = new Intent(getActivity(), ServiceEventActivity.class);
 			break;
-		case 2:
+		case Event.EVENT_TYPE_OTHER:
 			i = new Intent(getActivity(), OtherEventActivity.class);
 			break;
 		}
@@ -483,7 +483,7 @@ public class EventsListFragment extends ListFragment {
 	public void refreshEventsListView() {
 		((BaseAdapter) getListView().getAdapter()).notifyDataSetChanged();
 		// update fuel usage map to display
-		if (getEventType() == 0) {
+		if (getEventType() == Event.EVENT_TYPE_REFUEL) {
 			StatisticsHolder statsHolder = new StatisticsHolder();
 			fuelUsageMap = statsHolder.retrieveFuelUsageToDisplayList();
 		}

@@ -38,7 +38,7 @@ public class OtherEventActivity extends BaseEventActivity {
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, 2, R.string.title_activity_other_event_add);        
+        super.onCreate(savedInstanceState, Event.EVENT_TYPE_OTHER, R.string.title_activity_other_event_add);        
         
         //map widgets
         indicatorImgType = (ImageView) findViewById(R.id.indicatorImgType);
@@ -89,9 +89,9 @@ public class OtherEventActivity extends BaseEventActivity {
             // loaded values and leaves the original untouched.
             this.cloneFlag = extras.getBoolean("eventClone");
             
-            // The constant 2 is the event kind passed to the base class and to every EventList
+            // EVENT_TYPE_OTHER is the event kind passed to the base class and to every EventList
             // call in this class. All of them must use the same value.
-            Event event = EventList.get(index, 2);
+            Event event = EventList.get(index, Event.EVENT_TYPE_OTHER);
             editTextType.setText(event.getTypeDescr());
             // A stored price of exactly 0 always reopens as the "no price" position (progress 2),
             // even if it was saved from position 0. Otherwise the sign picks the position, and
@@ -151,7 +151,7 @@ public class OtherEventActivity extends BaseEventActivity {
     	@SuppressWarnings("rawtypes")
 		final ArrayAdapter adapter;
     	AutoCompleteTextView view = (AutoCompleteTextView)editTextType;
-    	String tipeList[] = EventList.getTypeListForAutocomplete(2);
+    	String tipeList[] = EventList.getTypeListForAutocomplete(Event.EVENT_TYPE_OTHER);
     	
     	adapter = new ArrayAdapter(this,	android.R.layout.simple_dropdown_item_1line, tipeList);
     	view.setAdapter(adapter);
@@ -165,7 +165,7 @@ public class OtherEventActivity extends BaseEventActivity {
     		@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 	        		long id) {
-	        	long lastOccurrence = EventList.getTypeLastOccurrence(2, adapter.getItem(position).toString());
+	        	long lastOccurrence = EventList.getTypeLastOccurrence(Event.EVENT_TYPE_OTHER, adapter.getItem(position).toString());
 	        	// The "last occurrence" label is shown only for a positive timestamp. Otherwise it
 	        	// keeps whatever state it had before.
 	        	if (lastOccurrence > 0) {
@@ -209,7 +209,7 @@ public class OtherEventActivity extends BaseEventActivity {
 	 */
 	@Override
 	public void addEvent(View view) {
-		Event event = new Event(2);
+		Event event = new Event(Event.EVENT_TYPE_OTHER);
 		event.setVehicleIndex(VehicleList.getSelectedVehicleIndex());
 		event.setTypeDescr(editTextType.getText().toString());
 		//transform price value according to user's selection
@@ -235,7 +235,7 @@ public class OtherEventActivity extends BaseEventActivity {
         
     	try {
 			EventList.add(event, this);
-			restoreEventsActivity(this, 2);
+			restoreEventsActivity(this, Event.EVENT_TYPE_OTHER);
 		} catch (OperationFailedException e) {
 			Utils.getCustomToast(this, R.drawable.warning, 
 					getResources().getString(R.string.msg_event_create_error)
@@ -252,7 +252,7 @@ public class OtherEventActivity extends BaseEventActivity {
 	public void updateEvent(View view) {
 		// This edits the Event instance returned by EventList.get before handing it to
 		// EventList.update. The vehicle is reassigned to whichever vehicle is currently selected.
-		Event event = EventList.get(index, 2);
+		Event event = EventList.get(index, Event.EVENT_TYPE_OTHER);
 		event.setTypeDescr(editTextType.getText().toString());
 		event.setVehicleIndex(VehicleList.getSelectedVehicleIndex());
 		switch (priceType.getProgress()) {
@@ -273,7 +273,7 @@ public class OtherEventActivity extends BaseEventActivity {
         
     	try {
 			EventList.update(event, this);
-	        restoreEventsActivity(this, 2);
+	        restoreEventsActivity(this, Event.EVENT_TYPE_OTHER);
 		} catch (OperationFailedException e) {
 	    	Utils.getCustomToast(this, R.drawable.warning, 
 					getResources().getString(R.string.msg_event_data_update_error)

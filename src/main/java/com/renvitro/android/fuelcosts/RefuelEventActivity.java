@@ -47,7 +47,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 0, R.string.title_activity_refuel_event_add);
+		super.onCreate(savedInstanceState, Event.EVENT_TYPE_REFUEL, R.string.title_activity_refuel_event_add);
 
 		indicatorImgVolume = (ImageView) findViewById(R.id.indicatorImgVolume);
 		indicatorImgPrice = (ImageView) findViewById(R.id.indicatorImgPrice);
@@ -99,8 +99,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 			index = bundle.getLong("eventIndex");
 			cloneFlag = bundle.getBoolean("eventClone");
 
-			// 0 = refuel event type
-			Event event = EventList.get(index, 0);
+			Event event = EventList.get(index, Event.EVENT_TYPE_REFUEL);
 
 			editTextPriceTotal.setText(String.valueOf(event.getPrice()));
 			editTextVolume.setText(String.valueOf(event.getVolume()));
@@ -198,7 +197,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 	private void setupFuelTypeAutocomplete() {
 		// The fuel type field must be an AutoCompleteTextView in the layout for this cast to hold.
 		AutoCompleteTextView textView = (AutoCompleteTextView) editTextFuelType;
-		String[] list = EventList.getTypeListForAutocomplete(0);
+		String[] list = EventList.getTypeListForAutocomplete(Event.EVENT_TYPE_REFUEL);
 
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, list);
@@ -216,7 +215,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// show when the selected fuel type was used last
 
-				long timestamp = EventList.getTypeLastOccurrence(0, adapter.getItem(position)
+				long timestamp = EventList.getTypeLastOccurrence(Event.EVENT_TYPE_REFUEL, adapter.getItem(position)
 						.toString());
 				// A timestamp of zero or below leaves the label unchanged, including its
 				// visibility.
@@ -250,7 +249,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// show when the selected gas station was used last
 
-				long timestamp = EventList.getGasStationLastOccurrence(0,
+				long timestamp = EventList.getGasStationLastOccurrence(Event.EVENT_TYPE_REFUEL,
 						adapter.getItem(position).toString());
 				if (timestamp > 0) {
 					textViewLastGasStation.setVisibility(View.VISIBLE);
@@ -264,7 +263,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 
 	@Override
 	public void addEvent(View v) {
-		Event event = new Event(0);
+		Event event = new Event(Event.EVENT_TYPE_REFUEL);
 
 		event.setVehicleIndex(VehicleList.getSelectedVehicleIndex());
 		double volume = Double.valueOf(editTextVolume.getText().toString());
@@ -298,7 +297,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 			// The price view preference is saved only after a successful add. On an
 			// OperationFailedException it keeps its previous value.
 			updateUnitPriceFlag();
-			restoreEventsActivity(this, 0);
+			restoreEventsActivity(this, Event.EVENT_TYPE_REFUEL);
 		} catch (OperationFailedException e) {
 			Utils.getCustomToast(
 					this,
@@ -319,7 +318,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 		// This edits the event object returned for index in place, then hands it to
 		// EventList.update. index is only set when the activity was opened with extras, which is
 		// the case where the update button is shown.
-		Event event = EventList.get(index, 0);
+		Event event = EventList.get(index, Event.EVENT_TYPE_REFUEL);
 
 		event.setVehicleIndex(VehicleList.getSelectedVehicleIndex());
 		double volume = Double.valueOf(editTextVolume.getText().toString());
@@ -346,7 +345,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 		try {
 			EventList.update(event, this);
 			updateUnitPriceFlag();
-			restoreEventsActivity(this, 0);
+			restoreEventsActivity(this, Event.EVENT_TYPE_REFUEL);
 		} catch (OperationFailedException e) {
 			Utils.getCustomToast(
 					this,

@@ -17,8 +17,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Adds, edits or clones an event of type 1. The same 1 is passed to the base class, EventList.get,
- * new Event and restoreEventsActivity, and these must stay in step.
+ * Adds, edits or clones a service event. The same EVENT_TYPE_SERVICE is passed to the base class,
+ * EventList.get, new Event and restoreEventsActivity, and these must stay in step.
  */
 public class ServiceEventActivity extends BaseEventActivity {
 
@@ -34,7 +34,7 @@ public class ServiceEventActivity extends BaseEventActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 1, R.string.title_activity_service_event_add);	
+		super.onCreate(savedInstanceState, Event.EVENT_TYPE_SERVICE, R.string.title_activity_service_event_add);	
 
 		indicatorImgPrice = (ImageView) findViewById(R.id.indicatorImgPrice);
 		indicatorImgDate = (ImageView) findViewById(R.id.indicatorImgDate);
@@ -61,7 +61,7 @@ public class ServiceEventActivity extends BaseEventActivity {
 			index = extras.getLong("eventIndex");
 			cloneFlag = extras.getBoolean("eventClone");
 						
-			Event event = EventList.get(index, 1);
+			Event event = EventList.get(index, Event.EVENT_TYPE_SERVICE);
 			
 			editTextPrice.setText(String.valueOf(event.getPrice()));
 			// An odometer value of -1 means none was recorded, so the odometer field and checkbox
@@ -109,7 +109,7 @@ public class ServiceEventActivity extends BaseEventActivity {
 	
 	@Override
 	public void addEvent(View view) {
-		Event event = new Event(1);
+		Event event = new Event(Event.EVENT_TYPE_SERVICE);
 		
 		event.setVehicleIndex(VehicleList.getSelectedVehicleIndex());
 		// Double.valueOf throws NumberFormatException for empty or non-numeric text. validateEvent
@@ -123,7 +123,7 @@ public class ServiceEventActivity extends BaseEventActivity {
 		
 		try {
 			EventList.add(event, this);
-			restoreEventsActivity(this, 1);
+			restoreEventsActivity(this, Event.EVENT_TYPE_SERVICE);
 		} catch (OperationFailedException ofe) {
 			Utils.getCustomToast(this, R.drawable.warning, 
 					getResources().getString(R.string.msg_event_create_error) + ofe.getMessage()).show();
@@ -132,7 +132,7 @@ public class ServiceEventActivity extends BaseEventActivity {
 	
 	@Override
 	public void updateEvent(View view) {
-		Event event = EventList.get(index, 1);
+		Event event = EventList.get(index, Event.EVENT_TYPE_SERVICE);
 		
 		// The edited event is reassigned to the currently selected vehicle, not kept on its
 		// original one.
@@ -145,7 +145,7 @@ public class ServiceEventActivity extends BaseEventActivity {
 		
 		try {
 			EventList.update(event, this);
-			restoreEventsActivity(this, 1);
+			restoreEventsActivity(this, Event.EVENT_TYPE_SERVICE);
 		} catch (OperationFailedException ofe) {
 			Utils.getCustomToast(this, R.drawable.warning, 
 					getResources().getString(R.string.msg_event_data_update_error) + ofe.getMessage()).show();
