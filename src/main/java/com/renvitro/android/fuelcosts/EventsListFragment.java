@@ -32,6 +32,7 @@ import com.renvitro.android.fuelcosts.data.StatisticsHolder;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
@@ -222,8 +223,8 @@ public class EventsListFragment extends ListFragment {
 				}
 				// add tank status indicator
 				indicator.setVisibility(View.VISIBLE);
-				// Only the value 1 means a full tank; any other value shows the not-full icon.
-				if (currentEvent.getFullTank() == 1) {
+				// Only FULL_TANK_SET means a full tank; any other value shows the not-full icon.
+				if (currentEvent.getFullTank() == Constants.FULL_TANK_SET) {
 					indicator.setImageResource(R.drawable.full);
 				} else {
 					indicator.setImageResource(R.drawable.not_full);

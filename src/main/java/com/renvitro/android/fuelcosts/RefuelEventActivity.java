@@ -15,6 +15,7 @@ import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
@@ -116,7 +117,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 
 			editTextDate.setText(Utils.getDateAsString(getApplicationContext(), event.getTimestamp()));
 
-			if (event.getFullTank() == 1) {
+			if (event.getFullTank() == Constants.FULL_TANK_SET) {
 				indicatorFullTank.setImageResource(R.drawable.full);
 				chkFullTank.setChecked(true);
 			} else {
@@ -286,7 +287,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 		event.setNote(editTextNote.getText().toString());
 		event.setTypeDescr(editTextFuelType.getText().toString());
 		event.setGasStation(editTextGasStation.getText().toString());
-		event.setFullTank(chkFullTank.isChecked() ? 1 : 0);
+		event.setFullTank(chkFullTank.isChecked() ? Constants.FULL_TANK_SET : Constants.FULL_TANK_UNSET);
 
 		Calendar tst = getEventTimestamp();
 		// With no date chosen the event is saved with timestamp 0.
@@ -337,7 +338,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 		event.setNote(editTextNote.getText().toString());
 		event.setTypeDescr(editTextFuelType.getText().toString());
 		event.setGasStation(editTextGasStation.getText().toString());
-		event.setFullTank(chkFullTank.isChecked() ? 1 : 0);
+		event.setFullTank(chkFullTank.isChecked() ? Constants.FULL_TANK_SET : Constants.FULL_TANK_UNSET);
 
 		Calendar tst = getEventTimestamp();
 		event.setTimestamp(tst == null ? 0 : tst.getTimeInMillis());
