@@ -14,6 +14,7 @@ import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Calendar;
@@ -98,13 +99,13 @@ public class OtherEventActivity extends BaseEventActivity {
             // only the absolute value is shown, so -12.5 reopens as "12.5" with progress 1.
             if (event.getPrice() == 0d) {
             	editTextPrice.setEnabled(false);
-                    	priceType.setProgress(2);
+                    	priceType.setProgress(Constants.PRICE_TYPE_INFO);
             } else if (event.getPrice() < 0d) {
             	editTextPrice.setText(String.valueOf(-event.getPrice()));
-            	priceType.setProgress(1);
+            	priceType.setProgress(Constants.PRICE_TYPE_EARNING);
             } else {
             	editTextPrice.setText(String.valueOf(event.getPrice()));
-            	priceType.setProgress(0);
+            	priceType.setProgress(Constants.PRICE_TYPE_EXPENSE);
             }
             // An odometer value of -1 means none was recorded, so the odometer input is disabled
             // and unchecked.
@@ -133,7 +134,7 @@ public class OtherEventActivity extends BaseEventActivity {
         	// New events start with the highest odometer value known to EventList.
         	setOdo(EventList.getMaxOdo());
         	setOdoCheckbox(true);
-        	priceType.setProgress(0);
+        	priceType.setProgress(Constants.PRICE_TYPE_EXPENSE);
         	
         	addButton.setVisibility(View.VISIBLE);
         	updateButton.setVisibility(View.GONE);    	
@@ -181,17 +182,17 @@ public class OtherEventActivity extends BaseEventActivity {
     /*
      * Handles the changes of price type accordingly
      */
-    public void onPriceTypeChange(int i) {
-    	switch (i) {
-    		case 0:
+    public void onPriceTypeChange(int progress) {
+    	switch (progress) {
+    		case Constants.PRICE_TYPE_EXPENSE:
     			indicatorImgPriceType.setImageResource(R.drawable.price_minus);
     			editTextPrice.setEnabled(true);
     			break;
-    		case 1:
+    		case Constants.PRICE_TYPE_EARNING:
     			indicatorImgPriceType.setImageResource(R.drawable.price_plus);
     			editTextPrice.setEnabled(true);
     			break;
-    		case 2:
+    		case Constants.PRICE_TYPE_INFO:
     			indicatorImgPriceType.setImageResource(R.drawable.price_info);
     			editTextPrice.setEnabled(false);
     			Utils.setAcceptImageIndicator(indicatorImgPrice);
@@ -214,16 +215,16 @@ public class OtherEventActivity extends BaseEventActivity {
 		event.setTypeDescr(editTextType.getText().toString());
 		//transform price value according to user's selection
 		switch (priceType.getProgress()) {
-			case 0: //minus
+			case Constants.PRICE_TYPE_EXPENSE: //minus
 				// Unless progress is 2, the price text must parse as a double here. Double.valueOf
 				// throws NumberFormatException on empty or non-numeric text, which this method
 				// does not catch.
 				event.setPrice(Double.valueOf(editTextPrice.getText().toString()));
 				break;
-			case 1: //plus
+			case Constants.PRICE_TYPE_EARNING: //plus
 				event.setPrice(-Double.valueOf(editTextPrice.getText().toString()));
 				break;
-			case 2: //0; no price required
+			case Constants.PRICE_TYPE_INFO: //0; no price required
 				event.setPrice(0d);
 				break;
 		}
@@ -256,13 +257,13 @@ public class OtherEventActivity extends BaseEventActivity {
 		event.setTypeDescr(editTextType.getText().toString());
 		event.setVehicleIndex(VehicleList.getSelectedVehicleIndex());
 		switch (priceType.getProgress()) {
-			case 0: //minus
+			case Constants.PRICE_TYPE_EXPENSE: //minus
 				event.setPrice(Double.valueOf(editTextPrice.getText().toString()));
 				break;
-			case 1: //plus
+			case Constants.PRICE_TYPE_EARNING: //plus
 				event.setPrice(-Double.valueOf(editTextPrice.getText().toString()));
 				break;
-			case 2: //0; no price required
+			case Constants.PRICE_TYPE_INFO: //0; no price required
 				event.setPrice(0d);
 				break;
 		}
@@ -297,7 +298,7 @@ public class OtherEventActivity extends BaseEventActivity {
 			Utils.setAcceptImageIndicator(indicatorImgType);
 		// The price is required only when the seek bar is not at position 2. In that position the
 		// indicator is always set to accepted.
-		if (priceType.getProgress() != 2) {
+		if (priceType.getProgress() != Constants.PRICE_TYPE_INFO) {
 			if (Utils.validateEditTextEmpty(editTextPrice)) {
 				errorList.add(getResources().getString(R.string.error_price_not_set));
 				Utils.setWarnImageIndicator(indicatorImgPrice, R.string.hint_field_mandatory, this);
