@@ -42,8 +42,8 @@ public class ServiceEventActivity extends BaseEventActivity {
 		editTextPrice = (EditText) findViewById(R.id.editTextPrice);
 		editTextNote = (EditText) findViewById(R.id.editTextNote);
 		
-		View view = findViewById(R.id.button_add);
-		final View view1 = findViewById(R.id.button_update);
+		View addButton = findViewById(R.id.button_add);
+		final View updateButton = findViewById(R.id.button_update);
 		
 		editTextPrice.setHint(currency);
 		
@@ -80,11 +80,11 @@ public class ServiceEventActivity extends BaseEventActivity {
 			// A clone shows the add button, so saving creates a new event and leaves the source
 			// unchanged. Otherwise the update button and update header are shown.
 			if (cloneFlag) {
-				view.setVisibility(View.VISIBLE);
-				view1.setVisibility(View.GONE);
+				addButton.setVisibility(View.VISIBLE);
+				updateButton.setVisibility(View.GONE);
 			} else {
-				view.setVisibility(View.GONE);
-				view1.setVisibility(View.VISIBLE);
+				addButton.setVisibility(View.GONE);
+				updateButton.setVisibility(View.VISIBLE);
 				TextView textView = (TextView) findViewById(R.id.header1);
 				textView.setText(R.string.title_activity_service_event_update);						
 			}
@@ -92,8 +92,8 @@ public class ServiceEventActivity extends BaseEventActivity {
 			// set default to "current mileage" value.
 			setOdo(EventList.getMaxOdo());
 			setOdoCheckbox(true);
-			view.setVisibility(View.VISIBLE);
-			view1.setVisibility(View.GONE);			
+			addButton.setVisibility(View.VISIBLE);
+			updateButton.setVisibility(View.GONE);			
 		}
 		
 		// Runs once at the end of setup so the indicators match the prefilled fields before any
