@@ -52,7 +52,7 @@ public class OdoDialog {
         mOkButton = (Button) mDialog.findViewById(R.id.buttonOK);
         mOkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // When metrics is 2 the input may be decimal and is scaled by 100, e.g. 12.5
+                // For motor hours the input may be decimal and is scaled by 100, e.g. 12.5
                 // becomes 1250. Any other metrics value needs a whole number, so "12.5" is
                 // rejected there.
                 int metrics=distanceMetrics.getMetrics();
@@ -60,24 +60,24 @@ public class OdoDialog {
                     // Unparsable input is swallowed. The dialog stays open with no message and the
                     // listener is not called.
                     try{
-                        if(metrics==2) {
-                            String mile = getOdoValue();
-                            Double miles = Double.parseDouble(mile);
-                            miles=miles*100;//the distance in miles multiplied by 100 - this gives a whole number
+                        if(metrics==Distance.DISTANCE_METRICS_MTH) {
+                            String hoursText = getOdoValue();
+                            Double hours = Double.parseDouble(hoursText);
+                            hours=hours*100;//the motor hours multiplied by 100 - this gives a whole number
 
                             // Rounded to whole hundredths: 1.13 * 100 is 112.99999999999999 in
                             // binary floating point, which longValue would cut to 112.
-                            mOnHandleOdoListener.handleOdo(Math.round(miles));
+                            mOnHandleOdoListener.handleOdo(Math.round(hours));
 
                             mDialog.dismiss();
 
                         }
                         else{
-                            String kms=getOdoValue();
+                            String odoText=getOdoValue();
                             // parseLong rejects decimals, blanks and values outside the long
                             // range.
-                            long kmlong=Long.parseLong(kms);
-                            mOnHandleOdoListener.handleOdo(kmlong);
+                            long odo=Long.parseLong(odoText);
+                            mOnHandleOdoListener.handleOdo(odo);
                             mDialog.dismiss();
                         }
                     }catch(java.lang.NumberFormatException e) {
