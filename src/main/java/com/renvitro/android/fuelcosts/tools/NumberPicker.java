@@ -34,8 +34,8 @@ public class NumberPicker extends LinearLayout {
 
 		int iconWidth = (int) pxFromDp(31);
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(iconWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout.LayoutParams editLayoutParams = new LinearLayout.LayoutParams(iconWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(iconWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		initDecrementButton(context);
 		initValueEditText(context);
 		initIncrementButton(context);
@@ -43,13 +43,13 @@ public class NumberPicker extends LinearLayout {
 		// Both layout params are the same, 31 dp wide and parent height. In vertical mode the "+"
 		// button goes on top; in horizontal mode "-" goes on the left.
 		if (this.getOrientation() == VERTICAL) {
-			addView(increment, editLayoutParams);
-			addView(valueText, buttonLayoutParams);
-			addView(decrement, editLayoutParams);
+			addView(increment, buttonLayoutParams);
+			addView(valueText, editLayoutParams);
+			addView(decrement, buttonLayoutParams);
 		} else {
-			addView(decrement, editLayoutParams);
-			addView(valueText, buttonLayoutParams);
-			addView(increment, editLayoutParams);
+			addView(decrement, buttonLayoutParams);
+			addView(valueText, editLayoutParams);
+			addView(increment, buttonLayoutParams);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class NumberPicker extends LinearLayout {
 		if (value < MAXIMUM)
 			handleValueChange(value, value + 1, valueText);
 		else
-			handleValueChange(value, 0, valueText);
+			handleValueChange(value, MINIMUM, valueText);
 		valueText.setText(value.toString());
 	}
 
@@ -172,7 +172,7 @@ public class NumberPicker extends LinearLayout {
 		if (value > MINIMUM)
 			handleValueChange(value, value - 1, valueText);
 		else
-			handleValueChange(value, 9, valueText);
+			handleValueChange(value, MAXIMUM, valueText);
 		valueText.setText(value.toString());
 	}
 
