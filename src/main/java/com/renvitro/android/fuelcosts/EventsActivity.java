@@ -19,6 +19,7 @@ import com.renvitro.android.fuelcosts.data.FuelTypeUpdateListener;
 import com.renvitro.android.fuelcosts.data.GasStationDialog;
 import com.renvitro.android.fuelcosts.data.GasStationUpdateListener;
 import com.renvitro.android.fuelcosts.data.VehicleList;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.vehicle.OnVehicleChangeListener;
 
 /**
@@ -274,7 +275,7 @@ public class EventsActivity extends FragmentActivity implements OnVehicleChangeL
 
 		b.putLong("vehicleIndex", VehicleList.getSelectedVehicleIndex());
 		// identify action code
-		b.putInt("vehicleAction", 1);
+		b.putInt("vehicleAction", Constants.VEHICLE_ACTION_EXPORT);
 
 		Intent intent = new Intent(this, DataActivity.class);
 		intent.putExtras(b);

@@ -22,6 +22,7 @@ import com.renvitro.android.fuelcosts.data.ScheduledEventList;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 import com.renvitro.android.fuelcosts.vehicle.OnVehicleChangeListener;
@@ -250,7 +251,7 @@ public class VehiclesActivity extends BaseActivity implements OnVehicleChangeLis
   {
     Bundle b = new Bundle();
     b.putLong("vehicleIndex", vehicleIndex);
-    b.putInt("vehicleAction", 1);
+    b.putInt("vehicleAction", Constants.VEHICLE_ACTION_EXPORT);
 
     Intent intent = new Intent(this, DataActivity.class);
     intent.putExtras(b);
