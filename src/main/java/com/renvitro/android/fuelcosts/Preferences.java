@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renvitro.android.fuelcosts.exception.UnsupportedLanguageException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 
 import java.util.Locale;
 
@@ -157,7 +158,7 @@ public class Preferences {
             langCode = devLangCode;
         }
         if (langCode == null) {
-            langCode = "en";
+            langCode = Constants.DEFAULT_LANG_CODE;
         }
         // The exception carries the device language, even when the unsupported code came from the
         // stored langCode.

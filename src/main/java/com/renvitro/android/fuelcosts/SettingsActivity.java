@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renvitro.android.fuelcosts.exception.UnsupportedLanguageException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
@@ -59,7 +60,7 @@ public class SettingsActivity extends BaseActivity {
             langCode = pref.getLangCode();
         } catch (UnsupportedLanguageException e) {
             // The grid marks English while the rejected code is kept in the preference.
-            langCode = "en"; // default
+            langCode = Constants.DEFAULT_LANG_CODE; // default
             unsupportedLanguage = e.getMessage();
         }
         firstTimeFlag = pref.getFirstTimeFlag();
@@ -387,7 +388,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             lang = pref.getLangCode();
         } catch (UnsupportedLanguageException e) {
-            lang = "en"; // default
+            lang = Constants.DEFAULT_LANG_CODE; // default
         }
         Locale locale = new Locale(lang);
         // Sets the JVM default locale for the whole process, not just this context.
