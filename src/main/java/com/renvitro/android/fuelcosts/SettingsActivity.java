@@ -260,8 +260,8 @@ public class SettingsActivity extends BaseActivity {
         if (firstTimeFlag) {
             // set default values for automatic backup
             pref.setAutoBackupNotifFlag(true);
-            // 1 switches automatic backup on. Backups are kept for 20 days.
-            pref.setAutoBackup(1); // switch on
+            // Daily automatic backup is switched on. Backups are kept for 20 days.
+            pref.setAutoBackup(Constants.AUTO_BACKUP_DAILY); // switch on
             pref.setAutoBackupHistoryDays(20); // keep backups for 20 days
         }
         // clear first time flag so that the initial settings are not shown again
