@@ -274,8 +274,9 @@ public class Utils {
 	}
 
 	public static boolean validateCloudBackupPointId(String cloudBackupPointId) {
-		// Checks only that the length is exactly 15, not what the characters are.
-		return cloudBackupPointId != null && cloudBackupPointId.length() == 15;
+		// Checks only that the length is exactly CLOUD_BACKUP_POINT_ID_LENGTH, not what the
+		// characters are.
+		return cloudBackupPointId != null && cloudBackupPointId.length() == Constants.CLOUD_BACKUP_POINT_ID_LENGTH;
 	}
 
 	public static String getDateTimeString(Context context, Date date) {
