@@ -20,14 +20,14 @@ public class OperationFailedException extends Exception {
     }
 
     //Constructors that accepts Throwable
+    /**
+     * FileUtils.zip wraps the original exception as the cause through this single-argument form.
+     */
     public OperationFailedException(Throwable cause)
     {
        super(cause);
     }
 
-    /**
-     * FileUtils.zip wraps the original exception as the cause through the single-argument form.
-     */
     public OperationFailedException(String message, Throwable cause)
     {
        super(message, cause);
