@@ -15,9 +15,9 @@ public class EventsTabPagerAdapter extends FragmentStatePagerAdapter {
     SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
     EventsTabCallback eventsTabCallback = null;
 
-    public EventsTabPagerAdapter(FragmentManager fm, EventsTabCallback ecal) {
+    public EventsTabPagerAdapter(FragmentManager fm, EventsTabCallback eventsTabCallback) {
         super(fm);
-        this.eventsTabCallback = ecal;
+        this.eventsTabCallback = eventsTabCallback;
     }
 
     @Override
