@@ -240,7 +240,7 @@ public class BaseActivity extends Activity {
      * Update the header label (handles initialization)
      * @param activity
      */
-    public static void initHeader(final Activity activity, int headerValue, final OnVehicleChangeListener listener,
+    public static void initHeader(final Activity activity, int titleId, final OnVehicleChangeListener listener,
             boolean allowQuickAdd, View.OnClickListener quickAddListener) {
         TextView header = (TextView )activity.findViewById(R.id.header);
         String appTitle = activity.getResources().getString(R.string.app_name);
@@ -250,7 +250,7 @@ public class BaseActivity extends Activity {
         }
         header.setText(appTitle);
         
-        ((TextView )activity.findViewById(R.id.header1)).setText(headerValue);
+        ((TextView )activity.findViewById(R.id.header1)).setText(titleId);
         
         initVehicleSelectionIcon(activity, listener);
         initQuickAddIcon(activity, allowQuickAdd, quickAddListener);
