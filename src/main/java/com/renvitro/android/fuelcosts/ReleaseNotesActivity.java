@@ -75,11 +75,11 @@ public class ReleaseNotesActivity extends BaseActivity {
 		// view is added once, by list.addView below.
 		View view = inflater.inflate(R.layout.release_note_item, list, false);
 		// first line is the header, the rest are the details
-		String shortNote = getResources().getText(resId).toString();
+		String note = getResources().getText(resId).toString();
 		// Each note text needs at least one line break. For "A\nB\nC" the header is "A" and the
 		// details are "B\nC". Only the first break splits the text.
-		String header = shortNote.substring(0, shortNote.indexOf("\n"));
-		String details = shortNote.substring(shortNote.indexOf("\n") + 1);
+		String header = note.substring(0, note.indexOf("\n"));
+		String details = note.substring(note.indexOf("\n") + 1);
 		((TextView) view.findViewById(R.id.textView)).setText(header);
 		((TextView) view.findViewById(R.id.textView1)).setText(details);
 		Utils.setCustomItemBackgroud(this, view);
