@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 import com.renvitro.android.fuelcosts.vehicle.OnVehicleChangeListener;
 
@@ -176,7 +177,7 @@ public class BaseActivity extends Activity {
         String appTitle = activity.getResources().getString(R.string.app_name);
         // An index of -1 means no vehicle is selected. The app name is also kept when the lookup
         // returns null.
-        if (VehicleList.getSelectedVehicleIndex() != -1L) {
+        if (VehicleList.getSelectedVehicleIndex() != Constants.VEHICLE_UNDEFINED) {
             Vehicle vehicle = VehicleList.get(VehicleList.getSelectedVehicleIndex());
             appTitle = vehicle != null ? vehicle.toShortString() : appTitle;
         }
@@ -195,7 +196,7 @@ public class BaseActivity extends Activity {
         ImageView iconView = (ImageView)activity.findViewById(R.id.vehicle_select_icon);
         // The drop-down appears only with a listener, a selected vehicle and at least two
         // vehicles. Otherwise the icon shows a toast about the current selection.
-        if (listener != null && VehicleList.getSelectedVehicleIndex() != -1L &&
+        if (listener != null && VehicleList.getSelectedVehicleIndex() != Constants.VEHICLE_UNDEFINED &&
                 VehicleList.size() >= 2) {
             
             iconView.setImageResource(R.drawable.choice);
@@ -217,7 +218,7 @@ public class BaseActivity extends Activity {
                     
                     // The selection is read again at click time, since it may have changed after
                     // the icon was set up.
-                    if (VehicleList.getSelectedVehicleIndex() != -1L) {
+                    if (VehicleList.getSelectedVehicleIndex() != Constants.VEHICLE_UNDEFINED) {
                         Vehicle vehicle = VehicleList.get(VehicleList.getSelectedVehicleIndex());
                         toast = Utils.getCustomToast(activity,
                                 Vehicle.getVehicleSmallIcon(vehicle.getIconId()),
@@ -244,7 +245,7 @@ public class BaseActivity extends Activity {
             boolean allowQuickAdd, View.OnClickListener quickAddListener) {
         TextView header = (TextView )activity.findViewById(R.id.header);
         String appTitle = activity.getResources().getString(R.string.app_name);
-        if (VehicleList.getSelectedVehicleIndex() != -1L) {
+        if (VehicleList.getSelectedVehicleIndex() != Constants.VEHICLE_UNDEFINED) {
             Vehicle vehicle = VehicleList.get(VehicleList.getSelectedVehicleIndex());
             appTitle = vehicle != null ? vehicle.toShortString() : appTitle;
         }
@@ -276,7 +277,7 @@ public class BaseActivity extends Activity {
         ImageView iconView = (ImageView)activity.findViewById(R.id.quick_add_icon);
         // The icon is hidden when quick add is off, and when no vehicle is selected, except on the
         // vehicles screen.
-        if (!allowQuickAdd || (VehicleList.getSelectedVehicleIndex() == -1L && !(activity instanceof VehiclesActivity))) {
+        if (!allowQuickAdd || (VehicleList.getSelectedVehicleIndex() == Constants.VEHICLE_UNDEFINED && !(activity instanceof VehiclesActivity))) {
             // Disable
             iconView.setVisibility(View.GONE);
         } else {

@@ -22,6 +22,7 @@ import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.odo.OdoDialog;
 import com.renvitro.android.fuelcosts.odo.OnHandleOdoListener;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.NumberPicker;
 import com.renvitro.android.fuelcosts.tools.Utils;
@@ -248,7 +249,7 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
     public long getOdo() {
     	if (!checkOdo.isChecked()) {
     		// -1 means no odometer reading. Callers use it to skip the odometer checks.
-    		return -1;
+    		return Constants.ODO_UNDEFINED;
     	}
     	
     	// Joins the seven picker values with no separator, e.g. 0,0,0,1,2,3,4 gives 1234. This
@@ -299,7 +300,7 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
     		Utils.displayErrors(this, errors);
     	}
     	else {
-    		if (odo==-1) {
+    		if (odo==Constants.ODO_UNDEFINED) {
     			addEvent(view);
     		} else if (odo < EventList.getMaxOdo(this.eventType)) {
     			
@@ -340,7 +341,7 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
     		Utils.displayErrors(this, errors);
     	}
     	else {
-    		if (odo==-1) {
+    		if (odo==Constants.ODO_UNDEFINED) {
     			updateEvent(view);
     		} else {
     			if (checkDataConsistency(view, odo)) {
@@ -363,13 +364,13 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
 			// An event is rejected when it sits earlier in time than the new date but already has
 			// a higher odometer reading. Events without a reading (-1) take no part in either
 			// check.
-			if (event.getOdo() != -1 && event.getOdo() > odo && event.getTimestamp() < timestamp) {
+			if (event.getOdo() != Constants.ODO_UNDEFINED && event.getOdo() > odo && event.getTimestamp() < timestamp) {
 				alertDataInconsistency(R.string.alert_data_inconsistency_older, event);
 				return false;
 			}
 			// This check looks at the element before the current one. It rejects the new reading
 			// when that event is dated later but has a lower reading.
-			if (lastEvent != null && lastEvent.getOdo() != -1 && lastEvent.getTimestamp() > timestamp && lastEvent.getOdo() < odo) {
+			if (lastEvent != null && lastEvent.getOdo() != Constants.ODO_UNDEFINED && lastEvent.getTimestamp() > timestamp && lastEvent.getOdo() < odo) {
 				alertDataInconsistency(R.string.alert_data_inconsistency_newer, lastEvent);
 				return false;
 			}
@@ -377,7 +378,7 @@ public abstract class BaseEventActivity extends FragmentActivity implements Date
 		}
 		// The loop only compares each event's predecessor, so the last event in the list is
 		// checked here.
-		if (lastEvent != null && lastEvent.getOdo() != -1 && lastEvent.getTimestamp() > timestamp && lastEvent.getOdo() < odo) {
+		if (lastEvent != null && lastEvent.getOdo() != Constants.ODO_UNDEFINED && lastEvent.getTimestamp() > timestamp && lastEvent.getOdo() < odo) {
 			alertDataInconsistency(R.string.alert_data_inconsistency_newer, lastEvent);
 			return false;
 		}

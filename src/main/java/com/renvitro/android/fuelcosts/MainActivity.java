@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements OnVehicleChangeListene
 		int iconSize = getIconSize(ico_events);
 
 		// vehicle selected?
-		if (VehicleList.getSelectedVehicleIndex() != -1) {
+		if (VehicleList.getSelectedVehicleIndex() != Constants.VEHICLE_UNDEFINED) {
 			setIconLayoutParams(R.id.imageEvents, iconSize, null);
 			setIconLayoutParams(R.id.imageStatistics, iconSize, null);
 			setIconLayoutParams(R.id.imageGraphs, iconSize, null);
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements OnVehicleChangeListene
 	public void onEventsClick(View view) {
 		
 		// no vehicle selected?		
-		if (VehicleList.getSelectedVehicleIndex() == -1)
+		if (VehicleList.getSelectedVehicleIndex() == Constants.VEHICLE_UNDEFINED)
 			offerVehicleCreate(R.string.alert_add_vehicle_if_wants_events);
 		else
 			startActivity(new Intent(this, EventsActivity.class));	
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements OnVehicleChangeListene
 	public void onGraphsClick(View view) {
 		
 		// no vehicle selected?
-		if (VehicleList.getSelectedVehicleIndex() == -1)
+		if (VehicleList.getSelectedVehicleIndex() == Constants.VEHICLE_UNDEFINED)
 			offerVehicleCreate(R.string.alert_add_vehicle_if_wants_graphs);
 		else
 			startActivity(new Intent(this, GraphsActivity.class));
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements OnVehicleChangeListene
 	public void onStatisticsClick(View view) {
 				
 		// no vehicle selected?
-		if (VehicleList.getSelectedVehicleIndex() == -1)
+		if (VehicleList.getSelectedVehicleIndex() == Constants.VEHICLE_UNDEFINED)
 			offerVehicleCreate(R.string.alert_add_vehicle_if_wants_statistics);
 		else
 			startActivity(new Intent(this, StatisticsActivity.class));
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements OnVehicleChangeListene
 	public void onSchedulerClick(View view) {
 		
 		// no vehicle selected?
-		if (VehicleList.getSelectedVehicleIndex() == -1)
+		if (VehicleList.getSelectedVehicleIndex() == Constants.VEHICLE_UNDEFINED)
 			offerVehicleCreate(R.string.alert_add_vehicle_if_wants_scheduler);
 		else
 			startActivity(new Intent(this, SchedulerActivity.class));		

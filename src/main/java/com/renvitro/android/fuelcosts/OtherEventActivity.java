@@ -109,7 +109,7 @@ public class OtherEventActivity extends BaseEventActivity {
             }
             // An odometer value of -1 means none was recorded, so the odometer input is disabled
             // and unchecked.
-            if (event.getOdo() != -1L) {
+            if (event.getOdo() != Constants.ODO_UNDEFINED) {
             	setOdo(event.getOdo());
             	enableOdo();
             	setOdoCheckbox(true);

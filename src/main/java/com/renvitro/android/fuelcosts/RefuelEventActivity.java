@@ -106,7 +106,7 @@ public class RefuelEventActivity extends BaseEventActivity {
 			editTextVolume.setText(String.valueOf(event.getVolume()));
 
 			// -1 means no odometer value set
-			if (event.getOdo() != -1L) {
+			if (event.getOdo() != Constants.ODO_UNDEFINED) {
 				setOdo(event.getOdo());
 				enableOdo();
 				setOdoCheckbox(true);

@@ -22,6 +22,7 @@ import com.renvitro.android.fuelcosts.data.ScheduledEventList;
 import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.CustomDialog;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
@@ -138,7 +139,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 			editTextAction.setText(scheduledEvent.getAction());
 
 			// A timestamp of -1 means no date; the odometer uses the same -1 convention below.
-			if (scheduledEvent.getTimestamp() != -1) {
+			if (scheduledEvent.getTimestamp() != Constants.TIME_UNDEFINED) {
 				editTextDate.setText(Utils.getDateAsString(
 						getApplicationContext(), scheduledEvent.getTimestamp()));
 				enableDate();
@@ -152,7 +153,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 				notifyLayout.setVisibility(View.GONE);
 			}
 
-			if (scheduledEvent.getOdo() == -1) {
+			if (scheduledEvent.getOdo() == Constants.ODO_UNDEFINED) {
 				disableOdo();
 				setOdoCheckbox(false);
 			} else {
@@ -341,7 +342,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 		long evtTimestampLongVal = ( evtTimestamp == null ? 0l : evtTimestamp.getTimeInMillis() );
 
 		if(!checkDate.isChecked()){
-			scheduledEvent.setTimestamp(-1);
+			scheduledEvent.setTimestamp(Constants.TIME_UNDEFINED);
 		} else {
 			scheduledEvent.setTimestamp(evtTimestampLongVal);
 		}
@@ -397,7 +398,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 		Calendar evtTimestamp = getEventTimestamp();
 		long evtTimestampLongVal = ( ( evtTimestamp == null ) ? 0l : evtTimestamp.getTimeInMillis() );
 		if(!checkDate.isChecked()){
-			scheduledEvent.setTimestamp(-1);
+			scheduledEvent.setTimestamp(Constants.TIME_UNDEFINED);
 		} else{
 			scheduledEvent.setTimestamp(evtTimestampLongVal);
 		}
@@ -412,7 +413,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 			scheduledEvent.setNextNotify(evtTimestamp.getTimeInMillis());
 		}else{
 			// -1 marks that no notification is scheduled when no date is set.
-			scheduledEvent.setNextNotify(-1);
+			scheduledEvent.setNextNotify(Constants.TIME_UNDEFINED);
 		}
 
 		try {
@@ -451,7 +452,7 @@ public class ScheduledEventActivity extends BaseEventActivity {
 				Utils.setAcceptImageIndicator(indicatorImgDate);
 			}
 
-		} else if(getOdo() == -1){
+		} else if(getOdo() == Constants.ODO_UNDEFINED){
 			final CustomDialog customDialog = new CustomDialog(this);
 			customDialog.setMessage(R.string.alert_date_and_odo_unset_text);
 			customDialog.setTitle(R.string.alert_date_and_odo_unset_title);

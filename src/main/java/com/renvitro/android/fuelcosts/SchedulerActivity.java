@@ -114,9 +114,9 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 
 			// An odometer or timestamp value of -1 means unset and is shown with a placeholder
 			// label instead of a formatted value.
-			String labelOdo = (event.getOdo() == -1) ? getResources().getString(R.string.label_odo_unset) : 
+			String labelOdo = (event.getOdo() == Constants.ODO_UNDEFINED) ? getResources().getString(R.string.label_odo_unset) : 
 				                                       vehicle.getDistanceMetrics().getODOStringValue(event.getOdo());
-			String labelTime = (event.getTimestamp() == -1) ? getResources().getString(R.string.label_time_unset) : 
+			String labelTime = (event.getTimestamp() == Constants.TIME_UNDEFINED) ? getResources().getString(R.string.label_time_unset) : 
 				                                              Utils.getDateAsString(getApplicationContext(), event.getTimestamp());
 			
 			StringBuffer message = new StringBuffer()
@@ -468,9 +468,9 @@ public class SchedulerActivity extends BaseActivity implements OnVehicleChangeLi
 			
 			Vehicle vehicle = VehicleList.get(event.getVehicleIndex());
 			
-			String labelOdo = (event.getOdo() == -1) ? getResources().getString(R.string.label_odo_unset) : 
+			String labelOdo = (event.getOdo() == Constants.ODO_UNDEFINED) ? getResources().getString(R.string.label_odo_unset) : 
 				                                       vehicle.getDistanceMetrics().getODOStringValue(event.getOdo());
-			String labelTime = (event.getTimestamp() == -1) ? getResources().getString(R.string.label_time_unset) : 
+			String labelTime = (event.getTimestamp() == Constants.TIME_UNDEFINED) ? getResources().getString(R.string.label_time_unset) : 
 				                                              Utils.getDateAsString(getApplicationContext(), event.getTimestamp());
 	
 			textView.setText(event.getAction());

@@ -10,6 +10,7 @@ import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.Calendar;
@@ -66,7 +67,7 @@ public class ServiceEventActivity extends BaseEventActivity {
 			editTextPrice.setText(String.valueOf(event.getPrice()));
 			// An odometer value of -1 means none was recorded, so the odometer field and checkbox
 			// start off.
-			if (event.getOdo() != -1) {
+			if (event.getOdo() != Constants.ODO_UNDEFINED) {
 				setOdo(event.getOdo());
 				enableOdo();
 				setOdoCheckbox(true);

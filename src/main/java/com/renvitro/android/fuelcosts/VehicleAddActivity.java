@@ -17,6 +17,7 @@ import com.renvitro.android.fuelcosts.data.Vehicle;
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.data.Volume;
 import com.renvitro.android.fuelcosts.exception.OperationFailedException;
+import com.renvitro.android.fuelcosts.tools.Constants;
 import com.renvitro.android.fuelcosts.tools.Utils;
 
 import java.util.LinkedList;
@@ -47,7 +48,7 @@ public class VehicleAddActivity extends BaseActivity
      * -1 means add mode. onCreate replaces it with the passed vehicle index in edit mode, and
      * onMetricsClick tests it to tell the modes apart.
      */
-    private long vehicleIndex = -1;
+    private long vehicleIndex = Constants.VEHICLE_UNDEFINED;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,7 +286,7 @@ public class VehicleAddActivity extends BaseActivity
     public void onMetricsClick(View view)
     {
         Vehicle vehicle = null;
-        if (vehicleIndex != -1) {
+        if (vehicleIndex != Constants.VEHICLE_UNDEFINED) {
             vehicle = VehicleList.get(vehicleIndex);
         }
         updateConsumptionContentAdapter();
