@@ -12,6 +12,7 @@ import com.renvitro.android.fuelcosts.tools.Waiter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,6 +41,8 @@ public class FirstRunTest extends AppTestSupport {
         Intent next = launchSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
+        // Main shows its icons when its start task ends: run it at once
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = start(MainActivity.class, next);
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.imageVehicles).getVisibility());
     }
