@@ -113,13 +113,7 @@ public class EventList implements CSVReadCallback {
         LinkedList<Event> eventsList = map.get(evt.getType());
         // The max is taken over all lists of the given map, which may be a separate reader map.
         // The first event gets 1, since an empty map yields 0.
-        long max = 0;
-        for(int i=0; i<map.size(); i++) {
-        	for(Event e : map.valueAt(i)) {
-        		max = Utils.getMax(max, e.getIndex());
-        	}
-        }
-        evt.setIndex(max + 1);
+        evt.setIndex(getMaxIndex(map) + 1);
         eventsList.add(evt);
 	}
 	
@@ -206,20 +200,16 @@ public class EventList implements CSVReadCallback {
 	 * @return max event index
 	 */
 	public static long getMaxIndex() {
-		long g = getMaxIndex(Event.EVENT_TYPE_REFUEL);
-		long s = getMaxIndex(Event.EVENT_TYPE_SERVICE);
-		long e = getMaxIndex(Event.EVENT_TYPE_OTHER);
-		
+		return getMaxIndex(eventMap);
+	}
+
+	private static long getMaxIndex(SparseArray<LinkedList<Event>> map) {
 		long max = 0;
-		if(g>s) {
-			max = g;
-		} else {
-			max = s;
+		for(int i=0; i<map.size(); i++) {
+			for(Event e : map.valueAt(i)) {
+				max = Utils.getMax(max, e.getIndex());
+			}
 		}
-		if(e>max) {
-			max = e;
-		}
-	
 		return max;
 	}
 	
