@@ -49,7 +49,8 @@ public class SplashActivity extends Activity {
                 } catch (InterruptedException e) {
                 }
 
-                // The loading, the migration and the wait run here, so the UI thread stays free.
+                // The migration and the wait run here, so the UI thread stays free. The data is
+                // loaded on the UI thread, because its read errors show toasts.
                 Waiter w = new Waiter(0);
 
                 // read application settings from preferences
@@ -91,9 +92,6 @@ public class SplashActivity extends Activity {
                     startingNewActivity.putExtra("dataMigrated", dataMigrationDone);
                 }
 
-                // init application data
-                Shared.initData(SplashActivity.this, true);
-
                 // set alarm manager for auto backup functionality
                 Alarm.setAlarmManager(SplashActivity.this);
 
@@ -101,11 +99,14 @@ public class SplashActivity extends Activity {
                 w.forceWait(waitTime); // 3 sec for first run, 1 sec for
                                        // others
 
-                // after this time, start the next activity on UI thread
+                // after this time, load the data and start the next activity on UI thread
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        // init application data
+                        Shared.initData(SplashActivity.this, true);
+
                         // start next activity
                         startActivity(startingNewActivity);
                     }

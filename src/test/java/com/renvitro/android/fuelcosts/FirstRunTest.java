@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.tools.Waiter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +53,20 @@ public class FirstRunTest extends AppTestSupport {
     }
 
     @Test
-    public void splashLoadsAndWaitsWithoutHoldingTheScreen() throws Exception {
+    public void damagedVehiclesFileShowsItsErrorAndStillOpensMain() throws Exception {
+        prefs().setFirstTimeFlag(false);
+        Files.write(new File(dir(), "vehicles.csv").toPath(),
+                ("0|Golf|VW|Golf 7||0|0||0|0\n1|Tractor|Deere|6R||0|0||0|0\n2|Broken|line\n").getBytes());
+        Intent next = launchSplash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+        assertTrue(toast, toast.contains("Corrupted data at line 3"));
+        start(MainActivity.class, next);
+        assertEquals(2, VehicleList.size());
+    }
+
+    @Test
+    public void splashWaitsWithoutHoldingTheScreen() throws Exception {
         // watches the screen's thread for the splash's wait
         final Thread screen = Looper.getMainLooper().getThread();
         final AtomicBoolean held = new AtomicBoolean();
