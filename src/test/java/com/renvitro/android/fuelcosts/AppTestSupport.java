@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventList;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -70,6 +73,17 @@ public abstract class AppTestSupport {
     /** Runs the main looper until nothing is due now. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast, custom (Utils.getCustomToast) or plain. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        TextView custom = view == null ? null : (TextView) view.findViewById(R.id.text);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The splash screen that launchSplash started last. */

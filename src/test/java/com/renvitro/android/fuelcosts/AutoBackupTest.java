@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.alarm.Alarm;
 import com.renvitro.android.fuelcosts.file.FileData;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -90,10 +88,10 @@ public class AutoBackupTest extends AppTestSupport {
 
         // a missing, then an invalid address is refused, and nothing is stored
         settings.findViewById(R.id.buttonSave).performClick();
-        assertEquals(str(R.string.msg_data_auto_backup_email_missing), toastText());
+        assertEquals(str(R.string.msg_data_auto_backup_email_missing), toast());
         ((EditText) settings.findViewById(R.id.editTextEmail)).setText("me@home");
         settings.findViewById(R.id.buttonSave).performClick();
-        assertEquals(str(R.string.msg_data_auto_backup_email_invalid), toastText());
+        assertEquals(str(R.string.msg_data_auto_backup_email_invalid), toast());
         assertEquals(0, prefs().getAutoBackup());
         assertNull(nextStarted(settings));
 
@@ -334,13 +332,5 @@ public class AutoBackupTest extends AppTestSupport {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    /** The text of the latest toast, custom (Utils.getCustomToast) or plain. */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        View view = toast.getView();
-        TextView custom = view == null ? null : (TextView) view.findViewById(R.id.text);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.alarm.Alarm;
 import com.renvitro.android.fuelcosts.data.Consumption;
@@ -476,11 +475,6 @@ public class CloudBackupTest extends AppTestSupport {
 
     private static String title(NotificationManager nm, int id) {
         return String.valueOf(shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TITLE));
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static List<String> zipEntries(byte[] zip) throws Exception {

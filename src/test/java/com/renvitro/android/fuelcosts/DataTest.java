@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.data.EventList;
 import com.renvitro.android.fuelcosts.data.FileBackup;
@@ -75,7 +74,7 @@ public class DataTest extends AppTestSupport {
         assertTrue(name, name.matches("fcbkp_\\d{6}_\\d{6}\\.zip"));
         assertEquals(new HashSet<>(Arrays.asList("vehicles.csv", "events_0.csv", "events_1.csv")),
                 zipEntries(zips[0]));
-        assertEquals(str(R.string.msg_backup_success, name), toastText());
+        assertEquals(str(R.string.msg_backup_success, name), toast());
         assertEquals(folder.getAbsolutePath(), prefs().getBackupDirectory());
         click(data.findViewById(R.id.fileBackupLayout), str(R.string.data_info));
         assertTrue(text(latestDialog(), R.id.message).contains(folder.getAbsolutePath()));
@@ -102,7 +101,7 @@ public class DataTest extends AppTestSupport {
         selector.findViewById(R.id.fileSaveLoad).performClick();
         assertEquals(str(R.string.alert_restore_text), text(latestDialog(), R.id.message));
         latestDialog().findViewById(R.id.positiveButton).performClick();
-        waitFor(() -> str(R.string.msg_restore_success).equals(toastText()));
+        waitFor(() -> str(R.string.msg_restore_success).equals(toast()));
 
         assertFalse(new File(dataDir(), "events_7.csv").exists());
         assertTrue(new File(dataDir(), "events_1.csv").exists());
@@ -450,20 +449,9 @@ public class DataTest extends AppTestSupport {
                     .listFiles((dir, name) -> name.startsWith("fcexp_") && name.endsWith(suffix));
             found[0] = files != null && files.length == 1 ? files[0] : null;
             return found[0] != null
-                    && str(R.string.msg_event_export_success, found[0].getName()).equals(toastText());
+                    && str(R.string.msg_event_export_success, found[0].getName()).equals(toast());
         });
         return found[0];
-    }
-
-    /** The text of the latest toast, custom (Utils.getCustomToast) or plain. */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View view = toast.getView();
-        TextView custom = view == null ? null : (TextView) view.findViewById(R.id.text);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds; the app's background tasks pause 2 s. */

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renvitro.android.fuelcosts.data.Event;
 import com.renvitro.android.fuelcosts.data.EventDisplayData;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -157,9 +155,8 @@ public class EventsTest extends AppTestSupport {
             Thread.sleep(50);
             idle();
             File[] files = dir.listFiles((d, name) -> name.endsWith(".csv"));
-            Toast toast = ShadowToast.getLatestToast();
-            if (files != null && files.length == 1 && toast != null && str(R.string.msg_event_export_success,
-                    files[0].getName()).equals(text(toast.getView(), R.id.text))) {
+            if (files != null && files.length == 1 && str(R.string.msg_event_export_success,
+                    files[0].getName()).equals(toast())) {
                 file = files[0];
             }
         }

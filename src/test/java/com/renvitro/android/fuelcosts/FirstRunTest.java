@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.renvitro.android.fuelcosts.data.VehicleList;
 import com.renvitro.android.fuelcosts.tools.Waiter;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,7 +57,7 @@ public class FirstRunTest extends AppTestSupport {
                 ("0|Golf|VW|Golf 7||0|0||0|0\n1|Tractor|Deere|6R||0|0||0|0\n2|Broken|line\n").getBytes());
         Intent next = launchSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+        String toast = toast();
         assertTrue(toast, toast.contains("Corrupted data at line 3"));
         start(MainActivity.class, next);
         assertEquals(2, VehicleList.size());

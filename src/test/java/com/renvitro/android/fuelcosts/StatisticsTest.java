@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -269,10 +268,8 @@ public class StatisticsTest extends AppTestSupport {
         for (int i = 0; i < 200 && done == null; i++) {
             Thread.sleep(50);
             idle();
-            if (ShadowToast.getLatestToast() != null) {
-                String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-                done = toast.contains("." + type) ? toast : null;
-            }
+            String toast = toast();
+            done = toast != null && toast.contains("." + type) ? toast : null;
         }
         File[] files = FileUtils.getApplicationExportDir(stats).listFiles((d, name) -> name.matches("fcstat_\\d{6}_\\d{6}\\." + type));
         assertEquals(1, files.length);

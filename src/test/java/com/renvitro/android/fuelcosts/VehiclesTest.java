@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -399,10 +398,6 @@ public class VehiclesTest extends AppTestSupport {
     private static int mark(Activity activity, int id) {
         ImageView mark = activity.findViewById(id);
         return shadowOf(mark.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static String text(int resId) {
